@@ -19,6 +19,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's cloud server (a server that commands other machines, so not rebuilt):
@@ -77,6 +79,8 @@ public class CloudServer {
         }));
         server.start();
         registerMembers();
+        CloudSettings.register(this);
+        CloudMessages.register(this);
     }
 
     public int port() {
@@ -165,7 +169,11 @@ public class CloudServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            boolean multipart = type != null && type.startsWith("multipart/form-data");
+            byte[] raw = readAll(ex.getRequestBody());
+            Map<String, String> parts = multipart ? parseMultipart(raw, type.substring(type.indexOf("boundary=") + 9)) : null;
+            String body = multipart ? parts.toString() : new String(raw, StandardCharsets.UTF_8);
             requests.add(path.replaceFirst("^/api\\.php/", "") + " " + body);
             byte[] file = files.get(path);
             if (file != null) {
@@ -177,8 +185,8 @@ public class CloudServer {
                 reply(ex, 404, "not found".getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            Map<String, String> form = parseForm(body);
-            if (!vcodeMatches(body, form)) {
+            Map<String, String> form = multipart ? parts : parseForm(body);
+            if (!multipart && !vcodeMatches(body, form)) {
                 reply(ex, 403, gson.toJson(fail("vcode")).getBytes(StandardCharsets.UTF_8));
                 return;
             }
@@ -211,6 +219,29 @@ public class CloudServer {
             String k = eq < 0 ? pair : pair.substring(0, eq);
             String v = eq < 0 ? "" : pair.substring(eq + 1);
             form.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return form;
+    }
+
+    /**
+     * The fields of a multipart/form-data body (the app's uploads carry no vcode). A file part is
+     * kept in {@link #files} under /upload/ and its field holds that path.
+     */
+    private Map<String, String> parseMultipart(byte[] raw, String boundary) {
+        Map<String, String> form = new LinkedHashMap<>();
+        String text = new String(raw, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote("--" + boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+            if (end < 0 || !name.find() || name.start() > end) continue;
+            String content = part.substring(end + 4, part.length() - 2);
+            if (name.group(3) != null) {
+                String file = "/upload/" + name.group(3);
+                files.put(file, content.getBytes(StandardCharsets.ISO_8859_1));
+                form.put(name.group(1), file);
+            } else {
+                form.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
         return form;
     }

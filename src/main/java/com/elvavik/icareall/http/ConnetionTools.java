@@ -399,7 +399,7 @@ public class ConnetionTools {
 		request.connect();
 	}
 	public void feedback(String sid, String type, String id, String data) {
-		HttpRequest request=new HttpRequest(ValueUtil.LOG_URL, response,16);
+		HttpRequest request=new HttpRequest(ValueUtil.FEEDBACK_URL, response,16);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("sid", sid);
