@@ -87,6 +87,16 @@ public class CropImageFrag extends BaseFragment implements View.OnClickListener 
             Log.e(TAG, "onCreateView: +++++++++++++++++++++++++++++++++++++++++"+ contact.getUid()
             +"/"+contact.getAccount());
         }
+        initView();
+        initData();
+        initEvent();
+        // The area is drawn over the view, so it is loaded once the view has been laid out.
+        photoCropView.post(new Runnable() {
+            @Override
+            public void run() {
+                handler.sendEmptyMessage(0);
+            }
+        });
         return view;
     }
 
@@ -95,7 +105,7 @@ public class CropImageFrag extends BaseFragment implements View.OnClickListener 
         photoCropView = (CropImageView) findViewById(R.id.photocrop_view);
         confirm_area = (Button) findViewById(R.id.confirm_area);
         all_area = (Button) findViewById(R.id.all_area);
-        photoCropView.setHandleColor(zuo.biao.library.R.color.orangebg);
+        photoCropView.setHandleColor(getResources().getColor(zuo.biao.library.R.color.orangebg));
         photoCropView.setGuideShowMode(CropImageView.ShowMode.NOT_SHOW);
         photoCropView.setCropMode(CropImageView.CropMode.RATIO_FIT_IMAGE);
 
@@ -201,6 +211,8 @@ public class CropImageFrag extends BaseFragment implements View.OnClickListener 
         int countX = 0,countY=0;
 
         String[] XX = new String[HISI_BASE_NUM];
+        // With no row set, every column stays "0" and the frame stays empty.
+        java.util.Arrays.fill(XX, "0");
         String[] a1 = new String[HISI_BASE_NUM];
 
         for (int i = 0; i < devMotionDetect.areaHisi.length; i++) {
@@ -259,9 +271,10 @@ public class CropImageFrag extends BaseFragment implements View.OnClickListener 
                     rect.bottom = rect.top + unit_height * countY - unit_height;
                     Log.e(TAG, "setArea: 获取边框高度" + i+"/"+a1[i]);
                     // Only the first non-empty row supplies the columns, so the frame's left edge
-                    // and width come from that row alone.
+                    // and width come from that row alone. Character n is bit 9 - n, which getArea
+                    // wrote for column 9 - n.
                     for (int n = 0; n < a1[i].length(); n++) {
-                        XX[n] = a1[i].substring(n, n + 1);
+                        XX[HISI_BASE_NUM - 1 - n] = a1[i].substring(n, n + 1);
                     }
                     break;
                 }
@@ -278,8 +291,7 @@ public class CropImageFrag extends BaseFragment implements View.OnClickListener 
                 if (XX[i].equals("0")) {
 
                 } else {
-                    // The character index is used as the column, so the leftmost character, which
-                    // is bit 9, maps to the left edge.
+                    // XX is indexed by column, so the first set column is the left edge.
                     rect.left = unit_width * i;
                     rect.right = rect.left + unit_width * countNum - unit_width;
                     Log.e(TAG, "setArea: 获取边框宽度" + i);

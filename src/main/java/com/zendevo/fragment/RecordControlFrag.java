@@ -156,6 +156,22 @@ public class RecordControlFrag extends BaseFragment implements View.OnClickListe
         video_all.setOnClickListener(this);
         video_warning.setOnClickListener(this);
         video_plan.setOnClickListener(this);
+        btn_refresh.setOnClickListener(this);
+        // Dragging the bar seeks the open recording to that many ms from its start.
+        seekBar_video.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                pbvideoview.seekPBVideo(seekBar.getProgress());
+            }
+        });
 
     }
 
@@ -219,6 +235,9 @@ public class RecordControlFrag extends BaseFragment implements View.OnClickListe
                     break;
                 case 3:
                     rl_prgError.setVisibility(View.GONE);
+                    seekBar_video.setProgress(0);
+                    seekBar_video.setMax(pbvideoview.getTotalTime());
+                    tx_totaltime.setText(stringForTime(pbvideoview.getTotalTime()));
                     break;
                 case 4:
                     showShortToast(R.string.close_pbvideo_fail);
@@ -566,6 +585,12 @@ public class RecordControlFrag extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.format_sd://SD卡设置中的格式化
                 formatSd();
+                break;
+            case R.id.btn_refresh://重新打开失败的录像
+                RecyclerView.ViewHolder row = recy_pbvideo.findViewHolderForAdapterPosition(path);
+                if (row != null) {
+                    row.itemView.performClick();
+                }
                 break;
         }
     }

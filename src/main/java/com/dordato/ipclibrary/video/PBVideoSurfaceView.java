@@ -76,6 +76,7 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
     private long currFrameCount = 0;    // 播放过的帧数
     private long totalFrameCount = 0;   // 总帧数
+    private int totalTime = 0;          // 录像时长（毫秒）
 
     private int maxMemory;   // 最大内存的 2/3，单位：字节
     private BlockingQueue<FrameData> frameQueue;
@@ -169,6 +170,7 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     int result = IvyIoSdkJni.openPlayback(cameraHandlerNO, openPlaybackArgsType0, 30 * 1000, 1);
                     Logs.d(TAG, "openPlayback end.handle=" + cameraHandlerNO + ",result=" + result);
                     if (result == 0) {
+                        totalTime = (type.eTime - type.sTime) * 1000;
                         // For smart devices, the total is taken from the record's eTime. The
                         // buffering check compares it with pts / 1000.
                         setTotalFrameCount(openPlaybackArgsType0.eTime);
@@ -202,6 +204,7 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     int result = IvyIoSdkJni.openPlaybackEx(cameraHandlerNO, openPlaybackArgsType1, playbackVideoInfo, 30 * 1000, 1);
                     Logs.d(TAG, "openPlayback end.handle=" + cameraHandlerNO + ",result=" + result);
                     if (result == 0) {
+                        totalTime = playbackVideoInfo.totalTime;
                         setTotalFrameCount(playbackVideoInfo.totalFrame);
                         // The interval between frames is the total time divided by the frame
                         // count. For example, 60000 / 1800 gives 33, and it is used as
@@ -409,6 +412,11 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 
     public void setTotalFrameCount(long totalFrameCount) {
         this.totalFrameCount = totalFrameCount;
+    }
+
+    /** The open recording's length in ms. */
+    public int getTotalTime() {
+        return totalTime;
     }
 
     private void initSurfaceView() {
