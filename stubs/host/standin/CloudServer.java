@@ -77,6 +77,7 @@ public class CloudServer {
         }));
         server.start();
         registerMembers();
+        CloudCameras.register(this);
     }
 
     public int port() {

@@ -1,5 +1,6 @@
 package zuo.biao.library.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,23 +19,48 @@ import zuo.biao.library.interfaces.OnHttpResponseListener;
 
 /**
  * Stand-in for ZBLibrary's paged list fragment, in the app's fork (a library no registry serves;
- * written from the app's calls): a pull-to-refresh list (SmartRefreshLayout, served) whose pages
- * the subclass fetches with getListAsync(page) and hands back through onResponse, or as JSON through
- * onHttpResponse with the request code -page. Page 0 replaces the list, later pages add to it; a
- * row's delete request reaches onItemDelete.
+ * written from the app's calls): a pull-to-refresh list (androidx SwipeRefreshLayout) whose pages
+ * the subclass fetches with getListAsync(page) and hands back through onResponse, or as JSON
+ * through onHttpResponse with the request code -page. Page 0 replaces the list, later pages (asked
+ * for when the last row shows) add to it; a row's delete request reaches onItemDelete.
  */
 public abstract class BaseHttpRecyclerFragment<T, VH extends RecyclerView.ViewHolder, A extends RecyclerView.Adapter<VH>>
         extends BaseFragment implements OnHttpResponseListener {
-    protected SmartRefreshLayout srlBaseHttpRecycler;
+
+    /** The pull-to-refresh layout; autoRefresh shows its spinner and reloads page 0. */
+    public static class RefreshLayout extends SwipeRefreshLayout {
+        private OnRefreshListener listener;
+
+        public RefreshLayout(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void setOnRefreshListener(OnRefreshListener listener) {
+            super.setOnRefreshListener(listener);
+            this.listener = listener;
+        }
+
+        public void autoRefresh() {
+            setRefreshing(true);
+            if (listener != null) {
+                listener.onRefresh();
+            }
+        }
+    }
+
+    protected RefreshLayout srlBaseHttpRecycler;
     protected RecyclerView rvBaseRecycler;
     protected A adapter;
     private final List<T> list = new ArrayList<>();
     private int page;
+    private boolean loading;
+    private boolean hasMore;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        srlBaseHttpRecycler = new SmartRefreshLayout(context);
+        srlBaseHttpRecycler = new RefreshLayout(context);
         rvBaseRecycler = new RecyclerView(context);
         srlBaseHttpRecycler.addView(rvBaseRecycler, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view = srlBaseHttpRecycler;
@@ -53,8 +78,20 @@ public abstract class BaseHttpRecyclerFragment<T, VH extends RecyclerView.ViewHo
 
     @Override
     public void initEvent() {
-        srlBaseHttpRecycler.setOnRefreshListener(layout -> loadData(0));
-        srlBaseHttpRecycler.setOnLoadMoreListener(layout -> loadData(page + 1));
+        srlBaseHttpRecycler.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadData(0);
+            }
+        });
+        rvBaseRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
+                if (hasMore && !loading && !rv.canScrollVertically(1)) {
+                    loadData(page + 1);
+                }
+            }
+        });
     }
 
     public abstract void setList(List<T> list);
@@ -89,7 +126,13 @@ public abstract class BaseHttpRecyclerFragment<T, VH extends RecyclerView.ViewHo
     }
 
     private void loadData(final int page) {
-        new Thread(() -> getListAsync(page), "list-page-" + page).start();
+        loading = true;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                getListAsync(page);
+            }
+        }, "list-page-" + page).start();
     }
 
     @Override
@@ -102,28 +145,22 @@ public abstract class BaseHttpRecyclerFragment<T, VH extends RecyclerView.ViewHo
         if (context == null) {
             return;
         }
-        context.runOnUiThread(() -> {
-            if (srlBaseHttpRecycler == null) {
-                return;
-            }
-            if (e != null || pageList == null) {
-                srlBaseHttpRecycler.finishRefresh(false);
-                srlBaseHttpRecycler.finishLoadMore(false);
-                showShortToast(R.string.get_failed);
-                return;
-            }
-            if (page <= 0) {
-                list.clear();
-            }
-            list.addAll(pageList);
-            this.page = page;
-            setList(new ArrayList<>(list));
-            srlBaseHttpRecycler.finishRefresh();
-            if (pageList.isEmpty()) {
-                srlBaseHttpRecycler.finishLoadMoreWithNoMoreData();
-            } else {
-                srlBaseHttpRecycler.finishLoadMore();
-                srlBaseHttpRecycler.setNoMoreData(false);
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loading = false;
+                srlBaseHttpRecycler.setRefreshing(false);
+                if (e != null || pageList == null) {
+                    showShortToast(R.string.get_failed);
+                    return;
+                }
+                if (page <= 0) {
+                    list.clear();
+                }
+                list.addAll(pageList);
+                BaseHttpRecyclerFragment.this.page = page;
+                hasMore = !pageList.isEmpty();
+                setList(new ArrayList<>(list));
             }
         });
     }
