@@ -81,6 +81,7 @@ public class CloudServer {
         registerMembers();
         CloudSettings.register(this);
         CloudMessages.register(this);
+        CloudCameras.register(this);
     }
 
     public int port() {
