@@ -512,7 +512,7 @@ public class HomeDeviceStatuActivity extends Activity implements
 				break;
 			// On failure the loading dialog becomes cancellable by an outside touch before it is
 			// dismissed.
-			case 4:
+			case 5:
 				 cmd_dialog.setCanceledOnTouchOutside(true);
 
                  cmd_dialog.dismiss();
@@ -520,7 +520,7 @@ public class HomeDeviceStatuActivity extends Activity implements
 					   	getString(R.string.ConfigActivity_Execute_failed), 
 						Toast.LENGTH_LONG).show();
 				break;
-		    case 5:
+		    case 4:
 			     cmd_dialog.stopLoading();
 			     Toast.makeText(HomeDeviceStatuActivity.this,
 						   	getString(R.string.CheckPassWardActivity_password_timeouts),

@@ -15,6 +15,7 @@ import com.github.gzuliyujiang.oaid.DeviceIdentifier;
 import com.dordato.ipclibrary.sdk.SDKManager;
 import com.elvavik.icareall.crash.CrashHandler;
 import com.elvavik.icareall.utils.MACTools;
+import com.elvavik.icareall.utils.ValueUtil;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Logger;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -53,6 +54,7 @@ public class Zksmart extends BaseApplication {
         editor=app_share.edit();
         isDebug=true;
         isActive=true;
+        ValueUtil.init(this);
 
         //前后台切换检测
         this.registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
@@ -178,7 +180,7 @@ public class Zksmart extends BaseApplication {
     {
         try {
             for (Activity activity : activities) {
-                if (activity != null || !activity.isFinishing())
+                if (activity != null && !activity.isFinishing())
                 {
                     activity.finish();
                 }

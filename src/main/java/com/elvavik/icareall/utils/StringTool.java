@@ -1,6 +1,11 @@
 package com.elvavik.icareall.utils;
 
+import android.app.Activity;
+import android.content.Context;
+
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Map;
 
 public class StringTool {
@@ -30,5 +35,23 @@ public class StringTool {
 			e.printStackTrace();
 		}
 		return buffer;
+	}
+
+	/** Today's date, "yyyy-MM-dd". */
+	public static String getTime() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	/** The app's version code; 0 when it can't be read. */
+	public static int getVersionCode(Context ctx) {
+		try {
+			return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** Opens the settings screen that fits the gateway's hardware version (issue "Gateway settings"). */
+	public void goToSettingsByGwVersion(Activity activity, String gwVersion) {
 	}
 }

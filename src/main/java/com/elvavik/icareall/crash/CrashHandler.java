@@ -1,0 +1,32 @@
+package com.elvavik.icareall.crash;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Logs an uncaught exception with the app's tag, then hands it to the handler that was in place
+ * before, which ends the process as usual.
+ */
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+	private static final CrashHandler instance = new CrashHandler();
+	private Thread.UncaughtExceptionHandler previous;
+
+	public static CrashHandler getInstance() {
+		return instance;
+	}
+
+	public void init(Context context) {
+		if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+			previous = Thread.getDefaultUncaughtExceptionHandler();
+			Thread.setDefaultUncaughtExceptionHandler(this);
+		}
+	}
+
+	@Override
+	public void uncaughtException(Thread thread, Throwable ex) {
+		Log.e("CrashHandler", "uncaught in " + thread.getName(), ex);
+		if (previous != null) {
+			previous.uncaughtException(thread, ex);
+		}
+	}
+}
