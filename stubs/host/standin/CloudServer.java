@@ -77,6 +77,8 @@ public class CloudServer {
         }));
         server.start();
         registerMembers();
+        CloudGateways.register(this);
+        CloudSystem.register(this);
     }
 
     public int port() {
