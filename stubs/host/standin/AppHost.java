@@ -128,7 +128,11 @@ public final class AppHost {
     /** The end of the run: every screen closes, as when the process ends, so no timer of it goes on. */
     public void close() {
         while (!stack.isEmpty()) {
-            close(stack.size() - 1);
+            Screen s = stack.remove(stack.size() - 1);
+            if (s.resumed) {
+                s.controller.pause().stop();
+            }
+            s.controller.destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
