@@ -1,7 +1,18 @@
 package com.elvavik.icareall;
 
-import android.app.Activity;
+import android.os.Bundle;
 
-/** Its screen comes with its own issue; here it is what the screens that open it need. */
-public class AboutGwActivity extends Activity {
+/** The gateway's hardware version. */
+public class AboutGwActivity extends ListScreen {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		init(R.string.HomeDeviceStatuActivity_about, "", "");
+		text.setText(getString(R.string.AboutGwActivity_version) + getIntent().getStringExtra("hardware"));
+	}
+
+	@Override
+	public void response(int code, String body, int type) {
+	}
 }

@@ -978,6 +978,10 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
         adTask.cancel();
         task_num.cancel();
         unregisterReceiver(myNetWorkChange);
+        if (receiveBroadCast != null) {
+            unregisterReceiver(receiveBroadCast);
+            receiveBroadCast = null;
+        }
         super.onDestroy();
     }
 

@@ -345,6 +345,12 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
 				}
 				
 				@Override
+				protected void onDestroy() {
+					timer.cancel();
+					super.onDestroy();
+				}
+
+				@Override
 				protected void onRestart() {
 					notifyNum();
 					super.onRestart();

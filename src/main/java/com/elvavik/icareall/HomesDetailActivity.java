@@ -135,6 +135,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 
 	private String spray_state;
 	private ConfigData cd_spray;
+	private ReceiveBroadCast rbc;
 
 	/**period refresh data**/
 	TimerTask task = new TimerTask() {
@@ -272,7 +273,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		Log.d("dbg", phoneMac);
 
 		initView();
-		ReceiveBroadCast rbc = new ReceiveBroadCast();
+		rbc = new ReceiveBroadCast();
 		IntentFilter ift = new IntentFilter();
 		ift.addAction("refresh");
 		registerReceiver(rbc, ift);
@@ -1086,6 +1087,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		// is gone.
 		task.cancel();
 		task_num.cancel();
+		unregisterReceiver(rbc);
 		super.onDestroy();
 	}
 

@@ -14,41 +14,25 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.elvavik.icareall.utils.MACTools;
 import com.elvavik.icareall.utils.ValueUtil;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.AppHost;
 import standin.CloudServer;
 import standin.Hosts;
 
 /** Issue 3: the app starts: routing, channels, push token, silent login, server choice, app lock. */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-        Hosts.cloud();
-    }
+public class AppStartTest extends AppTestBase {
 
     private CloudServer.Member member() {
-        return host.cloud.member(MACTools.getMacAddress(host.app));
+        return host.cloud.member(phone());
     }
 
     @Test

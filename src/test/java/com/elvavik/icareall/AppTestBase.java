@@ -1,0 +1,54 @@
+package com.elvavik.icareall;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.elvavik.icareall.utils.MACTools;
+
+import org.junit.After;
+import org.junit.Before;
+
+import standin.AppHost;
+import standin.CloudGateways;
+import standin.Gateway;
+import standin.Hosts;
+
+/** A fresh app and fresh stand-ins for each test; the member's gateways and the way home. */
+public abstract class AppTestBase {
+    protected AppHost host;
+
+    @Before
+    public void setUpHost() {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDownHost() {
+        host.close();
+        Hosts.cloud();
+    }
+
+    /** The phone's id, as the server knows the member. */
+    protected String phone() {
+        return MACTools.getMacAddress(host.app);
+    }
+
+    /** A gateway the member owns. */
+    protected Gateway gateway(String mac, String name) {
+        return CloudGateways.add(phone(), mac, name);
+    }
+
+    /** The app started from its icon, past its first run, on to the gateway list. */
+    protected ActivityDevices home() {
+        host.presetServer();
+        host.app.editShare("isfirst", "1");
+        host.launch();
+        return host.waitForScreen(ActivityDevices.class);
+    }
+
+    /** An alarm the phone received, as the alarm pushes store it. */
+    protected void alarm(String gwid, String deviceno, String deviceid) {
+        SQLiteDatabase db = host.app.openOrCreateDatabase("zksmart.db", 0, null);
+        db.execSQL("INSERT INTO warning_list (gwid, deviceno, deviceid) VALUES (?, ?, ?)", new Object[] {gwid, deviceno, deviceid});
+        db.close();
+    }
+}
