@@ -82,6 +82,8 @@ public class CloudServer {
         CloudSettings.register(this);
         CloudMessages.register(this);
         CloudCameras.register(this);
+        CloudGateways.register(this);
+        CloudSystem.register(this);
     }
 
     public int port() {
