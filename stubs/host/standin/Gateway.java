@@ -6,6 +6,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A simulated alarm gateway (a device, not rebuilt): the state its status calls report, its
@@ -34,6 +35,10 @@ public class Gateway {
     public String ishaveman = "0";
     public String signalsound = "0";
     public String ejector = "0";
+    /** The gateway's admin password, which the 030 query gives. */
+    public String password = "1234";
+    /** Its settings by "funcationCode/commondno" as the settings commands set them (CloudSettings). */
+    public final Map<String, String> settings = new ConcurrentHashMap<>();
     /** The user numbers the spray was fired for. */
     public final List<String> sprays = new ArrayList<>();
 

@@ -69,6 +69,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ConfigActivity extends Activity implements HttpResponseListener {
 
@@ -139,6 +141,9 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
     public boolean reset_settings_flag = false;
 
     private boolean isFirst = false;
+
+    /** The device list and the gateway status, which Synchronize waits for. */
+    private final CountDownLatch replies = new CountDownLatch(2);
 
     /**
      * Receives results from SendDataRunnable, ConfigDataTools and ConfigAdapter, which are all
@@ -329,8 +334,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
         initView();
 
         // The three replies arrive in response() in any order. The device list and the spray
-        // status feed Synchronize, and whichever has not arrived when Synchronize runs contributes
-        // nothing.
+        // status feed Synchronize, which waits for both (replies).
         if (new NetworkCheck(this).checkNet(this)) {
             ConnetionTools tools = ConnetionTools.instean(this);
             tools.setListener(this);
@@ -380,15 +384,15 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
     }
 
     /**
-     * Rebuilds dataTools on a worker thread and reads the local file. Later callers such as
+     * Rebuilds dataTools on a worker thread and reads the local file into a new list, which
+     * message 8 shows; the list on screen stays untouched meanwhile. Later callers such as
      * getNextLev and case 3 use the instance built here.
      */
     private void loading() {
         new Thread() {
             @Override
             public void run() {
-                currentConfigData.clear();
-                dataTools = null;
+                currentConfigData = new ArrayList<ConfigData>();
                 dataTools = new ConfigDataTools(ConfigActivity.this, handler, localConfigData, currentConfigData, id);
                 dataTools.localConfig();                //从本地文件读取数据
             }
@@ -894,14 +898,19 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
     /**
      * Runs on a worker thread after the first config download. It merges the local config file
      * with the gateway's device list, the stored language, the spray state and the timer records.
-     * It appends any entries the file lacks, rewrites the file, uploads it, and finally sends
-     * message 2 to stop the loading dialog.
+     * It appends any entries the file lacks, rewrites the file, uploads it, sends message 2 to
+     * stop the loading dialog and shows the merged rows.
      */
     private Runnable Synchronize = new Runnable() {
         @Override
         public void run() {
 
             List<ConfigData> list = new ArrayList<ConfigData>();
+            try {
+                replies.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
 
             DBManager manager = new DBManager(ConfigActivity.this);
 
@@ -1298,6 +1307,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
             UploadConfig();
 
             handler.sendEmptyMessage(2);
+            loading();
         }
     };
 
@@ -1511,7 +1521,10 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                         new Thread() {
                             @Override
                             public void run() {
-                                dataTools.saveConfig();
+                                // the reply may come before loading() has read the file once
+                                if (dataTools != null) {
+                                    dataTools.saveConfig();
+                                }
                                 UploadConfig();
                                 ConnetionTools tools = ConnetionTools.instean(ConfigActivity.this);
                                 tools.setListener(ConfigActivity.this);
@@ -1526,11 +1539,11 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                 DeviceList deviceList = new Gson().fromJson(json, type);
                 if (deviceList != null && deviceList.getResult() == 1) {
                     // Devices are appended, never cleared, and Synchronize reads this list later.
-                    // A reply that arrives after Synchronize has run does not affect it.
                     for (Device data : deviceList.getData()) {
                         deviceData.add(data);
                     }
                 }
+                replies.countDown();
             } else if (responseCode == 7) {                         //胡椒喷雾
                 Type type = new TypeToken<SingleGwstatusRev>() {
                 }.getType();
@@ -1542,6 +1555,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                 } else {
                     RemainTools.showToast(this, getString(R.string.Toast_Session_Invalidation), 0);
                 }
+                replies.countDown();
             }
         } else {
             handler.sendEmptyMessage(21);

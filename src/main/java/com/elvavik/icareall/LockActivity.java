@@ -53,7 +53,7 @@ public class LockActivity extends Activity {
 			trigger=getIntent().getStringExtra("trigger");
 			sound_uri=getIntent().getStringExtra("sound_uri");
 		}
-		uri=Uri.parse(sound_uri);
+		uri=sound_uri==null?null:Uri.parse(sound_uri);
 		close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -75,6 +75,7 @@ public class LockActivity extends Activity {
 			}
 		});
 		initView();
+		play();
 		ReceiveBroadCast rb=new ReceiveBroadCast();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("alarmIntent");
@@ -111,7 +112,8 @@ public class LockActivity extends Activity {
 			        wl.release();//任务结束后释放     
 			    }
 				initView();
-				uri=Uri.parse(sound_uri);
+				uri=sound_uri==null?null:Uri.parse(sound_uri);
+				play();
 			}
 		}
 	};

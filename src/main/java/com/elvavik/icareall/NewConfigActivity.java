@@ -356,7 +356,7 @@ public class NewConfigActivity extends Activity implements HttpResponseListener{
                     }else{
                         SetTimeDialog setTimeDialog = new SetTimeDialog(NewConfigActivity.this);
                         setTimeDialog.initData(cd,runnable);
-                        List<TimeInfo> times;
+                        List<String> times;
                         ConfigDataTools tools = new ConfigDataTools(NewConfigActivity.this,cd);
                         times = tools.getList();
                         setTimeDialog.setTimes(times);

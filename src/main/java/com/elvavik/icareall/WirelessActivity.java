@@ -286,9 +286,9 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
         new Thread() {
             @Override
             public void run() {
-                // Builds a fresh ConfigDataTools on each load so it works with the current cd; the
-                // local list is reused.
-                data.clear();
+                // Builds a fresh ConfigDataTools on each load so it works with the current cd, into
+                // a new list that message 8 shows; the local list is reused.
+                data = new ArrayList<ConfigData>();
                 dataTools = null;
                 dataTools = new ConfigDataTools(WirelessActivity.this, handler, local, data, cd);
                 dataTools.localWirelessAll();

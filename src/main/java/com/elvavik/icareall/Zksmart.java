@@ -173,6 +173,12 @@ public class Zksmart extends BaseApplication {
         activities.add(activity);
     }
 
+    /** The screens that added themselves, open or closed since. */
+    public List<Activity> getActivitys()
+    {
+        return activities;
+    }
+
     /**
      * 退出应用程序 -- 释放资源
      */

@@ -142,6 +142,28 @@ public class DBManager {
 		return status;
 	}
 
+	/** The gateway's language as it was last stored ("01".."07"), or null. */
+	public String getLanguage(String gwid) {
+		return getGWStatus("language" + gwid).getStatus();
+	}
+
+	/** Stores an alarm the phone received. */
+	public void insertWarning(String gwid, String deviceno, String deviceid, String typeno, String title, String time) {
+		ContentValues values = new ContentValues();
+		values.put("gwid", gwid);
+		values.put("deviceno", deviceno);
+		values.put("deviceid", deviceid);
+		values.put("typeno", typeno);
+		values.put("title", title);
+		values.put("time", time);
+		db.insert("warning_list", null, values);
+	}
+
+	/** Deletes the table's rows whose column holds the value. */
+	public void deleteSignle(String table, String column, String[] value) {
+		db.delete(table, column + "=?", value);
+	}
+
 	public void insertDeviceType(DeviceTypeList type) {
 		ContentValues values = new ContentValues();
 		values.put("deviceno", type.getDeviceno());

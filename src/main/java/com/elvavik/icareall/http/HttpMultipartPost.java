@@ -3,6 +3,7 @@ package com.elvavik.icareall.http;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.elvavik.icareall.Zksmart;
 import com.elvavik.icareall.utils.VideoRollBack;
 
 import java.io.DataOutputStream;
@@ -18,7 +19,6 @@ import java.net.URL;
  */
 public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 	private static final String BOUNDARY = "----ZkSmartVideoBoundary";
-	private final Context context;
 	private final String filePath;
 	private final String url;
 	private final String latitude;
@@ -28,7 +28,6 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 
 	public HttpMultipartPost(Context context, String filePath, String url, String latitude,
 			String longitude, String gwid, VideoRollBack callback) {
-		this.context = context;
 		this.filePath = filePath;
 		this.url = url;
 		this.latitude = latitude;
@@ -48,7 +47,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-			String sid = context.getSharedPreferences("vcare_app", Context.MODE_PRIVATE).getString("SID", null);
+			String sid = Zksmart.zksmart.getShareVlues("SID");
 			File file = new File(filePath);
 			try (DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 					InputStream in = new FileInputStream(file)) {

@@ -270,13 +270,14 @@ public class ConfigDataTools {
 			}
 
 		}
-		// The whole file is rewritten from mConfig. Any exception is swallowed, and the caller
-		// gets no sign that the save failed.
+		// The whole file is rewritten from mConfig, which is made into text before the file is
+		// opened, so that a failure leaves the file as it was. Any exception is swallowed, and the
+		// caller gets no sign that the save failed.
 		try {
 			File toFile = new File("sdcard/ZkSmart/file/UserConfigs.json");
-			FileOutputStream fos = new FileOutputStream(toFile);
 			mConfig.setConfig(localConfigData);
 			String str = new Gson().toJson(mConfig);
+			FileOutputStream fos = new FileOutputStream(toFile);
 			fos.write(str.getBytes());
 			fos.close();
 		} catch (Exception e) {// 不保存
@@ -307,9 +308,9 @@ public class ConfigDataTools {
 		}
 		try {
 			File toFile = new File("sdcard/ZkSmart/file/UserConfigs.json");
-			FileOutputStream fos = new FileOutputStream(toFile);
 			mConfig.setConfig(localConfigData);
 			String str = new Gson().toJson(mConfig);
+			FileOutputStream fos = new FileOutputStream(toFile);
 			fos.write(str.getBytes());
 			fos.close();
 		} catch (Exception e) {// 不保存

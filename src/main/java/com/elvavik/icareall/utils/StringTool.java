@@ -2,6 +2,10 @@ package com.elvavik.icareall.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+
+import com.elvavik.icareall.ConfigActivity;
+import com.elvavik.icareall.NewConfigActivity;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -51,7 +55,14 @@ public class StringTool {
 		}
 	}
 
-	/** Opens the settings screen that fits the gateway's hardware version (issue "Gateway settings"). */
+	/**
+	 * Opens the settings screen that fits the gateway's hardware version: the server-driven one
+	 * (NewConfigActivity) for a 20-character version of 170103 or later, the file-based one
+	 * (ConfigActivity) for older gateways, so that every version band of either screen is one it
+	 * gets.
+	 */
 	public void goToSettingsByGwVersion(Activity activity, String gwVersion) {
+		boolean isNew = gwVersion != null && gwVersion.matches(".{14}\\d{6}") && Long.parseLong(gwVersion.substring(14)) >= 170103L;
+		activity.startActivity(new Intent(activity, isNew ? NewConfigActivity.class : ConfigActivity.class).putExtra("gwVersion", gwVersion));
 	}
 }
