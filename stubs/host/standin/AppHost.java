@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Does the Android host's part for a run of the app under Robolectric, and no more: it starts
  * FirebaseApp as Android's init provider would, launches the app's launcher, and hands every
  * Activity the app starts to Robolectric as Android's activity manager would (the lifecycle of
- * the screen below, results back to the screen that asked, finished screens destroyed). Time on
+ * the screen below, results back to the screen that asked, finished screens destroyed, a start of
+ * a single-top screen on top handed to it) and plays the media the app gives it. Time on
  * the main thread runs along with the real time the app's timers and servers use.
  */
 public final class AppHost {
@@ -58,6 +62,8 @@ public final class AppHost {
         FirebaseApp.clearInstancesForTest();
         FirebaseApp.initializeApp(app);
         GatewayRelay.get();
+        // the host's player plays whatever the app gives it, for a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** The server chosen before: the prefs point the app at the stand-ins, as a run that skips the choice. */
@@ -162,6 +168,11 @@ public final class AppHost {
             return;
         }
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && !below.controller.get().isFinishing()
+                && below.controller.get().getClass().getName().equals(intent.getComponent().getClassName()) && singleTop(intent)) {
+            below.controller.newIntent(intent);
+            return;
+        }
         if (below != null && below.resumed) {
             below.controller.pause();
         }
@@ -179,6 +190,16 @@ public final class AppHost {
         if (below != null && below.resumed) {
             below.controller.stop();
             below.resumed = false;
+        }
+    }
+
+    /** Whether a start of the screen on top goes to it instead of a new one. */
+    private boolean singleTop(Intent intent) {
+        try {
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

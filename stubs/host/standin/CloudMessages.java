@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * served under /upload/; the app-lock password with its e-mail code (the code is printed, as no
  * mail can be sent here); and the feedback members send.
  */
-final class CloudMessages {
+public final class CloudMessages {
     /** One video message. */
     static final class Video {
         final int id;
@@ -40,7 +40,7 @@ final class CloudMessages {
     /** Each member's videos, newest last. */
     static final Map<CloudServer.Member, List<Video>> videos = new ConcurrentHashMap<>();
     /** The e-mail code each member was last sent. */
-    static final Map<CloudServer.Member, String> codes = new ConcurrentHashMap<>();
+    public static final Map<CloudServer.Member, String> codes = new ConcurrentHashMap<>();
     /** Each feedback as its form. */
     static final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<>();
     private static final AtomicInteger nextId = new AtomicInteger(1);

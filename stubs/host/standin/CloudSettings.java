@@ -43,7 +43,7 @@ final class CloudSettings {
             List<Map<String, Object>> page = new ArrayList<>();
             for (Map<String, Object> row : tree()) {
                 Map<String, String> cmd = cmddata(row);
-                if (cmd == null || !f.get("id").equals(id(row.get("parentid")))) continue;
+                if (cmd == null || !f.get("id").equals(String.valueOf(id(row.get("parentid"))))) continue;
                 String value = value(gw, cmd);
                 Map<String, Object> entry = new LinkedHashMap<>();
                 entry.put("id", id(row.get("id")));
@@ -61,7 +61,7 @@ final class CloudSettings {
             if (r.get("commondno") == null || r.get("data") == null || r.get("data").isEmpty()) {
                 throw new GatewayCommands.Refused("data");
             }
-            gw.settings.put("005/" + r.get("commondno"), r.get("data"));
+            gw.settings.put(key(r.cmddata), r.get("data"));
             if ("16".equals(r.get("commondno"))) {
                 gw.ejector = r.get("data");
             }
@@ -103,23 +103,27 @@ final class CloudSettings {
     /** Keeps a setting whose data has the form. */
     private static String set(Gateway gw, GatewayCommands.Request r, String form) {
         if (r.get("data") == null || !r.get("data").matches(form)) throw new GatewayCommands.Refused("data");
-        gw.settings.put(r.get("funcationCode") + "/", r.get("data"));
+        gw.settings.put(key(r.cmddata), r.get("data"));
         return "OK";
     }
 
     /** The gateway's value of a setting: what was set, else the template's (a choice's marked row). */
     private static String value(Gateway gw, Map<String, String> cmd) {
-        String key = cmd.get("funcationCode") + "/" + (cmd.get("commondno") == null ? "" : cmd.get("commondno"));
-        String set = gw.settings.get(key);
+        String set = gw.settings.get(key(cmd));
         if (set != null) return set;
         for (Map<String, Object> row : tree()) {
             Map<String, String> other = cmddata(row);
-            if (other != null && key.equals(other.get("funcationCode") + "/" + (other.get("commondno") == null ? "" : other.get("commondno")))
-                    && other.get("data") != null && (!"4".equals(row.get("type")) || "1".equals(row.get("status")))) {
+            if (other != null && key(cmd).equals(key(other)) && other.get("data") != null
+                    && (!"4".equals(row.get("type")) || "1".equals(row.get("status")))) {
                 return other.get("data");
             }
         }
         return "";
+    }
+
+    /** Where the gateway keeps a setting: "funcationCode/commondno". */
+    private static String key(Map<String, String> cmd) {
+        return cmd.get("funcationCode") + "/" + (cmd.get("commondno") == null ? "" : cmd.get("commondno"));
     }
 
     /** The settings tree the app ships. */
@@ -137,8 +141,8 @@ final class CloudSettings {
         return (Map<String, String>) row.get("cmddata");
     }
 
-    /** A number of the tree as the app writes it (Gson reads 3 as 3.0). */
-    private static String id(Object number) {
-        return String.valueOf(((Number) number).intValue());
+    /** A number of the tree (Gson reads 3 as 3.0). */
+    private static int id(Object number) {
+        return ((Number) number).intValue();
     }
 }

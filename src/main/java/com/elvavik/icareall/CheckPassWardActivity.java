@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -24,7 +25,7 @@ public class CheckPassWardActivity extends Activity {
 
 	private final Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
 					dialog.startLoading();

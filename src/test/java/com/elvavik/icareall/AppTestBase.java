@@ -1,6 +1,7 @@
 package com.elvavik.icareall;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.ListView;
 
 import com.elvavik.icareall.utils.MACTools;
 
@@ -43,6 +44,14 @@ public abstract class AppTestBase {
         host.app.editShare("isfirst", "1");
         host.launch();
         return host.waitForScreen(ActivityDevices.class);
+    }
+
+    /** The status screen of the member's only gateway, opened from its row of the list. */
+    protected HomeDeviceStatuActivity gatewayStatus() {
+        ListView gateways = home().findViewById(R.id.pullrefresh);
+        host.waitFor(() -> gateways.getChildCount() == 1);
+        gateways.performItemClick(gateways.getChildAt(0), 0, 0);
+        return host.waitForScreen(HomeDeviceStatuActivity.class);
     }
 
     /** An alarm the phone received, as the alarm pushes store it. */

@@ -20,7 +20,6 @@ import android.widget.TimePicker;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.elvavik.icareall.adapter.WirelessAdapter;
 import com.elvavik.icareall.db.DBManager;
 import com.elvavik.icareall.entity.ConfigData;
 import com.elvavik.icareall.entity.DeviceTypeList;
@@ -324,11 +323,7 @@ public class GatewaySettingsTest extends AppTestBase {
         gw.settings.put("005/10", "55");
         gw.settings.put("013/", "5");
         gw.addDevice("016", "001", "ABCDEFGHIJKLMNOPQRST05", "Front door");
-        ActivityDevices home = home();
-        ListView gateways = home.findViewById(R.id.pullrefresh);
-        host.waitFor(() -> gateways.getChildCount() == 1);
-        gateways.performItemClick(gateways.getChildAt(0), 0, 0);
-        HomeDeviceStatuActivity status = host.waitForScreen(HomeDeviceStatuActivity.class);
+        HomeDeviceStatuActivity status = gatewayStatus();
         // the button works once the gateway's status (its version) is there
         NewConfigActivity root = host.waitFor(() -> {
             if (host.top() == status) {
@@ -397,11 +392,7 @@ public class GatewaySettingsTest extends AppTestBase {
     @Test
     public void timedRemindersAreAddedAndEditedOnTheGateway() {
         Gateway gw = gateway("A1B2C3D4E5F6", "Home");
-        ActivityDevices home = home();
-        ListView gateways = home.findViewById(R.id.pullrefresh);
-        host.waitFor(() -> gateways.getChildCount() == 1);
-        gateways.performItemClick(gateways.getChildAt(0), 0, 0);
-        host.waitForScreen(HomeDeviceStatuActivity.class).findViewById(R.id.more).performClick();
+        gatewayStatus().findViewById(R.id.more).performClick();
         GridView tiles = host.waitForScreen(HomesDetailActivity.class).findViewById(R.id.homes_dev);
         int reminders = host.waitFor(() -> {
             for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
