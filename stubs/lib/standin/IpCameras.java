@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * process, reached through the vendor SDK stand-ins com.ivyio.sdk.IvyIoSdkJni and
  * com.p2p.core.P2PHandler. Each camera has its uid, account and password (none: the factory state,
  * whose login answers 15 until an account is set), its Wi-Fi and the networks it sees, PTZ presets
- * and cruise, a clock, a motion area of ten 10-bit row masks, an SD card with recordings made of
+ * and cruise, a live video stream, a clock, a motion area of ten 10-bit row masks, an SD card with recordings made of
  * frames, and alarms: motion in the area records a clip and a snapshot and raises an alarm event
  * to every session logged in. Runs and tests add cameras with {@link #add}.
  */
@@ -166,6 +166,9 @@ public final class IpCameras {
         final ConcurrentLinkedQueue<String> events = new ConcurrentLinkedQueue<>();
         Record playing;
         public long first, frame, frames;
+        /** When the live stream was opened (0: closed) and how many of its frames were sent. */
+        volatile long liveSince;
+        long liveFrames;
         int audioChunk;
 
         Session(String uid) {
@@ -310,6 +313,39 @@ public final class IpCameras {
         }
         out[0] = out[0] == 0 ? 1 : out[0];
         return "";
+    }
+
+    // ---------------------------------------------------------------- live video
+
+    /** Opens the live stream of a logged-in session: 0, or 6 not logged in, 14 offline. */
+    public static int openVideo(int handle) {
+        Session s = session(handle);
+        if (s == null || s.device() == null || !s.device().online) return 14;
+        if (!s.loggedIn) return 6;
+        s.liveFrames = 0;
+        s.liveSince = System.currentTimeMillis();
+        return 0;
+    }
+
+    public static int closeVideo(int handle) {
+        Session s = session(handle);
+        if (s == null || s.liveSince == 0) return 1;
+        s.liveSince = 0;
+        return 0;
+    }
+
+    /**
+     * The next live frame as RGBA bytes, once it is due (FPS a second): 0, 1 when none is due yet,
+     * 14 when the stream is closed or the camera offline.
+     */
+    public static int nextLiveFrame(int handle, long[] pts, byte[][] data) {
+        Session s = session(handle);
+        Device d = s == null ? null : s.device();
+        if (d == null || !d.online || s.liveSince == 0) return 14;
+        if (s.liveFrames >= (System.currentTimeMillis() - s.liveSince) * FPS / 1000 + 1) return 1;
+        pts[0] = d.now();
+        data[0] = picture((int) (pts[0] / 1000), (int) s.liveFrames++);
+        return 0;
     }
 
     // ---------------------------------------------------------------- playback

@@ -63,6 +63,30 @@ public class IvyIoSdkJni {
         return new Gson().toJson(found);
     }
 
+    /** Opens the camera's live video on a logged-in handle: 0, or an error code. */
+    public static int openVideo(int handle, int timeout) {
+        return IpCameras.openVideo(handle);
+    }
+
+    public static int closeVideo(int handle, int timeout) {
+        return IpCameras.closeVideo(handle);
+    }
+
+    /** The next live frame, decoded (format 2: RGBA pixels): 0, 1 when none is due yet, else an error. */
+    public static int getVideoStreamData(int handle, FrameData frame, IvyIoInteger flow, int format) {
+        long[] pts = new long[1];
+        byte[][] data = new byte[1][];
+        int result = IpCameras.nextLiveFrame(handle, pts, data);
+        if (result != 0) return result;
+        frame.data = data[0];
+        frame.dataLen = data[0].length;
+        frame.video_w = IpCameras.FRAME_W;
+        frame.video_h = IpCameras.FRAME_H;
+        frame.video_frameRate = IpCameras.FPS;
+        frame.pts = pts[0];
+        return 0;
+    }
+
     /** 0 for a smart camera (playback by time), 1 for one that plays recordings by file. */
     public static int devSdkVer(int handle) {
         IpCameras.Session s = IpCameras.session(handle);

@@ -90,6 +90,7 @@ public class AddCameraHintActivity extends Activity implements ScanResultListene
             public void onClick(View view) {
 
                 Intent intent = new Intent(AddCameraHintActivity.this, AddContactByWiFiActivity.class);
+                intent.putExtra("listflag", listflag);
                 AddCameraHintActivity.this.startActivity(intent);
             }
         });

@@ -128,6 +128,8 @@ public class AddInitCameraActivity extends BaseActivity implements Observer, Vie
 
         rl_pwd_twice = findViewById(R.id.rl_pwd_twice);
         rl_contact_pwd = findViewById(R.id.rl_contact_pwd);
+        // The password is asked for twice, so its second row shows.
+        rl_pwd_twice.setVisibility(View.VISIBLE);
 
         // The uid from the intent prefills the ID field. Without extras, uid stays null.
         if (getIntent().getExtras() != null) {
@@ -151,7 +153,6 @@ public class AddInitCameraActivity extends BaseActivity implements Observer, Vie
             @Override
             public void onClick(View v)
             {
-                dialog.startLoading();
                 input_id = input_device_id.getText().toString().trim();
                 input_name = input_device_name.getText().toString().trim();
                 input_pwd = ptv_contact_pwd.getText().toString().trim();
@@ -196,6 +197,7 @@ public class AddInitCameraActivity extends BaseActivity implements Observer, Vie
                     return;
                 }
 
+                dialog.startLoading();
                 // The server request is made only from onSuccess. If the camera rejects the new
                 // name and password, nothing is sent to the server.
                 camera.modifyUsrNameAndPwd(input_name, input_pwd, new ISdkCallback()

@@ -3,6 +3,7 @@ package com.dordato.ipclibrary.model;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.dordato.ipclibrary.common.Global;
 import com.dordato.ipclibrary.common.Logs;
@@ -20,18 +21,22 @@ import java.util.Observable;
 /**
  * One camera: its uid and the account to log in with. login() blocks; every other request runs on
  * Global.es, logs in first when needed and answers its callback on the main thread: onLoginError
- * with the login's code, onError with the request's, or onSuccess.
+ * with the login's code, onError with the request's, or onSuccess. While it is logged in, the
+ * alarms the camera sends reach its observers on the main thread, as a Message EVENT_ALARM whose
+ * obj is the alarm's JSON (type, uid, time, picture, imageCounts).
  */
 public class IvyCamera extends Observable {
     private static final String TAG = "IvyCamera";
     private static final Gson GSON = new Gson();
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    public static final int EVENT_ALARM = 1;
 
     public String uid;
     public String usrName;
     public String password;
     private int handle;
     private volatile boolean loggedIn;
+    private boolean polling;
 
     /** The SDK handle of this camera, made on first use. */
     public synchronized int getHandle() {
@@ -51,7 +56,46 @@ public class IvyCamera extends Observable {
         int result = IvyIoSdkJni.login(getHandle(), usrName, password, CmdHelper.TIMEOUT);
         loggedIn = result == 0;
         Logs.d(TAG, "login " + uid + ": " + result);
+        if (loggedIn) {
+            pollEvents();
+        }
         return result;
+    }
+
+    private synchronized void pollEvents() {
+        if (polling) {
+            return;
+        }
+        polling = true;
+        Global.es.execute(new Runnable() {
+            @Override
+            public void run() {
+                while (true) {
+                    synchronized (IvyCamera.this) {
+                        if (!loggedIn) {
+                            polling = false;
+                            return;
+                        }
+                    }
+                    final String event = IvyIoSdkJni.getEvent(handle);
+                    if (event != null) {
+                        MAIN.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                setChanged();
+                                notifyObservers(Message.obtain(null, EVENT_ALARM, event));
+                            }
+                        });
+                    } else {
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
+                }
+            }
+        });
     }
 
     public synchronized void logout() {
