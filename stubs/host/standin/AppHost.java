@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +30,8 @@ import org.robolectric.shadows.ShadowActivity;
  * Does the Android host's part for a run of the app under Robolectric, and no more: it starts
  * FirebaseApp as Android's init provider would, launches the app's launcher, and hands every
  * Activity the app starts to Robolectric as Android's activity manager would (the lifecycle of
- * the screen below, results back to the screen that asked, finished screens destroyed). Time on
+ * the screen below, results back to the screen that asked, a singleTop screen on top given the new
+ * intent, finished screens destroyed). Time on
  * the main thread runs along with the real time the app's timers and servers use.
  */
 public final class AppHost {
@@ -162,6 +165,10 @@ public final class AppHost {
             return;
         }
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null && below.controller.get().getComponentName().equals(intent.getComponent()) && singleTop(intent)) {
+            below.controller.newIntent(intent);
+            return;
+        }
         if (below != null && below.resumed) {
             below.controller.pause();
         }
@@ -179,6 +186,16 @@ public final class AppHost {
         if (below != null && below.resumed) {
             below.controller.stop();
             below.resumed = false;
+        }
+    }
+
+    /** Whether the screen is started at most once on top (launchMode singleTop, or the intent's flag). */
+    private boolean singleTop(Intent intent) {
+        try {
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || app.getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 

@@ -1,13 +1,16 @@
 package com.zendevo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
 
 import com.elvavik.icareall.R;
+import com.zendevo.activity.MainActivity;
 import com.zendevo.activity.MainControlActivity;
 import com.zendevo.activity.MonitorActivity;
+import com.zendevo.adapter.CameraAdapter;
 import com.zendevo.entity.Camera;
-import com.zendevo.view.CameraView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,13 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.IpCameras;
 
-/** Issue 10: the camera list. */
+/** Issue 10, job 4: the camera list. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest extends CameraTestBase {
 
     private Camera row(int position) {
-        return ((CameraView) rows().findViewHolderForAdapterPosition(position)).itemView == null ? null
-                : ((com.zendevo.adapter.CameraAdapter) rows().getAdapter()).getItem(position);
+        return ((CameraAdapter) rows().getAdapter()).getItem(position);
     }
 
     @Test
@@ -30,8 +32,41 @@ public class CameraListTest extends CameraTestBase {
         camera("1002", "Yard");
         cameraList(2);
         assertEquals("Door", row(0).getName());
+        rows().getChildAt(1).findViewById(R.id.camera_settings).performClick();
+        assertEquals("1002", ((Camera) screen(MainControlActivity.class).getIntent().getSerializableExtra("contact")).getUid());
+        host.top().finish();
+        screen(MainActivity.class);
+        rows().getChildAt(0).performClick();
+        assertEquals("1001", ((Camera) screen(MonitorActivity.class).getIntent().getSerializableExtra("contact")).getUid());
+    }
+
+    @Test
+    public void aDeletedCameraLeavesTheListAndTheServer() {
+        camera("1001", "Door");
+        camera("1002", "Yard");
+        cameraList(2);
+        rows().getChildAt(0).findViewById(R.id.camera_delete).performClick();
+        host.waitFor(() -> host.cloud.lastRequest("member/deleteZendevoCamera") != null);
+        host.app.sendBroadcast(new Intent("com.elvavik.icareall" + "refresh.contants").putExtra("type", "auto"));
+        host.waitFor(() -> rows().getAdapter().getItemCount() == 1 && "Yard".equals(row(0).getName()));
+    }
+
+    @Test
+    public void theListFollowsTheCamerasOnlineState() {
+        IpCameras.Device yard = camera("1002", "Yard");
+        cameraList(1);
         assertEquals(1, row(0).getOnLineState());
-        rows().getChildAt(1).performClick();
-        assertEquals("1002", ((Camera) screen(MonitorActivity.class).getIntent().getSerializableExtra("contact")).getUid());
+        yard.online = false;
+        host.waitFor(() -> row(0).getOnLineState() == 0);
+        yard.online = true;
+        host.waitFor(() -> row(0).getOnLineState() == 1);
+    }
+
+    @Test
+    public void backAndExitCloseTheCameraModule() {
+        cameraList(0);
+        tap(R.id.back_btn);
+        host.waitFor(() -> !(host.top() instanceof MainActivity));
+        assertNotNull(host.top());
     }
 }

@@ -88,6 +88,11 @@ public abstract class CameraTestBase extends AppTestBase {
         host.pump(30);
     }
 
+    /** Types the text into the field with this id on the top screen. */
+    protected void type(int id, String text) {
+        ((android.widget.TextView) host.top().findViewById(id)).setText(text);
+    }
+
     protected void assertToast(int text) {
         host.waitFor(() -> host.app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -1,8 +1,9 @@
 package com.p2p.core;
 
 import android.app.ActivityThread;
-import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,7 +14,7 @@ import standin.IpCameras;
  * Stand-in for the P2P SDK's handler (a device SDK, not rebuilt): the alarm calls the app makes,
  * answered by the cameras that standin.IpCameras simulates. As the SDK's listener would, the
  * results come back as the app's broadcasts RET_GET_ALLARMIMAGE (errorCode, filename, deviceId as
- * an int) and DELETE_BINDALARM_ID (deleteResult, resultType, deviceId).
+ * an int) and DELETE_BINDALARM_ID (deleteResult, resultType, deviceId), on the main thread.
  */
 public class P2PHandler {
     private static final P2PHandler INSTANCE = new P2PHandler();
@@ -54,7 +55,7 @@ public class P2PHandler {
             } catch (NumberFormatException e) {
                 intent.putExtra("deviceId", 0);
             }
-            context().sendBroadcast(intent);
+            send(intent);
         }, "p2p-alarm-image");
         download = t;
         t.start();
@@ -76,10 +77,11 @@ public class P2PHandler {
         intent.putExtra("deleteResult", d == null ? -1 : 0);
         intent.putExtra("resultType", 1);
         intent.putExtra("deviceId", deviceId);
-        context().sendBroadcast(intent);
+        send(intent);
     }
 
-    private static Context context() {
-        return ActivityThread.currentApplication();
+    /** The SDK's listener answers on the main thread. */
+    private static void send(final Intent intent) {
+        new Handler(Looper.getMainLooper()).post(() -> ActivityThread.currentApplication().sendBroadcast(intent));
     }
 }

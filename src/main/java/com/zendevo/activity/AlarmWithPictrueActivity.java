@@ -103,7 +103,8 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
 
     /**
      * A new alarm reuses this instance, so the extras are read again and the views and download
-     * are set up again. regFilter runs only from onCreate, so the receiver stays registered once.
+     * are set up again. regFilter runs only from onCreate, so the receiver stays registered once,
+     * until onDestroy.
      */
     @Override
     protected void onNewIntent(Intent intent) {
@@ -313,6 +314,12 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
         Glide.with(context).load("file://" + path).apply(options).into(iv_alarm_pictrue);
 
         iv_alarm_pictrue.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(br);
+        super.onDestroy();
     }
 
     @Override

@@ -1,0 +1,121 @@
+package com.zendevo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import android.view.View;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.elvavik.icareall.R;
+import com.zendevo.adapter.CameraAdapter;
+import com.zendevo.activity.AlarmPictrueActivity;
+import com.zendevo.activity.AlarmWithPictrueActivity;
+import com.zendevo.activity.MainActivity;
+import com.zendevo.activity.MonitorActivity;
+import com.zendevo.data.AlarmRecord;
+import com.zendevo.data.DataManager;
+import com.zendevo.util.ValueUtil;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.IpCameras;
+
+/** Issue 12, jobs 1 to 3: a camera's alarms, their pop-up and their list. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraAlarmTest extends CameraTestBase {
+    private IpCameras.Device device;
+
+    /** The camera list shows camera 1001, which watches its whole picture for motion, once it is online. */
+    private void watching() {
+        for (AlarmRecord stored : records()) {
+            DataManager.deleteAlarmRecord(host.app, stored);
+        }
+        device = camera("1001", "Door");
+        java.util.Arrays.fill(device.area, 1023);
+        device.online = false;
+        cameraList(1);
+        device.online = true;
+        host.waitFor(() -> ((CameraAdapter) rows().getAdapter()).getItem(0).getOnLineState() == 1);
+    }
+
+    private List<AlarmRecord> records() {
+        return DataManager.findAlarmRecordByActiveUser(host.app, phone(), new int[] {0, 50});
+    }
+
+    private AlarmWithPictrueActivity alarm() {
+        device.motion(4, 4);
+        return screen(AlarmWithPictrueActivity.class);
+    }
+
+    @Test
+    public void anAlarmIsStoredAndPoppedUpWithItsPictureAndANewOneUpdatesIt() {
+        watching();
+        AlarmWithPictrueActivity popup = alarm();
+        assertEquals(phone(), ValueUtil.userId);
+        assertText("1001", popup.findViewById(R.id.tv_deviceid));
+        host.waitFor(() -> popup.findViewById(R.id.iv_alarm_pictrue).getVisibility() == View.VISIBLE);
+        AlarmRecord record = records().get(0);
+        assertEquals("1001", record.deviceId);
+        assertEquals(popup.getIntent().getStringExtra("alarmTime"), record.alarmTime);
+        assertNotNull(record.alarmPictruePath);
+        host.pump(1100);
+        device.motion(4, 4);
+        host.waitFor(() -> records().size() == 2 && records().get(0).alarmPictruePath != null);
+        assertSame(popup, host.top());
+        tap(R.id.img_close_voice);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        tap(R.id.iv_alarm_check);
+        screen(MonitorActivity.class).finish();
+        screen(MainActivity.class);
+        AlarmWithPictrueActivity next = alarm();
+        host.waitFor(() -> next.findViewById(R.id.iv_alarm_pictrue).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anIgnoredAlarmIsStoredWithoutAPopUpForTenMinutes() {
+        watching();
+        alarm();
+        tap(R.id.iv_close);
+        screen(MainActivity.class);
+        device.motion(4, 4);
+        host.waitFor(() -> records().size() == 2);
+        host.pump(300);
+        assertEquals(MainActivity.class, host.top().getClass());
+    }
+
+    @Test
+    public void unbindingStopsTheCamerasAlarmsToThisPhone() {
+        watching();
+        alarm();
+        tap(R.id.iv_alarm_unbund);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        assertToast(R.string.modify_success);
+        screen(MainActivity.class);
+        assertFalse(device.alarmBound);
+    }
+
+    @Test
+    public void theAlarmTabListsTheUsersAlarmsShowsTheirPicturesAndDeletesThem() {
+        watching();
+        AlarmWithPictrueActivity popup = alarm();
+        host.waitFor(() -> popup.findViewById(R.id.iv_alarm_pictrue).getVisibility() == View.VISIBLE);
+        tap(R.id.iv_close);
+        screen(MainActivity.class);
+        tap(R.id.tab_alarms);
+        host.waitFor(() -> rows() != null && rows().getChildCount() == 1);
+        rows().getChildAt(0).performClick();
+        assertEquals(records().get(0).alarmPictruePath,
+                screen(AlarmPictrueActivity.class).getIntent().getStringExtra("alarmPictruePath"));
+        host.top().finish();
+        screen(MainActivity.class);
+        rows().getChildAt(0).findViewById(R.id.tv_alarm_delete).performClick();
+        host.waitFor(() -> rows().getAdapter().getItemCount() == 0);
+        assertEquals(0, records().size());
+    }
+}
