@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
+import android.widget.ListView;
+
+import com.elvavik.icareall.HomeDeviceStatuActivity;
 import com.elvavik.icareall.R;
 import com.zendevo.activity.MainActivity;
 import com.zendevo.activity.MainControlActivity;
@@ -63,7 +66,22 @@ public class CameraListTest extends CameraTestBase {
     }
 
     @Test
-    public void backAndExitCloseTheCameraModule() {
+    public void aGatewaysStatusScreenShowsTheGatewaysCameras() {
+        gateway("A1B2C3D4E5F6", "Home");
+        camera("A1B2C3D4E5F6", "1003", "Porch");
+        camera("1001", "Door");
+        ListView gateways = home().findViewById(R.id.pullrefresh);
+        host.waitFor(() -> gateways.getChildCount() == 1);
+        gateways.performItemClick(gateways.getChildAt(0), 0, 0);
+        screen(HomeDeviceStatuActivity.class);
+        tap(R.id.camera_btn);
+        assertEquals("gw", screen(MainActivity.class).getIntent().getStringExtra("listflag"));
+        host.waitFor(() -> rows() != null && rows().getChildCount() == 1);
+        assertEquals("Porch", row(0).getName());
+    }
+
+    @Test
+    public void backClosesTheCameraModule() {
         cameraList(0);
         tap(R.id.back_btn);
         host.waitFor(() -> !(host.top() instanceof MainActivity));

@@ -12,7 +12,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvavik.icareall.R;
 import com.zendevo.activity.MainActivity;
 import com.zendevo.activity.MainControlActivity;
-import com.zendevo.fragment.CropImageFrag;
+import com.zendevo.adapter.CameraAdapter;
 import com.zendevo.view.CropImageView;
 
 import org.junit.Test;
@@ -104,8 +104,8 @@ public class CameraSettingsTest extends CameraTestBase {
         assertEquals("keeper", device.usrName);
         assertEquals("new456", device.password);
         screen(MainActivity.class);
-        host.waitFor(() -> host.cloud.lastRequest("member/getZendevoCameraList") != null && rows() != null
-                && rows().getChildCount() == 1);
+        host.waitFor(() -> rows() != null && rows().getChildCount() == 1
+                && "keeper".equals(((CameraAdapter) rows().getAdapter()).getItem(0).getAccount()));
         rows().getChildAt(0).findViewById(R.id.camera_settings).performClick();
         MainControlActivity reopened = screen(MainControlActivity.class);
         page(reopened, R.id.ctl_device_info, R.string.device_info, R.id.info_name);

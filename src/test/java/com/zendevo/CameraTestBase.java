@@ -40,12 +40,17 @@ public abstract class CameraTestBase extends AppTestBase {
 
     /** A camera with the account admin / PASSWORD, on the member's own list in the cloud. */
     protected IpCameras.Device camera(String uid, String name) {
+        return camera("", uid, name);
+    }
+
+    /** The same on a gateway's list ("" the phone's own). */
+    protected IpCameras.Device camera(String gwmac, String uid, String name) {
         IpCameras.Device device = IpCameras.add(uid);
         device.usrName = "admin";
         device.password = PASSWORD;
         host.presetServer();
         boolean[] added = {false};
-        HttpRequest.addZendevoCamera("", uid, "admin", PASSWORD, name, phone(), (code, json, e) -> added[0] = true);
+        HttpRequest.addZendevoCamera(gwmac, uid, "admin", PASSWORD, name, phone(), (code, json, e) -> added[0] = true);
         host.waitFor(() -> added[0]);
         return device;
     }
