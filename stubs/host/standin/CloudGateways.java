@@ -40,6 +40,21 @@ public final class CloudGateways {
         return null;
     }
 
+    /** The gateway's invitation code. */
+    public static String code(Gateway gw) {
+        return CloudServer.md5("invite:" + gw.mac).replaceAll("[^0-9]", "").substring(0, 6);
+    }
+
+    /** The gateway whose invitation code this is, or null. */
+    static Gateway byCode(String code) {
+        for (Gateway gw : GATEWAYS.values()) {
+            if (code(gw).equals(code)) {
+                return gw;
+            }
+        }
+        return null;
+    }
+
     /** Forgets every gateway. */
     public static void reset() {
         GATEWAYS.clear();
@@ -143,7 +158,7 @@ public final class CloudGateways {
         cloud.api("gw/code", f -> {
             Gateway gw = gateway(cloud, f);
             if (gw == null) return CloudServer.fail("session");
-            return CloudServer.ok(CloudServer.md5("invite:" + gw.mac).replaceAll("[^0-9]", "").substring(0, 6));
+            return CloudServer.ok(code(gw));
         });
     }
 }

@@ -84,6 +84,7 @@ public class CloudServer {
         CloudCameras.register(this);
         CloudGateways.register(this);
         CloudSystem.register(this);
+        CloudSetup.register(this);
     }
 
     public int port() {

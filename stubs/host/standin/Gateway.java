@@ -34,6 +34,9 @@ public class Gateway {
     public String ishaveman = "0";
     public String signalsound = "0";
     public String ejector = "0";
+    /** The gateway's own password (027 tells it), and its clock as 007 set it (yyyyMMddHHmmss). */
+    public String password = "1234";
+    public String clock;
     /** The user numbers the spray was fired for. */
     public final List<String> sprays = new ArrayList<>();
 

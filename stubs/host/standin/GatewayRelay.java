@@ -105,7 +105,8 @@ public final class GatewayRelay {
         if (gw == null) {
             return CloudServer.fail("unknown gateway");
         }
-        if (member == null || !gw.member(member.phonemac)) {
+        // A gateway being set up (no owner yet) takes commands addressed by its MAC alone.
+        if (gw.owner != null && (member == null || !gw.member(member.phonemac))) {
             return CloudServer.fail("session");
         }
         if (!gw.online) {

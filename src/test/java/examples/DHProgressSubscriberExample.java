@@ -1,7 +1,6 @@
 package examples;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** DHProgressSubscriber: the first value reaches the listener while the progress shows, then the
- * subscription is disposed; an error reaches onError. */
+ * subscription is disposed and the progress dismissed; an error reaches onError. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class DHProgressSubscriberExample {
@@ -54,11 +53,13 @@ public class DHProgressSubscriberExample {
         shadowOf(Looper.getMainLooper()).idle();
         Observable.just("first", "second").doOnDispose(() -> disposed.add("disposed"))
                 .subscribe(subscriber);
+        shadowOf(Looper.getMainLooper()).idle();
+        disposed.add("progress shown: " + ShadowDialog.getLatestDialog().isShowing());
         Observable.<String>error(new IOException("no network"))
                 .subscribe(new DHProgressSubscriber<>(screen, false));
 
         System.out.println("DHProgressSubscriber example: " + screen.seen + " " + disposed);
         assertEquals("[first (progress shown: true), error: no network]", screen.seen.toString());
-        assertTrue(disposed.contains("disposed"));
+        assertEquals("[disposed, progress shown: false]", disposed.toString());
     }
 }

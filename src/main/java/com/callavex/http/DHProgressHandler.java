@@ -8,8 +8,9 @@ import android.os.Message;
 
 /**
  * The progress display of a DHProgressSubscriber, on the main thread. Message 1 shows the
- * progress dialog when it is hidden and dismisses it when it shows. The dialog belongs to the
- * listener's screen, so it shows only when the listener is a Context (an Activity).
+ * progress dialog when it is hidden and dismisses it when it shows; message 2 (the subscription's
+ * end) dismisses it. The dialog belongs to the listener's screen, so it shows only when the
+ * listener is a Context (an Activity).
  */
 public class DHProgressHandler extends Handler {
 
@@ -24,11 +25,14 @@ public class DHProgressHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what != 1 || context == null) {
+		if (context == null || msg.what != 1 && msg.what != 2) {
 			return;
 		}
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
+			return;
+		}
+		if (msg.what == 2) {
 			return;
 		}
 		if (dialog == null) {

@@ -38,7 +38,8 @@ public class DHProgressSubscriber<T> implements Observer<T>
 	public void closeSubscriber() 
 	{
 		// Only a live subscription is disposed, and the progress handler's queued messages are
-		// cleared and the handler released in that same branch, so a second call does nothing.
+		// cleared, the progress dismissed and the handler released in that same branch, so a
+		// second call does nothing.
 		if (disposable != null && !disposable.isDisposed()) 
 		{
 			disposable.dispose();
@@ -46,6 +47,7 @@ public class DHProgressSubscriber<T> implements Observer<T>
 			if (handler != null) 
 			{
 				handler.removeCallbacksAndMessages(null);
+				handler.obtainMessage(2).sendToTarget();
 				handler = null;
 			}
 		}

@@ -62,7 +62,7 @@ public class ApConfig4Activity extends Activity {
                 intent.putExtra("ssid",ssid);
                 intent.putExtra("password",password);
                 intent.setClass(ApConfig4Activity.this,ApConfig3Activity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 1);
             }
         }
     }

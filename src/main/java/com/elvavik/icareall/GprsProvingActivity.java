@@ -249,7 +249,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 					// msg.obj + "" turns a null obj into "null", which getPassword reduces to "".
 					String strPassWord = getPassword(msg.obj+"");
 					if (gw_psd.getText().toString().trim().equals(strPassWord)) {
-						setTime();
+						handler.post(setTime);
 					}else {
 						loadingDialog.stopLoading();
 						gw_psd.setText("");

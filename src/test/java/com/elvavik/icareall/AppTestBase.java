@@ -1,5 +1,7 @@
 package com.elvavik.icareall;
 
+import static org.junit.Assert.assertEquals;
+
 import android.database.sqlite.SQLiteDatabase;
 
 import com.elvavik.icareall.utils.MACTools;
@@ -50,5 +52,29 @@ public abstract class AppTestBase {
         SQLiteDatabase db = host.app.openOrCreateDatabase("zksmart.db", 0, null);
         db.execSQL("INSERT INTO warning_list (gwid, deviceno, deviceid) VALUES (?, ?, ?)", new Object[] {gwid, deviceno, deviceid});
         db.close();
+    }
+
+    /** Runs the app until Zksmart.cancel() ends the process (System.exit, stopped here). */
+    @SuppressWarnings("removal")
+    protected void untilExit(Runnable action) {
+        SecurityManager none = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            host.waitFor(() -> false);
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(none);
+        }
     }
 }

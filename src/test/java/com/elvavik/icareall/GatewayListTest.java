@@ -215,29 +215,13 @@ public class GatewayListTest extends AppTestBase {
     }
 
     @Test
-    @SuppressWarnings("removal")
     public void backAndConfirmExitsTheApp() {
         ActivityDevices screen = home();
-        SecurityManager none = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
+        untilExit(() -> {
             screen.onBackPressed();
             materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
-            assertTrue(screen.isFinishing());
-        } catch (SecurityException expected) {
-            assertEquals("exit 0", expected.getMessage());
-        } finally {
-            System.setSecurityManager(none);
-        }
+        });
+        assertTrue(screen.isFinishing());
     }
 
     @Test

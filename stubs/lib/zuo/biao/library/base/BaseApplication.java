@@ -2,9 +2,11 @@ package zuo.biao.library.base;
 
 import android.app.Application;
 
+import zuo.biao.library.util.DataKeeper;
+
 /**
  * Replacement for ZBLibrary's BaseApplication (a source module no registry serves): the
- * Application the app extends, keeping the running instance.
+ * Application the app extends, keeping the running instance and starting the library's storage.
  */
 public class BaseApplication extends Application {
 	private static BaseApplication instance;
@@ -17,5 +19,6 @@ public class BaseApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		DataKeeper.init(this);
 	}
 }

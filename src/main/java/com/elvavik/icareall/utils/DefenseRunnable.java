@@ -31,7 +31,9 @@ public class DefenseRunnable implements Runnable{
 	public void run() {
 		try {
 			//1.连接ip,
-			socket=new Socket("192.168.1.50", 25001);
+			// The gateway's address is the stored setting DEFENSE_IP, 192.168.1.50 when none is set.
+			String ip=Zksmart.zksmart.getShareVlues("DEFENSE_IP");
+			socket=new Socket(ip==null?"192.168.1.50":ip, 25001);
 			// A reply taking longer than 20 seconds throws a timeout, which is reported as message
 			// 0.
 			socket.setSoTimeout(20000);

@@ -25,7 +25,8 @@ import java.net.SocketTimeoutException;
  * runs, then {"result":1,"data":reply} done, {"result":2} busy with another command, or
  * {"result":0,"error":text} refused. The handler hears: 1 show the dialog, 2 dismiss it, 3 done,
  * 4 time-out, 5 failed (obj: the error text), 11 progress (obj: Integer %), 14 performing,
- * 18 cleared, 20 the gateway's reply (obj: its text) for a password query.
+ * 18 cleared, 20 the gateway's reply (obj: its text) for a password query (and for 027, the
+ * query of a gateway being added).
  */
 public class SendDataRunnable implements Runnable {
 	public static final int PORT = 25001;
@@ -121,7 +122,7 @@ public class SendDataRunnable implements Runnable {
 			}
 			int result = reply.getInt("result");
 			if (result == 1) {
-				what = password ? 20 : clear ? 18 : 3;
+				what = password || "027".equals(configData.getCmddata().getFuncationCode()) ? 20 : clear ? 18 : 3;
 				obj = reply.optString("data");
 			} else if (result == 2) {
 				what = 14;

@@ -42,6 +42,11 @@ public class StringTool {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
 
+	/** The name of the Wi-Fi the phone is on, without the quotes Android puts around it. */
+	public static String getSSID(Context ctx) {
+		return com.zendevo.util.CommonUtil.getSSID(ctx);
+	}
+
 	/** The app's version code; 0 when it can't be read. */
 	public static int getVersionCode(Context ctx) {
 		try {
