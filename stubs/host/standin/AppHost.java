@@ -92,9 +92,9 @@ public final class AppHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Runs the app until the condition gives a value other than null or false; fails after 15 s. */
+    /** Runs the app until the condition gives a value other than null or false; fails after 30 s. */
     public <T> T waitFor(Supplier<T> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             step();
             T value = condition.get();

@@ -51,13 +51,13 @@ abstract class ListScreen extends Activity implements HttpResponseListener {
 		con = ConnetionTools.instean(this).setListener(this);
 	}
 
-	/** The reply's data for a 200 reply with result 1; otherwise shows the error and gives null. */
+	/** The reply's data ("" when none) for a 200 reply with result 1; otherwise shows the error and gives null. */
 	protected Object data(int code, String body) {
 		try {
 			if (code == 200) {
 				JSONObject json = new JSONObject(body);
 				if (json.getInt("result") == 1) {
-					return json.opt("data");
+					return json.has("data") ? json.opt("data") : "";
 				}
 				RemainTools.showToast(this, json.optString("error"), 0);
 				return null;
