@@ -1,7 +1,6 @@
 package com.elvavik.icareall;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Window;

@@ -1,11 +1,15 @@
 package com.elvavik.icareall;
 
+import android.app.Dialog;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.elvavik.icareall.db.DBManager;
 import com.elvavik.icareall.utils.MACTools;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.AppHost;
 import standin.CloudGateways;
@@ -47,8 +51,26 @@ public abstract class AppTestBase {
 
     /** An alarm the phone received, as the alarm pushes store it. */
     protected void alarm(String gwid, String deviceno, String deviceid) {
+        new DBManager(host.app);
         SQLiteDatabase db = host.app.openOrCreateDatabase("zksmart.db", 0, null);
         db.execSQL("INSERT INTO warning_list (gwid, deviceno, deviceid) VALUES (?, ?, ?)", new Object[] {gwid, deviceno, deviceid});
         db.close();
+    }
+
+    /** The showing dialog of the type, once it shows. */
+    protected <D extends Dialog> D dialog(Class<D> type) {
+        return host.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (type.isInstance(d) && d.isShowing()) {
+                    return type.cast(d);
+                }
+            }
+            return null;
+        });
+    }
+
+    /** Runs the app until the text shows as a toast. */
+    protected void toast(int text) {
+        host.waitFor(() -> host.app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

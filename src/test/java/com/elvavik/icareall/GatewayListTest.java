@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -37,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudGateways;
@@ -63,16 +61,6 @@ public class GatewayListTest extends AppTestBase {
         return ((ViewGroup) list(screen).getChildAt(position)).getChildAt(0);
     }
 
-    private MaterialDialog materialDialog() {
-        return host.waitFor(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof MaterialDialog && dialog.isShowing()) {
-                    return (MaterialDialog) dialog;
-                }
-            }
-            return null;
-        });
-    }
 
     @Test
     public void theListShowsTheMembersGatewaysOrSaysThereAreNone() {
@@ -129,8 +117,8 @@ public class GatewayListTest extends AppTestBase {
         ActivityDevices owner = homeWith(2);
         int position = ((GWList) list(owner).getAdapter().getItem(0)).getGwmac().equals(gw.mac) ? 0 : 1;
         ((ViewGroup) ((ViewGroup) list(owner).getChildAt(position)).getChildAt(1)).getChildAt(0).performClick();
-        materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
-        host.waitFor(() -> host.app.getString(R.string.ConfigActivity_Execute_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        dialog(MaterialDialog.class).getActionButton(DialogAction.POSITIVE).performClick();
+        toast(R.string.ConfigActivity_Execute_successfully);
         assertNull(CloudGateways.byMac(gw.mac));
         assertEquals(1, list(owner).getAdapter().getCount());
     }
@@ -144,7 +132,7 @@ public class GatewayListTest extends AppTestBase {
         assertTrue(host.cloud.lastRequest("gw/detail").contains("gwid=" + gw.id));
         CloudGateways.reset();
         row(screen, 0).findViewById(R.id.device_setting).performClick();
-        host.waitFor(() -> host.app.getString(R.string.get_gateway_version_fail).equals(ShadowToast.getTextOfLatestToast()));
+        toast(R.string.get_gateway_version_fail);
     }
 
     @Test
@@ -189,7 +177,7 @@ public class GatewayListTest extends AppTestBase {
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         shadowOf(manager).setNotificationsEnabled(false);
         home();
-        materialDialog().getActionButton(DialogAction.NEUTRAL).performClick();
+        dialog(MaterialDialog.class).getActionButton(DialogAction.NEUTRAL).performClick();
         assertEquals("1", host.app.getShareVlues("not_remind_notification"));
     }
 
@@ -231,7 +219,7 @@ public class GatewayListTest extends AppTestBase {
         });
         try {
             screen.onBackPressed();
-            materialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+            dialog(MaterialDialog.class).getActionButton(DialogAction.POSITIVE).performClick();
             assertTrue(screen.isFinishing());
         } catch (SecurityException expected) {
             assertEquals("exit 0", expected.getMessage());

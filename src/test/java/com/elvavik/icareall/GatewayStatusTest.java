@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,7 +25,6 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudGateways;
@@ -53,20 +50,7 @@ public class GatewayStatusTest extends AppTestBase {
         return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    private void toast(int text) {
-        host.waitFor(() -> host.app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
-    }
 
-    private <D extends Dialog> D dialog(Class<D> type) {
-        return host.waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (type.isInstance(d) && d.isShowing()) {
-                    return type.cast(d);
-                }
-            }
-            return null;
-        });
-    }
 
     @Test
     public void theStatusShowsTheGatewayAndAFresherLocalStateWins() {

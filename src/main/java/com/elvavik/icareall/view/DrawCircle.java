@@ -21,10 +21,6 @@ public class DrawCircle extends View {
 		invalidate();
 	}
 
-	public String getNumber() {
-		return number;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
