@@ -102,10 +102,6 @@ public class GatewaySetupTest extends AppTestBase {
         });
     }
 
-    private void toast(int text) {
-        host.waitFor(() -> host.app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
