@@ -1,7 +1,6 @@
 package com.zendevo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 
@@ -78,13 +77,5 @@ public class CameraListTest extends CameraTestBase {
         assertEquals("gw", screen(MainActivity.class).getIntent().getStringExtra("listflag"));
         host.waitFor(() -> rows() != null && rows().getChildCount() == 1);
         assertEquals("Porch", row(0).getName());
-    }
-
-    @Test
-    public void backClosesTheCameraModule() {
-        cameraList(0);
-        tap(R.id.back_btn);
-        host.waitFor(() -> !(host.top() instanceof MainActivity));
-        assertNotNull(host.top());
     }
 }

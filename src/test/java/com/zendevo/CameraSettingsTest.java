@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvavik.icareall.R;
+import com.elvavik.icareall.view.LoadingDialog;
 import com.zendevo.activity.MainActivity;
 import com.zendevo.activity.MainControlActivity;
 import com.zendevo.adapter.CameraAdapter;
@@ -18,6 +19,7 @@ import com.zendevo.view.CropImageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.IpCameras;
 
@@ -141,6 +143,16 @@ public class CameraSettingsTest extends CameraTestBase {
         tap(R.id.sd_set);
         host.waitFor(() -> text(R.id.sd_not_exist).isShown());
         assertEquals(View.GONE, host.top().findViewById(R.id.l_SDContent).getVisibility());
+    }
+
+    @Test
+    public void theRecordingsOfACameraThatCannotBeReachedSaySoAndStopWaiting() {
+        MainControlActivity screen = settings();
+        device.online = false;
+        page(screen, R.id.ctl_record, R.string.video_set, R.id.recy_pbvideo);
+        assertToast(R.string.login_failed_device_info);
+        host.waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
     @Test

@@ -199,11 +199,12 @@ public class RecordControlFrag extends BaseFragment implements View.OnClickListe
 
             @Override
             public void onError(int code) {
-
+                handler.sendEmptyMessage(2);
             }
 
             @Override
             public void onLoginError(int code) {
+                handler.sendEmptyMessage(2);
             }
         });
 
