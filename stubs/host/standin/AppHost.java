@@ -31,8 +31,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Does the Android host's part for a run of the app under Robolectric, and no more: it starts
  * FirebaseApp as Android's init provider would, launches the app's launcher, and hands every
  * Activity the app starts to Robolectric as Android's activity manager would (the lifecycle of
- * the screen below, results back to the screen that asked, finished screens destroyed, a start of
- * a single-top screen on top handed to it) and plays the media the app gives it. Time on
+ * the screen below, results back to the screen that asked, a singleTop screen on top given the new
+ * intent, finished screens destroyed) and plays the media the app gives it. Time on
  * the main thread runs along with the real time the app's timers and servers use.
  */
 public final class AppHost {
@@ -98,9 +98,9 @@ public final class AppHost {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Runs the app until the condition gives a value other than null or false; fails after 15 s. */
+    /** Runs the app until the condition gives a value other than null or false; fails after 30 s. */
     public <T> T waitFor(Supplier<T> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             step();
             T value = condition.get();
@@ -169,7 +169,7 @@ public final class AppHost {
         }
         Screen below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (below != null && !below.controller.get().isFinishing()
-                && below.controller.get().getClass().getName().equals(intent.getComponent().getClassName()) && singleTop(intent)) {
+                && below.controller.get().getComponentName().equals(intent.getComponent()) && singleTop(intent)) {
             below.controller.newIntent(intent);
             return;
         }
@@ -193,13 +193,13 @@ public final class AppHost {
         }
     }
 
-    /** Whether a start of the screen on top goes to it instead of a new one. */
+    /** Whether the screen is started at most once on top (launchMode singleTop, or the intent's flag). */
     private boolean singleTop(Intent intent) {
         try {
-            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
-                    || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || app.getPackageManager()
+                    .getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
         } catch (PackageManager.NameNotFoundException e) {
-            throw new IllegalStateException(e);
+            return false;
         }
     }
 

@@ -18,8 +18,9 @@ import org.robolectric.RuntimeEnvironment;
  * gateways ({@link GatewayCommands}). member/appsync keeps what the app uploads for a gateway and a
  * type, member/getappsyncinfo gives it back ("" while nothing is kept). member/getGwSettingsById
  * gives a gateway's values for one page of the settings tree the app ships (res/raw/config.json),
- * a choice's chosen row first. The gateway carries out the settings commands: 005 parameters, 007
- * date and time, 013 language, 020 factory reset, 030 the admin password, 038 a timed reminder.
+ * a choice's chosen row first. The gateway carries out the settings commands: 005 parameters, 013
+ * language, 020 factory reset, 030 the admin password, 038 a timed reminder (007, the clock, is
+ * CloudSetup's).
  */
 final class CloudSettings {
     private CloudSettings() {
@@ -67,7 +68,6 @@ final class CloudSettings {
             }
             return "OK";
         });
-        GatewayCommands.put("007", (gw, r) -> set(gw, r, "\\d{14}"));
         GatewayCommands.put("013", (gw, r) -> {
             r.progress(50);
             return set(gw, r, "\\d{1,2}");

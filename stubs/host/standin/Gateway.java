@@ -35,8 +35,9 @@ public class Gateway {
     public String ishaveman = "0";
     public String signalsound = "0";
     public String ejector = "0";
-    /** The gateway's admin password, which the 030 query gives. */
+    /** The gateway's own password (027 and 030 tell it), and its clock as 007 set it (yyyyMMddHHmmss). */
     public String password = "1234";
+    public String clock;
     /** Its settings by "funcationCode/commondno" as the settings commands set them (CloudSettings). */
     public final Map<String, String> settings = new ConcurrentHashMap<>();
     /** The user numbers the spray was fired for. */

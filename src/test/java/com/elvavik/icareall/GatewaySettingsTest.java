@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -41,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Gateway;
@@ -119,17 +117,13 @@ public class GatewaySettingsTest extends AppTestBase {
         return host.app.getString(id);
     }
 
-    private <D extends Dialog> D dialog(Class<D> type) {
-        return host.waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing()
-                ? type.cast(ShadowDialog.getLatestDialog()) : null);
-    }
-
     private void confirm() {
         dialog(MaterialDialog.class).getActionButton(DialogAction.POSITIVE).performClick();
     }
 
-    private void toast(int text) {
-        host.waitFor(() -> str(text).equals(ShadowToast.getTextOfLatestToast()));
+    /** The toast, once it shows; forgotten then, so that the next one can be told apart. */
+    private void shown(int text) {
+        toast(text);
         ShadowToast.reset();
     }
 
@@ -189,7 +183,7 @@ public class GatewaySettingsTest extends AppTestBase {
         Gateway gw = gateway("A1B2C3D4E5F6", "Home");
         ConfigActivity more = child(configRoot(), R.string.Configuras_host_more_setting_item);
         flip(more, R.string.Configuras_host_wifi_fail_hint);
-        toast(R.string.ConfigActivity_Execute_successfully);
+        shown(R.string.ConfigActivity_Execute_successfully);
         assertEquals("0", gw.settings.get("005/02"));
         Object[][] picks = {{R.string.Configuras_host_arm_delay_time, "45", "005/10", "45"},
             {R.string.Configuras_host_siren_delay_time, str(R.string.ConfigDataTools_often_ring), "005/12", "255"},
@@ -202,7 +196,7 @@ public class GatewaySettingsTest extends AppTestBase {
                 items.add(item.toString());
             }
             shadowOf(dialog).clickOnItem(items.indexOf(pick[1]));
-            toast(R.string.ConfigActivity_Execute_successfully);
+            shown(R.string.ConfigActivity_Execute_successfully);
             assertEquals(pick[3], gw.settings.get(pick[2]));
         }
         host.waitFor(() -> {
@@ -226,7 +220,7 @@ public class GatewaySettingsTest extends AppTestBase {
         ((TimePicker) slots.getChildAt(3)).setCurrentHour(7);
         ((TimePicker) slots.getChildAt(3)).setCurrentMinute(5);
         timer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        toast(R.string.ConfigActivity_Execute_successfully);
+        shown(R.string.ConfigActivity_Execute_successfully);
         assertEquals("999907059999", gw.settings.get("005/26"));
         DBManager db = new DBManager(host.app);
         assertEquals("0705", db.getGWStatus(gw.id + "_arm_2").getTime());
@@ -236,7 +230,7 @@ public class GatewaySettingsTest extends AppTestBase {
         InputDialog address = dialog(InputDialog.class);
         address.getEt().setText("12 Main Street");
         address.findViewById(android.R.id.button1).performClick();
-        toast(R.string.ConfigActivity_Execute_successfully);
+        shown(R.string.ConfigActivity_Execute_successfully);
         assertEquals("12 Main Street", gw.settings.get("005/17"));
     }
 
@@ -247,14 +241,14 @@ public class GatewaySettingsTest extends AppTestBase {
         tap(root, R.string.Configuras_host_modify_time);
         AlertDialog clock = host.waitFor(ShadowAlertDialog::getLatestAlertDialog);
         clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        toast(R.string.ConfigActivity_Execute_successfully);
-        assertTrue(gw.settings.get("007/").matches("\\d{12}00"));
+        shown(R.string.ConfigActivity_Execute_successfully);
+        assertTrue(gw.clock.matches("\\d{12}00"));
         ConfigActivity numbers = child(root, R.string.Configuras_host_sms_dail_number);
         tap(numbers, R.string.Configuras_host_sms_no_1);
         InputDialog number = dialog(InputDialog.class);
         number.getEt().setText("5550101");
         number.findViewById(android.R.id.button1).performClick();
-        toast(R.string.ConfigActivity_Execute_successfully);
+        shown(R.string.ConfigActivity_Execute_successfully);
         assertEquals("5550101", gw.settings.get("005/32"));
         numbers.finish();
         host.waitFor(() -> host.top() == root);
@@ -264,7 +258,7 @@ public class GatewaySettingsTest extends AppTestBase {
         host.waitFor(() -> dialog(MaterialDialog.class).getContentView().getText().toString()
                 .equals(str(R.string.ConfigAdapter_rechange_language)));
         confirm();
-        toast(R.string.ConfigActivity_Execute_successfully);
+        shown(R.string.ConfigActivity_Execute_successfully);
         assertEquals("6", gw.settings.get("013/"));
         assertEquals("1", row(languages, R.string.Configuras_host_french).getStatus());
         assertNull(row(languages, R.string.Configuras_host_english).getStatus());
@@ -279,7 +273,7 @@ public class GatewaySettingsTest extends AppTestBase {
         row(more, R.string.Configuras_host_wifi_fail_hint);
         gw.owner = "another phone";
         flip(more, R.string.Configuras_host_wifi_fail_hint);
-        toast(R.string.ConfigActivity_Execute_failed);
+        shown(R.string.ConfigActivity_Execute_failed);
         host.waitFor(() -> "1".equals(row(more, R.string.Configuras_host_wifi_fail_hint).getCmddata().getData()));
         assertNull(gw.settings.get("005/02"));
     }
@@ -312,7 +306,7 @@ public class GatewaySettingsTest extends AppTestBase {
         for (String typed : new String[] {"", "4321", "1234"}) {
             input.setText(typed);
             check.findViewById(R.id.check_pw_confirm).performClick();
-            toast(typed.equals("1234") ? R.string.CheckPassWardActivity_correct : R.string.ConfigActivity_incorrect_pw);
+            shown(typed.equals("1234") ? R.string.CheckPassWardActivity_correct : R.string.ConfigActivity_incorrect_pw);
         }
     }
 
@@ -338,7 +332,7 @@ public class GatewaySettingsTest extends AppTestBase {
         assertTrue(titles(more).contains(str(R.string.Configuras_host_network_setting)));
         tap(more, R.string.Configuras_host_arm_delay_time);
         shadowOf(host.waitFor(ShadowAlertDialog::getLatestAlertDialog)).clickOnItem(20);
-        toast(R.string.ConfigActivity_Execute_successfully);
+        shown(R.string.ConfigActivity_Execute_successfully);
         assertEquals("20", gw.settings.get("005/10"));
         more.finish();
         NewConfigActivity languages = child(host.waitFor(() -> host.top() == root ? root : null), R.string.Configuras_host_language);
@@ -346,7 +340,7 @@ public class GatewaySettingsTest extends AppTestBase {
         tap(languages, R.string.Configuras_host_french);
         confirm();
         confirm();
-        toast(R.string.ConfigActivity_Execute_successfully);
+        shown(R.string.ConfigActivity_Execute_successfully);
         assertEquals("6", gw.settings.get("013/"));
         languages.finish();
         NewConfigActivity kinds = child(host.waitFor(() -> host.top() == root ? root : null), R.string.Configuras_host_wireless_accessories);
@@ -374,7 +368,7 @@ public class GatewaySettingsTest extends AppTestBase {
         NormalInputDialog name = dialog(NormalInputDialog.class);
         name.getEditText().setText("Hall");
         name.findViewById(R.id.normal_input_ok).performClick();
-        toast(R.string.ConfigActivity_Execute_successfully);
+        shown(R.string.ConfigActivity_Execute_successfully);
         assertEquals("Hall", gw.slots.get("016/002").get("title"));
         assertEquals("09", gw.slots.get("016/002").get("type"));
         host.waitFor(() -> uploaded().contains("Hall"));
@@ -383,7 +377,7 @@ public class GatewaySettingsTest extends AppTestBase {
         db.insertWarning(gw.id, "015", "001", "015", "SOS", "12:01");
         screen.findViewById(R.id.titlebar_clear).performClick();
         confirm();
-        toast(R.string.ConfigActivity_Execute_successfully);
+        shown(R.string.ConfigActivity_Execute_successfully);
         assertTrue(gw.devices("016").isEmpty());
         assertEquals(1, db.getWarnings(gw.id).size());
         host.waitFor(() -> list.getAdapter().getCount() == 32 && ((ConfigData) list.getAdapter().getItem(0)).getCmddata().getData() == null);
@@ -411,13 +405,13 @@ public class GatewaySettingsTest extends AppTestBase {
         NormalInputDialog title = dialog(NormalInputDialog.class);
         title.getEditText().setText("");
         title.findViewById(R.id.normal_input_ok).performClick();
-        toast(R.string.InputDialog_empty);
+        shown(R.string.InputDialog_empty);
         title.getEditText().setText("Pills");
         title.findViewById(R.id.normal_input_ok).performClick();
         ((TimePicker) add.findViewById(R.id.timePicker)).setCurrentHour(8);
         ((TimePicker) add.findViewById(R.id.timePicker)).setCurrentMinute(30);
         add.findViewById(R.id.save).performClick();
-        toast(R.string.ConfigActivity_Execute_successfully);
+        shown(R.string.ConfigActivity_Execute_successfully);
         host.waitFor(() -> host.top() == list && list.rows.size() == 1);
         Map<String, String> reminder = gw.slots.get("038/01");
         assertEquals("Pills", reminder.get("title"));
@@ -427,7 +421,7 @@ public class GatewaySettingsTest extends AppTestBase {
         AddTimedActivity edit = host.waitForScreen(AddTimedActivity.class);
         edit.findViewById(R.id.status).performClick();
         edit.findViewById(R.id.save).performClick();
-        toast(R.string.ConfigActivity_Execute_successfully);
+        shown(R.string.ConfigActivity_Execute_successfully);
         assertEquals("01111111", gw.slots.get("038/01").get("week"));
         assertEquals("0830", gw.slots.get("038/01").get("time"));
         list.findViewById(R.id.titlebar_add).performClick();
