@@ -144,7 +144,7 @@ public class GatewaySettingsTest extends AppTestBase {
         for (String version : new String[] {"GW8170100", "GW1B2C3D4E5F68170102", NEW_VERSION}) {
             StringTool.insteans().goToSettingsByGwVersion(home, version);
             Activity opened = host.waitFor(() -> host.top() instanceof ConfigActivity || host.top() instanceof NewConfigActivity ? host.top() : null);
-            assertEquals(version == NEW_VERSION ? NewConfigActivity.class : ConfigActivity.class, opened.getClass());
+            assertEquals(NEW_VERSION.equals(version) ? NewConfigActivity.class : ConfigActivity.class, opened.getClass());
             assertEquals(version, opened.getIntent().getStringExtra("gwVersion"));
             opened.finish();
             host.waitForScreen(ActivityDevices.class);
@@ -199,6 +199,12 @@ public class GatewaySettingsTest extends AppTestBase {
             shown(R.string.ConfigActivity_Execute_successfully);
             assertEquals(pick[3], gw.settings.get(pick[2]));
         }
+        ConfigActivity line = child(more, R.string.Configuras_host_telephone_net_alarm);
+        tap(line, R.string.Configuras_host_telephone_net_alarm_smart);
+        shown(R.string.ConfigActivity_Execute_successfully);
+        assertEquals("2", gw.settings.get("005/01"));
+        assertEquals("1", row(line, R.string.Configuras_host_telephone_net_alarm_smart).getStatus());
+        assertNull(row(line, R.string.Configuras_host_telephone_net_alarm_open).getStatus());
         host.waitFor(() -> {
             try {
                 String file = new String(Files.readAllBytes(FILE.toPath()), StandardCharsets.UTF_8);
