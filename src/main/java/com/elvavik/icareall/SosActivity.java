@@ -16,8 +16,7 @@ public class SosActivity extends ListScreen {
 		final String gwid = extra != null ? extra : Zksmart.zksmart.getShareVlues("gwid");
 		Button sos = new Button(this);
 		sos.setText(R.string.SosActivity_start);
-		sos.setOnClickListener(v -> startActivity(new Intent()
-				.setClassName(this, "com.elvavik.icareall.MediaRecorderActivity").putExtra("gwid", gwid)));
+		sos.setOnClickListener(v -> startActivity(new Intent(this, MediaRecorderActivity.class).putExtra("gwid", gwid)));
 		list.addHeaderView(sos);
 	}
 
