@@ -199,20 +199,23 @@ public class GatewaySettingsTest extends AppTestBase {
             shown(R.string.ConfigActivity_Execute_successfully);
             assertEquals(pick[3], gw.settings.get(pick[2]));
         }
+        // the page below reads the file: saved first, as a user's next tap comes after it
+        host.waitFor(() -> saved("\"commondno\":\"14\",\"data\":\"0\""));
         ConfigActivity line = child(more, R.string.Configuras_host_telephone_net_alarm);
         tap(line, R.string.Configuras_host_telephone_net_alarm_smart);
         shown(R.string.ConfigActivity_Execute_successfully);
         assertEquals("2", gw.settings.get("005/01"));
         assertEquals("1", row(line, R.string.Configuras_host_telephone_net_alarm_smart).getStatus());
         assertNull(row(line, R.string.Configuras_host_telephone_net_alarm_open).getStatus());
-        host.waitFor(() -> {
-            try {
-                String file = new String(Files.readAllBytes(FILE.toPath()), StandardCharsets.UTF_8);
-                return file.contains("\"commondno\":\"14\",\"data\":\"0\"") && uploaded().contains("\"commondno\":\"14\",\"data\":\"0\"");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        host.waitFor(() -> saved("\"commondno\":\"14\",\"data\":\"0\"") && uploaded().contains("\"commondno\":\"14\",\"data\":\"0\""));
+    }
+
+    private boolean saved(String text) {
+        try {
+            return new String(Files.readAllBytes(FILE.toPath()), StandardCharsets.UTF_8).contains(text);
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Test
