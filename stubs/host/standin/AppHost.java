@@ -160,6 +160,17 @@ public final class AppHost {
                 close(i);
             }
         }
+        markRoot();
+    }
+
+    /** As on Android, the task's root is its bottom screen that is not finishing. */
+    private void markRoot() {
+        boolean found = false;
+        for (Screen s : stack) {
+            boolean root = !found && !s.controller.get().isFinishing();
+            shadowOf(s.controller.get()).setIsTaskRoot(root);
+            found |= root;
+        }
     }
 
     private void open(Intent intent, int requestCode) {
@@ -185,7 +196,7 @@ public final class AppHost {
         Screen s = new Screen(Robolectric.buildActivity(type, intent), requestCode);
         stack.add(s);
         any = s.controller.get();
-        shadowOf(any).setIsTaskRoot(stack.size() == 1);
+        markRoot();
         s.controller.setup();
         if (below != null && below.resumed) {
             below.controller.stop();

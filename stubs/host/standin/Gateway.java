@@ -76,6 +76,8 @@ public class Gateway {
             d.put("voltage", "220.0");
             d.put("current", "0.0");
             d.put("power", "0.0");
+            d.put("temperature", "24.5");
+            d.put("humidity", "50");
         }
         slots.put(typeno + "/" + commondno, d);
         return d;

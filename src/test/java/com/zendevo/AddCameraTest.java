@@ -31,6 +31,11 @@ public class AddCameraTest extends CameraTestBase {
     /** The add button of the camera list, then the QR code scanned. */
     private void scan(String qr) {
         cameraList(0);
+        scanFromList(qr);
+    }
+
+    /** The add button of the camera list on top, then the QR code scanned. */
+    private void scanFromList(String qr) {
         tap(R.id.button_add);
         screen(AddCameraHintActivity.class);
         tap(R.id.addCam_nextStep);
@@ -192,8 +197,15 @@ public class AddCameraTest extends CameraTestBase {
         type(R.id.ptv_contact_pwd_twice, "abc123");
         type(R.id.input_contact_nickname, "Shed");
         tap(R.id.bt_ensure);
-        assertToast(R.string.add_success);
+        addedAs("Shed");
         assertEquals("owner", factory.usrName);
-        screen(MainActivity.class);
+        IpCameras.add("1000000000000012346").onLan = false;
+        scanFromList("abcdeu=100000000000001&e=2346");
+        screen(ChooseAddCameraActivity.class);
+        tap(R.id.choose_4g);
+        screen(Add4GContactActivity.class);
+        type(R.id.input_contact_nickname, "Barn");
+        tap(R.id.bt_ensure);
+        host.waitFor(() -> rows() != null && rows().getChildCount() == 2);
     }
 }

@@ -3,6 +3,10 @@ package com.zendevo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -15,6 +19,8 @@ import com.zendevo.activity.MainActivity;
 import com.zendevo.activity.MainControlActivity;
 import com.zendevo.adapter.CameraAdapter;
 import com.zendevo.view.CropImageView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,15 +161,25 @@ public class CameraSettingsTest extends CameraTestBase {
                 .noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
+    /** Live view first, as a user goes, so that the page has the camera's snapshot to show. */
     @Test
     public void theMotionAreaIsDrawnOverTheSnapshotAndSaved() {
-        MainControlActivity screen = settings();
+        device = camera("1001", "Door");
+        cameraList(1);
+        rows().getChildAt(0).performClick();
+        File head = new File(Environment.getExternalStorageDirectory(), "screenshot/tempHead/1001.jpg");
+        host.waitFor(head::exists);
+        tap(R.id.monitor_settings);
+        MainControlActivity screen = screen(MainControlActivity.class);
+        host.waitFor(() -> screen.findViewById(R.id.ctl_record) != null);
         device.area[2] = 0b0000111100;
         device.area[3] = 0b0000111100;
         page(screen, R.id.ctl_alarm, R.string.alarm_set, R.id.alarm_motion_area);
         tap(R.id.alarm_motion_area);
         CropImageView view = host.waitFor(() -> (CropImageView) screen.findViewById(R.id.photocrop_view));
         host.waitFor(() -> view.getWidth() > 0);
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap(), snapshot = BitmapFactory.decodeFile(head.getPath());
+        assertEquals(snapshot.getWidth() + "x" + snapshot.getHeight(), shown.getWidth() + "x" + shown.getHeight());
         host.pump(300);
         tap(R.id.confirm_area);
         host.pump(300);

@@ -246,6 +246,7 @@ public class AddInitCameraActivity extends BaseActivity implements Observer, Vie
                                                 showShortToast(R.string.add_success);
                                                 Log.e(TAG, "response: +++++++++++++++++++++++++++++++++++++++添加摄像头成功");
                                                 Intent intent = new Intent(AddInitCameraActivity.this, MainActivity.class);
+                                                intent.putExtra("listflag", getIntent().getStringExtra("listflag"));
                                                 startActivity(intent);
                                                 // MainActivity is started first, then the exit
                                                 // broadcast is sent, then this activity finishes.

@@ -1,6 +1,7 @@
 package com.elvavik.icareall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -137,8 +139,11 @@ public class AccessoriesTest extends AppTestBase {
         assertEquals(0, new DBManager(host.app).getWarningsByArgs(new String[] {gw.id, "05", "001"}).size());
         records.finish();
         host.waitForScreen(FamailyDoorActivity.class).findViewById(R.id.buy).performClick();
-        host.waitForScreen(ShopActivity.class);
+        ShopActivity shop = host.waitForScreen(ShopActivity.class);
         assertEquals(host.app.getString(R.string.FamailyDoorActivity_product_introduction) + "5", ShadowToast.getTextOfLatestToast());
+        assertTrue(host.describe().contains(host.app.getString(R.string.ShopActivity_title)));
+        shop.findViewById(R.id.titlebar_back).performClick();
+        host.waitForScreen(FamailyDoorActivity.class);
     }
 
     /** The smart-control screen with a socket, a relay, a curtain and a plain switch. */
@@ -160,6 +165,8 @@ public class AccessoriesTest extends AppTestBase {
     @Test
     public void theRowsSwitchSocketsRelaysAndCurtainsAndKeepTheNewState() {
         ListView list = controls();
+        assertEquals("24.5°C", ((TextView) list.getChildAt(0).findViewById(R.id.temperature)).getText().toString());
+        assertEquals("50%", ((TextView) list.getChildAt(0).findViewById(R.id.humidity)).getText().toString());
         click(list, 0, R.id.control_bt);
         host.waitFor(() -> "open".equals(gw.slots.get("036/001").get("devicestatus")));
         host.waitFor(() -> "open".equals(new DBManager(host.app).getGWStatus("switch" + gw.id + "001").getStatus()));

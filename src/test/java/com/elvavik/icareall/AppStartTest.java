@@ -147,12 +147,18 @@ public class AppStartTest extends AppTestBase {
     }
 
     @Test
-    public void withTheLockOnTheServerChoiceAsksForThePassword() {
-        SelectServerActivity screen = serverChoice();
+    public void withTheLockTheServerChoiceAsksForThePasswordThenShowsTheGateways() {
+        host.launch();
+        SelectServerActivity screen = host.waitForScreen(SelectServerActivity.class);
         host.app.editShare("pw_status", "1");
+        host.app.editShare("password", "2468");
+        screen.findViewById(R.id.ll_us_server).performClick();
         screen.findViewById(R.id.btn_confirm_server).performClick();
-        host.waitForScreen(CheckLocalPwActivity.class);
+        CheckLocalPwActivity lock = host.waitForScreen(CheckLocalPwActivity.class);
         assertNull(host.app.getShareVlues("isfirst"));
+        ((EditText) lock.findViewById(R.id.local_pw)).setText("2468");
+        lock.findViewById(R.id.local_pw_ok).performClick();
+        host.waitForScreen(ActivityDevices.class);
     }
 
     @Test

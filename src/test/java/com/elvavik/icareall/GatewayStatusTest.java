@@ -65,7 +65,13 @@ public class GatewayStatusTest extends AppTestBase {
         assertEquals(R.drawable.wifi_2, image(screen, R.id.status_wifi));
         assertEquals(R.drawable.gsm_5, image(screen, R.id.status_gsm));
         assertEquals(R.drawable.cell_2, image(screen, R.id.power));
-        assertEquals("Humidity: 45%", ((TextView) screen.findViewById(R.id.humidity)).getText().toString());
+        TextView temp = screen.findViewById(R.id.status_temp), humidity = screen.findViewById(R.id.humidity);
+        assertEquals("Humidity: 45%", humidity.getText().toString());
+        host.pump(50);
+        int[] t = new int[2], h = new int[2];
+        temp.getLocationOnScreen(t);
+        humidity.getLocationOnScreen(h);
+        assertTrue("the temperature above the humidity", t[0] == h[0] && t[1] + temp.getHeight() <= h[1]);
         assertEquals(host.app.getString(R.string.home_device_statu_tv_stop_siren), ((TextView) screen.findViewById(R.id.tv_siren)).getText().toString());
         assertEquals(gw.effectivedata, ((TextView) screen.findViewById(R.id.effectiveday)).getText().toString());
         GWStatus armed = new GWStatus();
