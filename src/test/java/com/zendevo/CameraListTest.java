@@ -1,6 +1,7 @@
 package com.zendevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -13,6 +14,7 @@ import com.zendevo.activity.MainControlActivity;
 import com.zendevo.activity.MonitorActivity;
 import com.zendevo.adapter.CameraAdapter;
 import com.zendevo.entity.Camera;
+import com.zendevo.util.HttpRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,10 @@ public class CameraListTest extends CameraTestBase {
         host.waitFor(() -> host.cloud.lastRequest("member/deleteZendevoCamera") != null);
         host.app.sendBroadcast(new Intent("com.elvavik.icareall" + "refresh.contants").putExtra("type", "auto"));
         host.waitFor(() -> rows().getAdapter().getItemCount() == 1 && "Yard".equals(row(0).getName()));
+        String[] listed = {null};
+        HttpRequest.getZendevoCameraList("", 0, 10, 0, phone(), (code, json, e) -> listed[0] = json);
+        String held = host.waitFor(() -> listed[0]);
+        assertTrue(held.contains("1002") && !held.contains("1001"));
     }
 
     @Test

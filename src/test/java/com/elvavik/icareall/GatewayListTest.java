@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.app.NotificationManager;
@@ -24,10 +27,8 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvavik.icareall.entity.GWList;
 import com.elvavik.icareall.utils.UpdateService;
-import com.elvavik.icareall.view.ViewPagerScroller;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -146,13 +147,16 @@ public class GatewayListTest extends AppTestBase {
     }
 
     @Test
-    public void theAdBannerTurnsItsPagesWithItsScroller() throws Exception {
+    public void theListShowsTheAdBannerWithTheDotOfItsPage() {
         ActivityDevices screen = home();
         ViewPager pager = screen.findViewById(R.id.vp_ad_devs);
-        assertEquals(1, pager.getAdapter().getCount());
-        Field scroller = ViewPager.class.getDeclaredField("mScroller");
-        scroller.setAccessible(true);
-        assertTrue(scroller.get(pager) instanceof ViewPagerScroller);
+        assertTrue(pager.getChildAt(0).isShown());
+        assertEquals(R.drawable.ad_01, shadowOf(pager.getChildAt(0).getBackground()).getCreatedFromResId());
+        View dots = screen.findViewById(R.id.d_indicators);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(dots.getWidth(), dots.getHeight(), Bitmap.Config.ARGB_8888));
+        dots.draw(canvas);
+        assertEquals(1, shadowOf(canvas).getCirclePaintHistoryCount());
+        assertEquals(Color.WHITE, shadowOf(canvas).getDrawnCircle(0).paint.getColor());
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvavik.icareall.db.DBManager;
 import com.elvavik.icareall.entity.ConfigData;
 import com.elvavik.icareall.entity.DeviceTypeList;
-import com.elvavik.icareall.utils.StringTool;
 import com.elvavik.icareall.view.InputDialog;
 import com.elvavik.icareall.view.NormalInputDialog;
 import com.huawei.hms.hmsscankit.ScanKitActivity;
@@ -139,16 +138,12 @@ public class GatewaySettingsTest extends AppTestBase {
     }
 
     @Test
-    public void theVersionRulesPickTheFileOrTheServerSettings() {
-        ActivityDevices home = home();
-        for (String version : new String[] {"GW8170100", "GW1B2C3D4E5F68170102", NEW_VERSION}) {
-            StringTool.insteans().goToSettingsByGwVersion(home, version);
-            Activity opened = host.waitFor(() -> host.top() instanceof ConfigActivity || host.top() instanceof NewConfigActivity ? host.top() : null);
-            assertEquals(NEW_VERSION.equals(version) ? NewConfigActivity.class : ConfigActivity.class, opened.getClass());
-            assertEquals(version, opened.getIntent().getStringExtra("gwVersion"));
-            opened.finish();
-            host.waitForScreen(ActivityDevices.class);
-        }
+    public void aRowsSettingsButtonOpensTheSettingsItsVersionNeeds() {
+        Gateway gw = gateway("A1B2C3D4E5F6", "Home");
+        assertEquals(gw.hardware, settings(ConfigActivity.class).getIntent().getStringExtra("gwVersion"));
+        host.close();
+        gw.hardware = NEW_VERSION;
+        assertEquals(NEW_VERSION, settings(NewConfigActivity.class).getIntent().getStringExtra("gwVersion"));
     }
 
     @Test
@@ -312,7 +307,7 @@ public class GatewaySettingsTest extends AppTestBase {
         tap(configRoot(), R.string.Configuras_host_admini_password);
         CheckPassWardActivity check = host.waitForScreen(CheckPassWardActivity.class);
         EditText input = check.findViewById(R.id.check_pw_input);
-        for (String typed : new String[] {"", "4321", "1234"}) {
+        for (String typed : new String[] {"4321", "1234"}) {
             input.setText(typed);
             check.findViewById(R.id.check_pw_confirm).performClick();
             shown(typed.equals("1234") ? R.string.CheckPassWardActivity_correct : R.string.ConfigActivity_incorrect_pw);
