@@ -44,6 +44,15 @@ public class AddCameraTest extends CameraTestBase {
         ((android.view.ViewGroup) scanner.code.getParent()).getChildAt(1).performClick();
     }
 
+    /** Chosen to be added as a 4G camera, under the name. */
+    private void addAs4g(String name) {
+        screen(ChooseAddCameraActivity.class);
+        tap(R.id.choose_4g);
+        screen(Add4GContactActivity.class);
+        type(R.id.input_contact_nickname, name);
+        tap(R.id.bt_ensure);
+    }
+
     private void addedAs(String name) {
         assertToast(R.string.add_success);
         MainActivity list = screen(MainActivity.class);
@@ -164,11 +173,7 @@ public class AddCameraTest extends CameraTestBase {
         device.usrName = "admin";
         device.password = IvyCryptoJni.generatePassword(UID);
         scan(QR);
-        screen(ChooseAddCameraActivity.class);
-        tap(R.id.choose_4g);
-        screen(Add4GContactActivity.class);
-        type(R.id.input_contact_nickname, "Barn");
-        tap(R.id.bt_ensure);
+        addAs4g("Barn");
         addedAs("Barn");
         assertEquals("admin", device.usrName);
     }
@@ -201,11 +206,7 @@ public class AddCameraTest extends CameraTestBase {
         assertEquals("owner", factory.usrName);
         IpCameras.add("1000000000000012346").onLan = false;
         scanFromList("abcdeu=100000000000001&e=2346");
-        screen(ChooseAddCameraActivity.class);
-        tap(R.id.choose_4g);
-        screen(Add4GContactActivity.class);
-        type(R.id.input_contact_nickname, "Barn");
-        tap(R.id.bt_ensure);
+        addAs4g("Barn");
         host.waitFor(() -> rows() != null && rows().getChildCount() == 2);
     }
 }
