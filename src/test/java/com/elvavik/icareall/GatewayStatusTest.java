@@ -225,6 +225,8 @@ public class GatewayStatusTest extends AppTestBase {
     @Test
     public void theDetailScreensOwnButtons() {
         HomesDetailActivity screen = detail();
+        // About needs the gateway's status: the user taps it once the status row shows it
+        host.waitFor(() -> ((TextView) screen.findViewById(R.id.humidity)).length() > 0);
         screen.findViewById(R.id.about).performClick();
         AboutGwActivity about = host.waitForScreen(AboutGwActivity.class);
         assertTrue(((TextView) about.findViewById(R.id.list_text)).getText().toString().endsWith(gw.hardware));
