@@ -166,6 +166,8 @@ public final class IpCameras {
         final ConcurrentLinkedQueue<String> events = new ConcurrentLinkedQueue<>();
         Record playing;
         public long first, frame, frames;
+        /** The pause and resume requests the playback received. */
+        public volatile int pauseRequests;
         /** When the live stream was opened (0: closed) and how many of its frames were sent. */
         volatile long liveSince;
         long liveFrames;
@@ -380,6 +382,7 @@ public final class IpCameras {
     public static int pause(int handle, boolean pause) {
         Session s = session(handle);
         if (s == null || s.playing == null) return 1;
+        s.pauseRequests++;
         s.paused = pause;
         return 0;
     }

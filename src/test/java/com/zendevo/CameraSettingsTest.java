@@ -1,6 +1,7 @@
 package com.zendevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import com.zendevo.adapter.CameraAdapter;
 import com.zendevo.view.CropImageView;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,10 @@ public class CameraSettingsTest extends CameraTestBase {
 
     private TextView text(int id) {
         return host.top().findViewById(id);
+    }
+
+    private static boolean waiting() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && d.isShowing());
     }
 
     @Test
@@ -106,6 +112,8 @@ public class CameraSettingsTest extends CameraTestBase {
         type(R.id.ptv_confirm_pwd, "new457");
         tap(R.id.bt_set_new);
         assertToast(R.string.pwd_inconsistence);
+        host.pump(100);
+        assertFalse(waiting());
         type(R.id.ptv_confirm_pwd, "new456");
         tap(R.id.bt_set_new);
         assertToast(R.string.reset_pwd_account_success);
@@ -131,10 +139,15 @@ public class CameraSettingsTest extends CameraTestBase {
         host.waitFor(() -> host.top().findViewById(R.id.rl_prgError).getVisibility() == View.GONE);
         assertEquals(30000, ((SeekBar) host.top().findViewById(R.id.seekBar_video)).getMax());
         assertText("00:30", host.top().findViewById(R.id.tx_totaltime));
+        IpCameras.Session playback = IpCameras.session(screen.ivyCamera.getHandle());
         tap(R.id.iv_play_pause);
-        host.waitFor(() -> IpCameras.session(screen.ivyCamera.getHandle()).paused);
+        host.waitFor(() -> playback.paused);
+        host.pump(100);
+        assertEquals(1, playback.pauseRequests);
         tap(R.id.iv_play_pause);
-        host.waitFor(() -> !IpCameras.session(screen.ivyCamera.getHandle()).paused);
+        host.waitFor(() -> !playback.paused);
+        host.pump(100);
+        assertEquals(2, playback.pauseRequests);
         tap(R.id.video_format);
         tap(R.id.video_warning);
         tap(R.id.pb_search);
@@ -157,8 +170,7 @@ public class CameraSettingsTest extends CameraTestBase {
         device.online = false;
         page(screen, R.id.ctl_record, R.string.video_set, R.id.recy_pbvideo);
         assertToast(R.string.login_failed_device_info);
-        host.waitFor(() -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+        host.waitFor(() -> !waiting());
     }
 
     /** Live view first, as a user goes, so that the page has the camera's snapshot to show. */
@@ -191,5 +203,9 @@ public class CameraSettingsTest extends CameraTestBase {
         host.waitFor(() -> device.area[0] == 1023 && device.area[9] == 1023);
         screen.onBackPressed();
         host.waitFor(() -> screen.findViewById(R.id.alarm_motion_area) != null);
+        Arrays.fill(device.area, 0);
+        tap(R.id.alarm_motion_area);
+        CropImageView none = host.waitFor(() -> (CropImageView) screen.findViewById(R.id.photocrop_view));
+        host.waitFor(() -> none.getWidth() > 0 && none.getFrameRect().isEmpty());
     }
 }

@@ -165,17 +165,19 @@ public class CruiseControlFrag extends Fragment implements View.OnClickListener{
                         }
                         @Override
                         public void onLoginError(int errorType) {
-
+                            isPoint = false;
+                            Toast.makeText(getLayoutInflater().getContext(), R.string.login_failed_device_info, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onError(int iErrorID) {
-
+                            isPoint = false;
+                            Toast.makeText(getLayoutInflater().getContext(), R.string.conn_fail, Toast.LENGTH_SHORT).show();
                         }
                     });
                     // isPoint is set as soon as the request goes out, before the preset count is
                     // known and even when too few presets exist, so the next tap on this row
-                    // always takes the stop branch.
+                    // takes the stop branch unless the request fails.
                     isPoint = true;
                 } else if (isPoint == true) {
                     switch_cruise.setBackgroundResource(R.drawable.ic_checkbox_off);

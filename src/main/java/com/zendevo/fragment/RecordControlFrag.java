@@ -623,6 +623,7 @@ public class RecordControlFrag extends BaseFragment implements View.OnClickListe
                 sd_notExist.setVisibility(View.GONE);
                 l_sdcontent.setVisibility(View.VISIBLE);
                 r_pbvideo.setVisibility(View.VISIBLE);
+                r_pbvideo_title.setVisibility(View.VISIBLE);
                  }
                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                 // The divisor is 2^30. A value of 32,000,000,000 shows as 29.80G. DecimalFormat

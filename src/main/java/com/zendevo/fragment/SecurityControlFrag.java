@@ -175,7 +175,6 @@ public class SecurityControlFrag extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_set_new:
-                dialog.startLoading();
                // Every value is trimmed, so "abc " and "abc" count as equal. The passwords come
                // from the PwdTextView widgets, not from the old_pwd/new_pwd TextViews.
                final String oldUsername = old_username.getText().toString().trim();
@@ -210,6 +209,7 @@ public class SecurityControlFrag extends BaseFragment implements View.OnClickLis
                     showShortToast(R.string.pwd_inconsistence);
                     return;
                 }
+                dialog.startLoading();
                 ivyCamera = new IvyCamera();
                 ivyCamera.uid = contact.getUid();
                 // These fields are the same ones read into oldUsername and oldPwd above.
@@ -308,6 +308,7 @@ public class SecurityControlFrag extends BaseFragment implements View.OnClickLis
                                 @Override
                                 public void onError(int i) {
                                     Log.e("SecurityControlActivity", "onSuccess: 修改摄像机信息失败" );
+                                    dialog.stopLoading();
                                     showShortToast(R.string.reset_pwd_account_fail);
                                 }
 
@@ -316,6 +317,7 @@ public class SecurityControlFrag extends BaseFragment implements View.OnClickLis
                                     Log.e("SecurityControlActivity", "onSuccess: 修改摄像机信息失败" );
                                     // This callback means the SDK rejected the login during the
                                     // change, so the user is told the credentials are wrong.
+                                    dialog.stopLoading();
                                     Toast.makeText(inflater.getContext(), R.string.account_password_wrong, Toast.LENGTH_SHORT).show();
                                 }
                             });

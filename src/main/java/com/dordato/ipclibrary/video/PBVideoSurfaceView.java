@@ -564,7 +564,6 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             mAudioPresent.PausePlay();
         }
 
-        pausePBVideo(cameraHandlerNO);
         Logs.e("", "pauseDraw FosSdkJNI.PausePBVideo 暂停播放: ");
     }
 
@@ -577,7 +576,6 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             mAudioPresent.ResumePlay();
         }
 
-        resumePBVideo(cameraHandlerNO);
         Logs.e("", "resumeDraw FosSdkJNI.ResumePBVideo 继续播放: ");
     }
 
@@ -915,11 +913,11 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                                     }
 
                                     MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-                                    // A timeout of 0 polls without waiting, so at most one output
-                                    // buffer is released per input frame. Passing true to
-                                    // releaseOutputBuffer renders it to the surface.
+                                    // A timeout of 0 polls without waiting, and every output buffer
+                                    // ready is released, so none is left to fill the decoder.
+                                    // Passing true to releaseOutputBuffer renders it to the surface.
                                     int outputIndex = decoder.dequeueOutputBuffer(info, 0);
-                                    if (outputIndex >= 0) {
+                                    while (outputIndex >= 0) {
                                         Logs.e("", "音视频同步 硬解视频数据播放: " + frameData.pts);
                                         decoder.releaseOutputBuffer(outputIndex, true);
                                         // onPlayStart and audio start fire only after the first
@@ -944,6 +942,7 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                                             }
                                         }
 
+                                        outputIndex = decoder.dequeueOutputBuffer(info, 0);
                                     }
                                 }
 
@@ -1103,19 +1102,21 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                             System.arraycopy(getFrameData.data, 0, tempData.data, 0, getFrameData.data.length);
                         }
 
-                        if (null != frameQueue) {
+                        // Read once: HardDecodeThread may null the field when its decoder fails.
+                        BlockingQueue<FrameData> queue = frameQueue;
+                        if (null != queue) {
                             // offer() does not block. When the queue is full, the frame is
                             // dropped.
-                            frameQueue.offer(tempData);
-                            final int queue_size = frameQueue.size();
+                            queue.offer(tempData);
+                            final int queue_size = queue.size();
 
                             // 缓存超过75%时暂停放像
                             int nQueueSpace = MAX_CACHE_SIZE * 3 / 4;
                             // Pausing starts once the queue holds more than 3/4 of MAX_CACHE_SIZE.
-                            // For small queues the full size is used instead: 4000 gives 3000, but
-                            // 120 gives 90, which is under 100, so the limit becomes 120.
+                            // For small queues it starts once the queue is full instead: 4000 gives
+                            // 3000, but 120 gives 90, which is under 100, so the limit becomes 119.
                             if (100 > nQueueSpace) {
-                                nQueueSpace = MAX_CACHE_SIZE;
+                                nQueueSpace = MAX_CACHE_SIZE - 1;
                             }
                             if (queue_size > nQueueSpace) {
                                 // execute_first stays true while the SDK stream is paused for a
@@ -1223,7 +1224,8 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                         // between this and the pause limit keeps the stream from toggling on every
                         // frame.
                         int nQueueSpace = MAX_CACHE_SIZE / 40;
-                        if (null != frameQueue && frameQueue.size() < (nQueueSpace == 0 ? 1 : nQueueSpace)) {
+                        BlockingQueue<FrameData> queue = frameQueue;
+                        if (null != queue && queue.size() < (nQueueSpace == 0 ? 1 : nQueueSpace)) {
                             execute_first = false;
                             resumePBVideo(cameraHandlerNO);
                             Logs.e("", "HardGetVideoData FosSdkJNI.ResumePBVideo 继续播放: " + dataResult);
