@@ -1,6 +1,7 @@
 package examples;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -12,6 +13,8 @@ import com.elvavik.icareall.entity.GateWayData;
 import com.elvavik.icareall.utils.DefenseRunnable;
 import com.elvavik.icareall.utils.MACTools;
 
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +43,7 @@ public class DefenseRunnableExample {
             Handler handler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    seen.add(msg.what + (msg.obj == null ? "" : " " + msg.obj.toString().trim()));
+                    seen.add(msg.what + (msg.obj == null ? "" : " " + msg.obj));
                 }
             };
             CmdData arm = new CmdData();
@@ -48,9 +51,13 @@ public class DefenseRunnableExample {
             arm.setData("1");
 
             host.app.editShare("DEFENSE_IP", Hosts.ip());
-            Thread command = new Thread(new DefenseRunnable(host.app, handler, new GateWayData(gw.mac, arm, false, false)));
+            DefenseRunnable arming = new DefenseRunnable(host.app, handler, new GateWayData(gw.mac, arm, false, false));
+            Thread command = new Thread(arming);
             command.start();
             command.join();
+            Field socket = DefenseRunnable.class.getDeclaredField("socket");
+            socket.setAccessible(true);
+            assertTrue("the connection is closed after the exchange", ((Socket) socket.get(arming)).isClosed());
             host.app.editShare("DEFENSE_IP", "::1");
             command = new Thread(new DefenseRunnable(host.app, handler, new GateWayData(gw.mac, arm, false, false)));
             command.start();
@@ -58,7 +65,7 @@ public class DefenseRunnableExample {
             shadowOf(Looper.getMainLooper()).idle();
 
             System.out.println("DefenseRunnable example: " + seen + ", the gateway's state: " + gw.distributedstate);
-            assertEquals("[2 {\"result\":1,\"data\":\"OK\"}, 0]", seen.toString());
+            assertEquals("[2 {\"result\":1,\"data\":\"OK\"}\n, 0]", seen.toString());
             assertEquals("1", gw.distributedstate);
         } finally {
             host.close();

@@ -206,7 +206,7 @@ public class ApConfig3Activity extends Activity {
 
     /**
      * Broadcasts a probe on a background thread every 5 s until a reply of the form "ip,mac"
-     * arrives.
+     * arrives or the screen closes.
      */
     private void apConnect(){
         apSocket = new UDPSocket();
@@ -238,8 +238,8 @@ public class ApConfig3Activity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Exceptions do not end the loop; only isSearchSuccess does.
-                while (!isSearchSuccess){
+                // Exceptions do not end the loop; only isSearchSuccess or the screen's finish does.
+                while (!isSearchSuccess && !isFinishing()){
                     try {
                         if (!isSearchSuccess) {
                             apSocket.sendMessage("HF-A11ASSISTHREAD");

@@ -19,6 +19,10 @@ public class ApConfig4Activity extends Activity {
 
     private String ssid, password;
     private Button btnNext;
+    /**
+     * Set when ApConfig3Activity returns here, so the resume that follows does not open it again.
+     */
+    private boolean back;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,9 +57,9 @@ public class ApConfig4Activity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // Runs on every resume, so ApConfig3Activity opens again each time this screen returns
-        // while still on "alarm-system".
-        if (CommonUtil.isWifiContected(this)) {
+        // Runs on every resume but the one after ApConfig3Activity returns, so ApConfig3Activity
+        // opens each time this screen comes up on "alarm-system" and the user can still go back.
+        if (!back && CommonUtil.isWifiContected(this)) {
             String conName = CommonUtil.getSSID(this);
             if ("alarm-system".equals(conName)){
                 Intent intent = new Intent();
@@ -65,11 +69,13 @@ public class ApConfig4Activity extends Activity {
                 startActivityForResult(intent, 1);
             }
         }
+        back = false;
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        back = requestCode == 1;
 
         // Shows the error dialog only for request code 1 with RESULT_OK.
         if(requestCode == 1 && resultCode == RESULT_OK){

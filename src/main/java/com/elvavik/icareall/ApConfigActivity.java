@@ -108,4 +108,14 @@ public class ApConfigActivity extends Activity {
             timer.cancel();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // A configuration change destroys the screen without finish(): its countdown ends too.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -67,8 +67,9 @@ public class GprsProvingActivity extends Activity implements View.OnClickListene
 		((Zksmart)getApplication()).addActivitys(this);
 		setContentView(R.layout.activity_gprs_proving);
 		initView();
-		// Only the negative answer acts: it opens the GPRS settings screen. The positive answer
-		// just dismisses the dialog and keeps this screen.
+		// Only the negative answer acts: it opens the GPRS settings screen once the SMS
+		// permissions are granted. The positive answer just dismisses the dialog and keeps this
+		// screen.
 		new MaterialDialog.Builder(this)
 		.content(R.string.SelectModeActivity_is_open_gprs)
 		.positiveText(R.string.SelectModeActivity_yes)
@@ -76,7 +77,7 @@ public class GprsProvingActivity extends Activity implements View.OnClickListene
 		.onNegative(new MaterialDialog.SingleButtonCallback() {
 			@Override
 			public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-				GprsProvingActivity.this.goToGprsSetting();
+				GprsProvingActivityPermissionsDispatcher.goToGprsSettingWithPermissionCheck(GprsProvingActivity.this);
 			}
 		}).show();
 	}

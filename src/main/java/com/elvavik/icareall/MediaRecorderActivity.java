@@ -101,8 +101,14 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
                 });
 
                 handler.sendEmptyMessage(3);
-                // stop() throws a RuntimeException if no valid data was recorded.
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    // No valid data was recorded (prepare or start failed): the file is no clip
+                    // and is not uploaded.
+                    e.printStackTrace();
+                    new File(file).delete();
+                }
                 mediaRecorder.release();
                 mediaRecorder = null;
                 camera.release();
@@ -119,6 +125,11 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 
             @Override
             public void run() {
+                // Back within the first second has closed the screen: nothing is recorded.
+                if (isFinishing()) {
+                    time.cancel();
+                    return;
+                }
                 handler.sendEmptyMessage(0);
                 startVidio();
                 time.cancel();
@@ -201,8 +212,8 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
     public void surfaceDestroyed(SurfaceHolder holder) {
         surfaceView = null;
         surfaceHolder = null;
-        // Losing the surface only drops references. The recorder is not stopped here.
-        mediaRecorder = null;
+        // Losing the surface only drops references. The recorder goes on until the stop task
+        // stops and releases it, with the camera.
     }
 
     @Override
@@ -210,7 +221,12 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
         // Back releases the recorder, then the camera, and cancels the pending stop task.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    // Back right after the start: nothing was recorded yet.
+                    e.printStackTrace();
+                }
                 mediaRecorder.release();
             }
             mediaRecorder = null;

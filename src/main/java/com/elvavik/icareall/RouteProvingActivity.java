@@ -335,7 +335,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                     if (response.contains("000DD")) {
                         // AP mode goes on to the AT command exchange. The other modes store the
                         // gateway and open SetNameActivity.
-                        if (flag.equals("ap_mode")) {// AP
+                        if ("ap_mode".equals(flag)) {// AP
                             sendApCmd();
                         } else {
                             meditor(ip_address, mac_address);

@@ -678,11 +678,16 @@ public class SetNameActivity extends Activity implements OnClickListener,
 									socket.close();
 								} catch (UnknownHostException e1) {
 									try {
-										socket.close();
+										// No socket is made when the address does not resolve.
+										if (socket != null) {
+											socket.close();
+										}
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
 									e1.printStackTrace();
+									// The waiting ends and the user stays on this screen.
+									handler.post(runnable_dialog);
 
 								} catch (IOException e1) {
 									e1.printStackTrace();
@@ -801,8 +806,8 @@ public class SetNameActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Runs its own Looper so mhandler can send on a background thread. data stays 1024 zero bytes
-	 * until setData is called.
+	 * Runs its own Looper so mhandler can send on a background thread, until the screen is
+	 * destroyed. data stays 1024 zero bytes until setData is called.
 	 */
 	private class udpBroadCast extends Thread {
 		byte[] data = new byte[1024];
@@ -814,7 +819,11 @@ public class SetNameActivity extends Activity implements OnClickListener,
 		public void run() {
 			try {
 				// The same port 25000 is bound locally and used as the destination, so replies are
-				// read from this socket by ReceiveData.
+				// read from this socket by ReceiveData. A socket an earlier visit left open is
+				// closed first, so that the port is free.
+				if (datagramSocket != null) {
+					datagramSocket.close();
+				}
 				datagramSocket = new DatagramSocket(25000);// 创建25000端口监听
 				datagramSocket.setBroadcast(true);
 				inetAddress = InetAddress.getByName(ip);
@@ -845,11 +854,13 @@ public class SetNameActivity extends Activity implements OnClickListener,
 
 	/**
 	 * Reads until a packet containing "000DD" or "000OK" arrives. Other packets keep the loop
-	 * going. Any exception, or a matching packet, ends the loop and closes the shared socket.
+	 * going. Any exception, or a matching packet, ends the loop and closes its socket.
 	 */
 	public class ReceiveData implements Runnable {
 		private boolean stop;
 		private Thread thread = new Thread(this);
+		// This visit's socket: a later visit's socket in the shared field is left alone.
+		private DatagramSocket receiving = datagramSocket;
 		private List<DatagramPacket> packets = new ArrayList<DatagramPacket>();
 
 		void start() {
@@ -863,7 +874,7 @@ public class SetNameActivity extends Activity implements OnClickListener,
 				try {
 					DatagramPacket packet = new DatagramPacket(
 							new byte[BUFFER_SIZE], BUFFER_SIZE);
-					datagramSocket.receive(packet);
+					receiving.receive(packet);
 					// Every received packet is kept in packets for the lifetime of this object.
 					packets.add(packet);
 					String s = new String(packet.getData()).trim();
@@ -887,7 +898,7 @@ public class SetNameActivity extends Activity implements OnClickListener,
 				break;
 			}
 			stop = true;
-			datagramSocket.close();
+			receiving.close();
 		}
 
 	}
@@ -1245,14 +1256,16 @@ public class SetNameActivity extends Activity implements OnClickListener,
 		}
 	};
 	/**
-	 * Polls every 50 ms like runnable_wifi and uses the same counter i. Reaching 300 sets reExit,
-	 * so the next exit press skips sending the exit command.
+	 * Polls every 50 ms like runnable_wifi and uses the same counter i, until Wi-Fi is connected,
+	 * which goes on to the device list once. Reaching 300 sets reExit, so the next exit press skips
+	 * sending the exit command.
 	 */
 	Runnable runnable_wifi_exit = new Runnable() {
 		public void run() {
 			if (isWifiConnected(SetNameActivity.this)) {
 
 				handler.post(runnable_exit);
+				return;
 			} else {
 				i++;
 				if (i == 300) {
@@ -1317,10 +1330,10 @@ public class SetNameActivity extends Activity implements OnClickListener,
 					}
 
 				}
-			} catch (IllegalStateException e) {
-
+			} catch (RuntimeException e) {
+				// A reply that is empty or not the expected JSON: told, and the waiting ends.
 				e.printStackTrace();
-
+				handler.obtainMessage(3, getString(R.string.Data_exception)).sendToTarget();
 			}
 
 		} else {
@@ -1355,6 +1368,16 @@ public class SetNameActivity extends Activity implements OnClickListener,
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Cable mode: the looper thread ends and this visit's port 25000 is released.
+		if (mhandler != null) {
+			mhandler.getLooper().quit();
+			receiveData.receiving.close();
+		}
 	}
 
 }

@@ -3,12 +3,13 @@ package com.elvavik.icareall;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.github.gzuliyujiang.oaid.DeviceIdentifier;
@@ -249,9 +250,12 @@ public class Zksmart extends BaseApplication {
     public boolean getNetState()
     {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // True if either Wi-Fi or mobile is connected or connecting.
-        boolean wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-        boolean mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        // True if either Wi-Fi or mobile is connected or connecting. A device without one of them
+        // (a Wi-Fi-only tablet has no mobile network) has no info for it.
+        NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        boolean wifi = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+        boolean mobile = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
         if (mobile | wifi)
         {
             return true;
@@ -269,12 +273,10 @@ public class Zksmart extends BaseApplication {
      */
     public void setNet(Context context)
     {
-        // Explicit component for the system wireless settings; setAction replaces the "/" action
-        // given in the constructor.
-        Intent intent = new Intent("/");
-        ComponentName cm = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
-        intent.setComponent(cm);
-        intent.setAction("android.intent.action.VIEW");
+        // The system wireless settings by their action, in a new task, as the context may be no
+        // activity.
+        Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
     

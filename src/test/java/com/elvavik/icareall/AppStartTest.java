@@ -4,26 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.elvavik.icareall.utils.ValueUtil;
+import com.elvavik.icareall.view.TimeoutDialog;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Camcorder;
 import standin.CloudServer;
 import standin.Hosts;
 
@@ -197,5 +211,44 @@ public class AppStartTest extends AppTestBase {
         password.setText("2468");
         lock.findViewById(R.id.local_pw_ok).performClick();
         host.waitForScreen(SelectIdentityActivity.class);
+    }
+
+    @Test
+    public void theNetworkCheckAndTheNetworkSettingsWorkOnAWifiOnlyTablet() {
+        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(host.app.getNetState());
+        host.app.setNet(host.app);
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(host.app).getNextStartedActivity().getAction());
+    }
+
+    private MediaRecorderActivity sosRecorder() {
+        host.presetServer();
+        return (MediaRecorderActivity) host.launch(new Intent(host.app, MediaRecorderActivity.class).putExtra("gwid", "101"));
+    }
+
+    @Test
+    @Config(shadows = Camcorder.class)
+    public void anSosClipWhoseScreenIsLeftWhileRecordingIsStillStoppedAndUploaded() {
+        MediaRecorderActivity recorder = sosRecorder();
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class},
+                (proxy, method, args) -> method.getName().equals("getSurface") ? surface : null);
+        recorder.surfaceCreated(holder);
+        host.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimeoutDialog);
+        host.pump(300);
+        recorder.surfaceDestroyed(holder);
+        host.waitFor(() -> host.cloud.lastRequest("member/sendsvideo"));
+        assertTrue(host.cloud.lastRequest("member/sendsvideo").contains("gwid=101"));
+    }
+
+    @Test
+    public void backBeforeTheSosRecordingStartsRecordsNothing() {
+        MediaRecorderActivity recorder = sosRecorder();
+        recorder.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        host.pump(1500);
+        assertNull("no recording starts", ShadowDialog.getLatestDialog());
     }
 }

@@ -29,8 +29,10 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.elvavik.icareall.view.LoadingDialog;
 import com.huawei.hms.hmsscankit.ScanKitActivity;
 
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.time.Duration;
 
@@ -190,9 +192,49 @@ public class GatewaySetupTest extends AppTestBase {
             untilExit(() -> name.findViewById(R.id.exit).performClick());
             assertTrue(device.exited);
             assertStarted(name, ActivityDevices.class);
+            assertFalse("the Wi-Fi check ends with the way to the list", name.handler.hasCallbacks(name.runnable_wifi_exit));
         } finally {
             device.stop();
         }
+    }
+
+    @Test
+    public void exitToAnAddressThatDoesNotResolveEndsTheWaiting() throws Exception {
+        wifi("Home");
+        SetNameActivity name = (SetNameActivity) host.launch(setName().putExtra("ip", "gateway.invalid"));
+        name.findViewById(R.id.exit).performClick();
+        host.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof LoadingDialog && !d.isShowing()));
+        assertTrue(host.top() instanceof SetNameActivity);
+    }
+
+    @Test
+    public void aRegistrationReplyThatCanNotBeReadIsTold() throws Exception {
+        host.presetServer();
+        wifi("Home");
+        host.cloud.files.put("/api.php/member/create", new byte[0]);
+        SetNameActivity name = (SetNameActivity) host.launch(setName());
+        type(name, R.id.tel, "5550100");
+        name.findViewById(R.id.commit_setname).performClick();
+        toast(R.string.Data_exception);
+    }
+
+    @Test
+    public void cableModeFreesItsPortWhenLeftAndASecondVisitTakesItOver() throws Exception {
+        home();
+        wifi("Home");
+        Intent cable = new Intent(host.app, SetNameActivity.class).putExtra("ip", Hosts.ip()).putExtra("mac", MAC);
+        SetNameActivity first = (SetNameActivity) host.launch(cable);
+        host.waitFor(() -> SetNameActivity.datagramSocket != null && !SetNameActivity.datagramSocket.isClosed());
+        DatagramSocket port = SetNameActivity.datagramSocket;
+        SetNameActivity second = (SetNameActivity) host.launch(cable);
+        host.waitFor(() -> SetNameActivity.datagramSocket != port);
+        host.pump(100);
+        type(second, R.id.tel, "5550100");
+        second.findViewById(R.id.commit_setname).performClick();
+        second.finish();
+        first.finish();
+        host.waitFor(() -> host.top() instanceof ActivityDevices);
+        assertTrue(SetNameActivity.datagramSocket.isClosed());
     }
 
     @Test
@@ -232,6 +274,17 @@ public class GatewaySetupTest extends AppTestBase {
         } finally {
             device.stop();
         }
+    }
+
+    @Test
+    public void backFromTheLastStepStaysOnTheHotspotPrompt() throws Exception {
+        host.presetServer();
+        wifi("alarm-system");
+        host.launch(new Intent(host.app, ApConfig4Activity.class).putExtra("ssid", "Home").putExtra("password", "secret"));
+        host.waitForScreen(ApConfig3Activity.class).onBackPressed();
+        host.waitForScreen(ApConfig4Activity.class);
+        host.pump(200);
+        assertTrue(host.top() instanceof ApConfig4Activity);
     }
 
     @Test
@@ -333,6 +386,10 @@ public class GatewaySetupTest extends AppTestBase {
     public void withGprsOffTheSmsComposerGetsTheGprsAndApnTexts() throws Exception {
         GprsProvingActivity gprs = (GprsProvingActivity) choose(R.id.owner_gprs);
         dialog(R.string.SelectModeActivity_is_open_gprs).getActionButton(DialogAction.NEGATIVE).performClick();
+        String[] asked = shadowOf(gprs).getLastRequestedPermission().requestedPermissions;
+        assertEquals(android.Manifest.permission.SEND_SMS + " " + android.Manifest.permission.READ_SMS, asked[0] + " " + asked[1]);
+        gprs.onRequestPermissionsResult(shadowOf(gprs).getLastRequestedPermission().requestCode, asked,
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         GprsSettingsActivity sms = host.waitForScreen(GprsSettingsActivity.class);
         sms.findViewById(R.id.btnGprs).performClick();
         toast(R.string.SetFirstSmsActivity_gw_number_not_null);

@@ -256,9 +256,9 @@ public class ConfigDataTools {
 	/**
 	 * Each page entry replaces the local entry with the same id. The replaced entry moves to the
 	 * end of the list, so the file order changes after every save. Page entries with no matching
-	 * id are not added.
+	 * id are not added. Returns whether the file was written.
 	 */
-	public void saveConfig() {// 把结果，点击的结果整理整合
+	public boolean saveConfig() {// 把结果，点击的结果整理整合
 		for (int i = 0; i < data.size(); i++) {
 			ConfigData pageCd = data.get(i);
 			for (int j = 0; j < localConfigData.size(); j++) {
@@ -271,25 +271,28 @@ public class ConfigDataTools {
 
 		}
 		// The whole file is rewritten from mConfig, which is made into text before the file is
-		// opened, so that a failure leaves the file as it was. Any exception is swallowed, and the
-		// caller gets no sign that the save failed.
+		// opened, so that a failure leaves the file as it was. A failure (no mConfig, a write
+		// error) returns false; the file is closed either way.
 		try {
 			File toFile = new File("sdcard/ZkSmart/file/UserConfigs.json");
 			mConfig.setConfig(localConfigData);
 			String str = new Gson().toJson(mConfig);
-			FileOutputStream fos = new FileOutputStream(toFile);
-			fos.write(str.getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(toFile)) {
+				fos.write(str.getBytes());
+			}
+			return true;
 		} catch (Exception e) {// 不保存
+			e.printStackTrace();
+			return false;
 		}
 	}
 
 	/**
 	 * Stores the page's rows as a JSON CmdData array in the status of the local entry whose id
 	 * matches cd. This is the same format localWirelessAll reads back. cd and every row's CmdData
-	 * must be non-null.
+	 * must be non-null. Returns whether the file was written.
 	 */
-	public void saveWirelessConfig() {
+	public boolean saveWirelessConfig() {
 		List<CmdData> cmdDatas = new ArrayList<CmdData>();
 		for (int i = 0; i < data.size(); i++) {
 			ConfigData pageCd = data.get(i);
@@ -310,10 +313,13 @@ public class ConfigDataTools {
 			File toFile = new File("sdcard/ZkSmart/file/UserConfigs.json");
 			mConfig.setConfig(localConfigData);
 			String str = new Gson().toJson(mConfig);
-			FileOutputStream fos = new FileOutputStream(toFile);
-			fos.write(str.getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(toFile)) {
+				fos.write(str.getBytes());
+			}
+			return true;
 		} catch (Exception e) {// 不保存
+			e.printStackTrace();
+			return false;
 		}
 	}
 

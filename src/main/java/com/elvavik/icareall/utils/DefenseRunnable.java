@@ -42,9 +42,9 @@ public class DefenseRunnable implements Runnable{
 			socket.getOutputStream().write(send);
 			byte [] data=new byte[1024];
 			// Makes a single read of at most 1024 bytes. Only what arrives in that one read is
-			// passed on.
-			socket.getInputStream().read(data);
-			String json=new String(data);
+			// passed on; nothing read (the end of the stream) is a failure.
+			int length=socket.getInputStream().read(data);
+			String json=new String(data,0,length);
 			Message msg=Message.obtain();
 			msg.obj=json;
 			msg.what=2;
@@ -52,6 +52,13 @@ public class DefenseRunnable implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(0);
+		} finally {
+			// Closed after every exchange, whether it succeeded or failed.
+			try {
+				if (socket!=null) socket.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
