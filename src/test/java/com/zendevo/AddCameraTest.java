@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.elvavik.icareall.R;
+import com.elvavik.icareall.view.LoadingDialog;
 import com.huawei.hms.hmsscankit.ScanKitActivity;
 import com.ivyio.crypto.IvyCryptoJni;
 import com.zendevo.activity.Add4GContactActivity;
@@ -15,10 +16,13 @@ import com.zendevo.activity.AddContactByWiFiActivity;
 import com.zendevo.activity.AddInitCameraActivity;
 import com.zendevo.activity.ChooseAddCameraActivity;
 import com.zendevo.activity.MainActivity;
+import com.zendevo.adapter.CameraAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.IpCameras;
 
@@ -51,6 +55,11 @@ public class AddCameraTest extends CameraTestBase {
         screen(Add4GContactActivity.class);
         type(R.id.input_contact_nickname, name);
         tap(R.id.bt_ensure);
+    }
+
+    /** The screen stops waiting: no loading dialog shows. */
+    private void notWaiting() {
+        host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
     }
 
     private void addedAs(String name) {
@@ -99,6 +108,10 @@ public class AddCameraTest extends CameraTestBase {
         type(R.id.ptv_contact_pwd, "abc123");
         type(R.id.ptv_contact_pwd_twice, "abc123");
         type(R.id.input_contact_nickname, "Hall");
+        IpCameras.get(UID).online = false;
+        tap(R.id.bt_ensure);
+        notWaiting();
+        IpCameras.get(UID).online = true;
         tap(R.id.bt_ensure);
         addedAs("Hall");
         assertEquals("owner", IpCameras.get(UID).usrName);
@@ -139,6 +152,17 @@ public class AddCameraTest extends CameraTestBase {
     }
 
     @Test
+    public void aCameraOnTheLanWithItsDefaultPasswordLeavesItsFormFree() {
+        IpCameras.Device device = IpCameras.add(UID);
+        device.usrName = "admin";
+        device.password = IvyCryptoJni.generatePassword(UID);
+        scan(QR);
+        screen(AddContactActivity.class);
+        host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("getDevInfo success"));
+        notWaiting();
+    }
+
+    @Test
     public void aScannedCameraAwayFromTheLanIsAddedTheWayTheUserChooses() {
         scan(QR);
         ChooseAddCameraActivity choice = screen(ChooseAddCameraActivity.class);
@@ -150,7 +174,7 @@ public class AddCameraTest extends CameraTestBase {
     }
 
     @Test
-    public void a4gCameraIsAddedWithItsDefaultPasswordOrTheTestAccount() {
+    public void a4gCameraIsAddedWithItsDefaultPasswordSetWhereItHasNone() {
         IpCameras.Device factory = IpCameras.add(UID);
         factory.onLan = false;
         scan(QR);
@@ -162,8 +186,8 @@ public class AddCameraTest extends CameraTestBase {
         type(R.id.input_contact_nickname, "Barn");
         tap(R.id.bt_ensure);
         addedAs("Barn");
-        assertEquals("4gtest", factory.usrName);
-        assertEquals("q123456", factory.password);
+        assertEquals("admin", factory.usrName);
+        assertEquals(IvyCryptoJni.generatePassword(UID), factory.password);
     }
 
     @Test
@@ -199,6 +223,7 @@ public class AddCameraTest extends CameraTestBase {
         type(R.id.ptv_contact_pwd_twice, "abc12");
         tap(R.id.bt_ensure);
         assertToast(R.string.pwd_inconsistence);
+        notWaiting();
         type(R.id.ptv_contact_pwd_twice, "abc123");
         type(R.id.input_contact_nickname, "Shed");
         tap(R.id.bt_ensure);
@@ -208,5 +233,24 @@ public class AddCameraTest extends CameraTestBase {
         scanFromList("abcdeu=100000000000001&e=2346");
         addAs4g("Barn");
         host.waitFor(() -> rows() != null && rows().getChildCount() == 2);
+    }
+
+    @Test
+    public void aNewCameraIsAddedUnderTheIdTheUserCorrected() {
+        IpCameras.add(UID).onLan = false;
+        IpCameras.Device other = IpCameras.add("1000000000000012346");
+        other.onLan = false;
+        scan(QR);
+        screen(ChooseAddCameraActivity.class);
+        tap(R.id.choose_init);
+        screen(AddInitCameraActivity.class);
+        type(R.id.input_device_id, other.uid);
+        type(R.id.input_contact_name, "owner");
+        type(R.id.ptv_contact_pwd, "abc123");
+        type(R.id.ptv_contact_pwd_twice, "abc123");
+        type(R.id.input_contact_nickname, "Shed");
+        tap(R.id.bt_ensure);
+        addedAs("Shed");
+        assertEquals(other.uid, ((CameraAdapter) rows().getAdapter()).getItem(0).getUid());
     }
 }

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -16,8 +21,11 @@ import com.zendevo.activity.MainActivity;
 import com.zendevo.activity.MonitorActivity;
 import com.zendevo.data.AlarmRecord;
 import com.zendevo.data.DataManager;
+import com.zendevo.util.HttpRequest;
 import com.zendevo.util.ValueUtil;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,17 +39,37 @@ import standin.IpCameras;
 public class CameraAlarmTest extends CameraTestBase {
     private IpCameras.Device device;
 
-    /** The camera list shows camera 1001, which watches its whole picture for motion, once it is online. */
-    private void watching() {
+    /** The camera list shows camera 1001 and the others, each watching its whole picture for motion, once they are online. */
+    private void watching(IpCameras.Device... others) {
         for (AlarmRecord stored : records()) {
             DataManager.deleteAlarmRecord(host.app, stored);
         }
         device = camera("1001", "Door");
-        java.util.Arrays.fill(device.area, 1023);
-        device.online = false;
-        cameraList(1);
-        device.online = true;
-        host.waitFor(() -> ((CameraAdapter) rows().getAdapter()).getItem(0).getOnLineState() == 1);
+        List<IpCameras.Device> all = new ArrayList<>(Arrays.asList(others));
+        all.add(device);
+        for (IpCameras.Device d : all) {
+            Arrays.fill(d.area, 1023);
+            d.online = false;
+        }
+        cameraList(all.size());
+        for (IpCameras.Device d : all) {
+            d.online = true;
+        }
+        host.waitFor(() -> {
+            CameraAdapter rows = (CameraAdapter) rows().getAdapter();
+            for (int i = 0; i < rows.getItemCount(); i++) {
+                if (rows.getItem(i).getOnLineState() != 1) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** Whether the pop-up's thread still polls a picture download's progress. */
+    private static boolean polling() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getClass().getName().equals(AlarmWithPictrueActivity.class.getName() + "$MyThread"));
     }
 
     private List<AlarmRecord> records() {
@@ -117,5 +145,54 @@ public class CameraAlarmTest extends CameraTestBase {
         rows().getChildAt(0).findViewById(R.id.tv_alarm_delete).performClick();
         host.waitFor(() -> rows().getAdapter().getItemCount() == 0);
         assertEquals(0, records().size());
+    }
+
+    @Test
+    public void anAlarmFromAnotherCameraHidesTheLastOnesPicture() {
+        IpCameras.Device yard = camera("1002", "Yard");
+        watching(yard);
+        AlarmWithPictrueActivity popup = alarm();
+        host.waitFor(() -> popup.findViewById(R.id.iv_alarm_pictrue).getVisibility() == View.VISIBLE);
+        yard.motion(4, 4);
+        yard.pictures.clear();
+        host.waitFor(() -> "1002".equals(((android.widget.TextView) popup.findViewById(R.id.tv_deviceid)).getText().toString()));
+        assertEquals(View.GONE, popup.findViewById(R.id.iv_alarm_pictrue).getVisibility());
+    }
+
+    @Test
+    public void aPictureThatCannotBeFetchedIsAskedForThreeTimes() {
+        watching();
+        int[] results = {0};
+        host.app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results[0]++;
+            }
+        }, new IntentFilter("com.elvavik.icareall" + "RET_GET_ALLARMIMAGE"));
+        device.motion(4, 4);
+        device.pictures.clear();
+        screen(AlarmWithPictrueActivity.class);
+        host.waitFor(() -> results[0] >= 3);
+        host.pump(1000);
+        assertEquals(3, results[0]);
+    }
+
+    /** A camera whose account has no password: its pictures are not asked for. */
+    @Test
+    public void closingThePopUpEndsItsWaitForAPicture() {
+        IpCameras.Device shed = IpCameras.add("1003");
+        shed.usrName = "admin";
+        shed.password = "";
+        host.presetServer();
+        boolean[] added = {false};
+        HttpRequest.addZendevoCamera("", "1003", "admin", "", "Shed", phone(), (code, json, e) -> added[0] = true);
+        host.waitFor(() -> added[0]);
+        watching(shed);
+        shed.motion(4, 4);
+        screen(AlarmWithPictrueActivity.class);
+        assertTrue(polling());
+        tap(R.id.iv_close);
+        screen(MainActivity.class);
+        host.waitFor(() -> !polling());
     }
 }

@@ -45,6 +45,16 @@ public class CameraListTest extends CameraTestBase {
     }
 
     @Test
+    public void theSettingsOfACameraWhosePasswordChangedSaySo() {
+        IpCameras.Device door = camera("1001", "Door");
+        cameraList(1);
+        door.password = "other1";
+        rows().getChildAt(0).findViewById(R.id.camera_settings).performClick();
+        screen(MainControlActivity.class);
+        assertToast(R.string.account_password_wrong);
+    }
+
+    @Test
     public void aDeletedCameraLeavesTheListAndTheServer() {
         camera("1001", "Door");
         camera("1002", "Yard");

@@ -297,13 +297,13 @@ private Handler handler = new Handler() {
 						showShortToast(R.string.device_offline);
 						break;
 					case 15: // 默认密码，修改后再添加
-						// Registration here uses the new credentials and uid rather than the
-						// generated password and input_id. Both error callbacks only hide the
-						// loader and report the failure.
-						camera.modifyUsrNameAndPwd("4gtest", "q123456", new ISdkCallback() {
+						// The camera's account is set to "admin" with its own generated password, the
+						// one login tried, and it is registered with them as in case 3. Both error
+						// callbacks only hide the loader and report the failure.
+						camera.modifyUsrNameAndPwd("admin", camera.password, new ISdkCallback() {
 							@Override
 							public void onSuccess(Object object) {
-								HttpRequest.addZendevoCamera(gwmac, uid, "4gtest", "q123456", input_nickname, phonemac,
+								HttpRequest.addZendevoCamera(gwmac, uid, "admin", camera.password, input_nickname, phonemac,
 										new OnHttpResponseListener() {
 											@Override
 											public void onHttpResponse(int i, String s, Exception e) {

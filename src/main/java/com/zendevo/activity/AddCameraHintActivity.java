@@ -116,12 +116,15 @@ public class AddCameraHintActivity extends Activity implements ScanResultListene
 
                     try {
                         // UID is assembled from the "u=" and "e=" parts of the QR code
+                        if (result.indexOf("u=") < 0 || result.indexOf("e=") < 0) {
+                            throw new IllegalArgumentException(result);
+                        }
                         newUid = result.substring(result.indexOf("u=") + 2, 22) + result.substring(result.indexOf("e=") + 2, 29);
 
 
                     } catch (Exception e) {
-                        // Any out-of-range substring throws here, so a malformed code shows a
-                        // toast and never navigates.
+                        // A code without "u=" or "e=", or any out-of-range substring, throws
+                        // here, so a malformed code shows a toast and never navigates.
                         Toast.makeText(this, R.string.error_qcode, Toast.LENGTH_SHORT).show();
                         return;
                     }

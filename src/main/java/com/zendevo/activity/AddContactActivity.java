@@ -153,11 +153,13 @@ public class AddContactActivity extends BaseActivity implements Observer, View.O
             public void onSuccess(DevInfo arg) {
                 Log.e(TAG, "getDevInfo onSuccess. uid= " + arg.uid + " ,mac= " + arg.mac);
                 Toast.makeText(AddContactActivity.this, "getDevInfo success. ipc name=" + arg.devName, Toast.LENGTH_SHORT).show();
+                dialog.stopLoading();
             }
 
             @Override
             public void onError(int errCode) {
                 Log.e(TAG, "getDevInfo onError:" + errCode);
+                dialog.stopLoading();
             }
 
             @Override
@@ -171,8 +173,7 @@ public class AddContactActivity extends BaseActivity implements Observer, View.O
                 } else if (errCode == 3) {
                     dialog.stopLoading();
                 }
-                // This is the only place that stops the loading dialog started in initView. The
-                // success and plain-error callbacks leave it running.
+                // Every outcome of the probe stops the loading dialog started in initView.
                 dialog.stopLoading();
             }
         });
@@ -246,11 +247,13 @@ public class AddContactActivity extends BaseActivity implements Observer, View.O
                         public void onSuccess(DevInfo arg) {
                             Log.e(TAG, "getDevInfo onSuccess. uid= " + arg.uid + " ,mac= " + arg.mac);
                             Toast.makeText(AddContactActivity.this, "getDevInfo success. ipc name=" + arg.devName, Toast.LENGTH_SHORT).show();
+                            dialog.stopLoading();
                         }
 
                         @Override
                         public void onError(int errCode) {
                             Log.e(TAG, "getDevInfo onError:" + errCode);
+                            dialog.stopLoading();
                         }
 
                         @Override
@@ -258,12 +261,13 @@ public class AddContactActivity extends BaseActivity implements Observer, View.O
                             Log.e(TAG, "getDevInfo onLoginError:" + errCode);
                             // Only a reset device (error 15) continues here: the account and
                             // password the user typed are written to the device first, and the
-                            // server record is added only after that write succeeds.
+                            // server record is added only after that write succeeds. Any other
+                            // error stops the loading dialog.
                             if (errCode == 15) {//已经恢复出厂设置
                                 camera.modifyUsrNameAndPwd(input_name, input_pwd, new ISdkCallback() {
                                     @Override
                                     public void onSuccess(Object arg0) {
-                                        HttpRequest.addZendevoCamera(gwmac, uid, input_name, input_pwd, input_nickname, phonemac, new OnHttpResponseListener() {
+                                        HttpRequest.addZendevoCamera(gwmac, input_id, input_name, input_pwd, input_nickname, phonemac, new OnHttpResponseListener() {
                                             @Override
                                             public void onHttpResponse(int requestCode, String result, Exception e) {
                                                 if (e == null) {
@@ -322,6 +326,8 @@ public class AddContactActivity extends BaseActivity implements Observer, View.O
                                     }
                                 });
 
+                            } else {
+                                dialog.stopLoading();
                             }
                         }
                     });

@@ -206,9 +206,8 @@ public class AddInitCameraActivity extends BaseActivity implements Observer, Vie
                     public void onSuccess(Object result)
                     {
                         // The gateway MAC is re-read here rather than taken from the gwmac field.
-                        // The id sent is the uid from the intent, so edits to the ID field only
-                        // change camera.uid.
-                        HttpRequest.addZendevoCamera(Zksmart.zksmart.getShareVlues("gwMac"), uid, input_name, input_pwd, input_nickname, phonemac, new OnHttpResponseListener()
+                        // The id sent is the one in the ID field, the camera just set up.
+                        HttpRequest.addZendevoCamera(Zksmart.zksmart.getShareVlues("gwMac"), input_id, input_name, input_pwd, input_nickname, phonemac, new OnHttpResponseListener()
                         {
                             @Override
                             public void onHttpResponse(int requestCode, String resultJson, Exception e)

@@ -57,7 +57,9 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
     private String[] paths = null;
     private Camera camera;
     private String Image = "";
-    private boolean isGetProgress = false;
+    private volatile boolean isGetProgress = false;
+    /** Downloads of this alarm's pictures so far: a failed or short one is tried again up to 3 times in all. */
+    private int downloads = 0;
     private TextView tv_deviceid;
     String alarmTime = "";
 
@@ -140,19 +142,20 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
     public void initData() {
         // Cancels any image download still running for a previous alarm before a new one starts.
         P2PHandler.getInstance().CancelGetAllarmImage();
-        lastAlarmId = cameraId;
         // This must run before getImagePath, because the local paths are built from the Image
         // directory set here.
         creatFile();
         getImagePath();
         showAlarmAnimation();
 
-        if (!lastAlarmId.equals(cameraId)) {
+        // An alarm from another camera than the last one hides the last one's picture.
+        if (!cameraId.equals(lastAlarmId)) {
             l_alarm_animation.setVisibility(View.VISIBLE);
             iv_alarm_pictrue.setVisibility(View.GONE);
         } else {
             l_alarm_animation.setVisibility(View.VISIBLE);
         }
+        lastAlarmId = cameraId;
 
         if (transformation != null) {
             transformation.cancel();
@@ -160,6 +163,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
         }
 
 
+        downloads = 0;
         if (hasPictrue && imageCounts > 0) {
             startdown();
         }
@@ -266,6 +270,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
      * Always restarts from the first image, then starts a thread that polls download progress.
      */
     public void startdown() {
+        downloads++;
         currentImage = 0;
         getImage();
         isGetProgress = true;
@@ -319,6 +324,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         unregisterReceiver(br);
+        isGetProgress = false;
         super.onDestroy();
     }
 
@@ -372,8 +378,10 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
                                 // integer division, 5119 bytes gives 4 and is downloaded again,
                                 // while 5120 bytes gives 5 and is accepted.
                                 int byteCount = fileInputStream.available();
-                                // Images under 5 KB are treated as incomplete and downloaded again
-                                if (byteCount / 1024 < 5) {
+                                fileInputStream.close();
+                                // Images under 5 KB are treated as incomplete and downloaded
+                                // again, up to 3 downloads; then the image is shown as it is.
+                                if (byteCount / 1024 < 5 && downloads < 3) {
                                     startdown();
                                 } else {
                                     // The record is found by user, device and alarm time. It
@@ -397,12 +405,13 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
                         }
                     }
                 } else {
-                    // On a failed download, the whole set is requested again if this alarm has
-                    // pictures.
-                    if (hasPictrue && imageCounts > 0) {
+                    // On a failed download, the whole set is requested again, up to 3 downloads,
+                    // if this alarm has pictures. The flag is cleared first, so the new download's
+                    // polling keeps it set.
+                    isGetProgress = false;
+                    if (hasPictrue && imageCounts > 0 && downloads < 3) {
                         startdown();
                     }
-                    isGetProgress = false;
                 }
             }
         }

@@ -131,8 +131,9 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 			ivyCamera.uid = contact.getUid();
 			ivyCamera.usrName = contact.getAccount();
 			ivyCamera.password = contact.getPassword();
-			// Login runs on Global.es, off the main thread. Only a result of 0 sends message 3,
-			// which stops the loading dialog. getDoorSensorInfo is called whatever the result is.
+			// Login runs on Global.es, off the main thread. A result of 0 sends message 3, which
+			// stops the loading dialog; any other sends message 2, which reports it.
+			// getDoorSensorInfo is called whatever the result is.
 			Global.es.execute(new Runnable() {
 				@Override
 				public void run() {
@@ -140,6 +141,8 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 					getDoorSensorInfo();
 					if (result == 0) {
 						handler.sendEmptyMessage(3);
+					} else {
+						handler.sendEmptyMessage(2);
 					}
 				}
 			});
