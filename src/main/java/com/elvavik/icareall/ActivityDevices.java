@@ -151,9 +151,15 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
             if (isNetworkAvailable(ActivityDevices.this))
                 initData();
             else {
-                data.clear();
-                mData.clear();
-                mData.addAll(data);
+                // the adapter's list changes on the main thread only
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        data.clear();
+                        mData.clear();
+                        mData.addAll(data);
+                    }
+                });
                 handler.sendEmptyMessage(1);
             }
         }
@@ -905,6 +911,7 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
                     } else {
                         Zksmart.zksmart.editShare("password", null);
                     }
+                    handler.sendEmptyMessage(23);
                 } else {
                     Message popMsg = new Message();
                     popMsg.what = 22;
@@ -977,6 +984,8 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
     public void onDestroy() {
         adTask.cancel();
         task_num.cancel();
+        timer.cancel();
+        timer1.cancel();
         unregisterReceiver(myNetWorkChange);
         if (receiveBroadCast != null) {
             unregisterReceiver(receiveBroadCast);

@@ -1322,6 +1322,8 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
      * 网关无线模块
      */
     public void SynchronizeWireless(ConfigData configData) {
+        // the slots of this entry alone
+        this.data.clear();
         String[] values = configData.getValue().split(",");
         for (int i = Integer.parseInt(values[0]); i <= Integer.parseInt(values[1]); i++) {
             // This local data shadows the field, which is why the append uses this.data.
@@ -1484,7 +1486,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                     text = synchroRev.getData().getData();
                 }
                 if (synchroRev != null && synchroRev.getResult() == 1 && synchroRev.getData() != null) {
-                    if (!synchroRev.getData().getData().equals("") && !synchroRev.getData().getData().equals("null")) {
+                    if (!text.equals("") && !text.equals("null")) {
                         try {
                             File configJson = new File("sdcard/ZkSmart/file/config.json");
                             if (!configJson.exists()) {

@@ -319,9 +319,12 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
 										mdata.add(control);
 									}
 									handler.sendEmptyMessage(8);
+								} else {
+									handler.sendEmptyMessage(7);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(7);
 							}
 							break;
 						default:

@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnShowRationale;
 import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.RuntimePermissions;
 
@@ -407,7 +408,7 @@ public class FamailyDoorActivity extends Activity implements HttpResponseListene
                         // deviceByTypeno has not changed in between.
                         inputDialog.setHint(getCommondno());
                         inputDialog.setInputType(1);
-                        if (scanConfigData.getCmddata().getFuncationCode().equals("016")) {
+                        if ("016".equals(scanConfigData.getCmddata().getFuncationCode())) {
                             inputDialog.setHandler(handler);
                         }
                         inputDialog.open();
@@ -429,7 +430,7 @@ public class FamailyDoorActivity extends Activity implements HttpResponseListene
         ScanUtil.startScan(this, REQUEST_CODE_SCAN_ONE, new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScan.QRCODE_SCAN_TYPE).create());
     }
 
-    @NeedsPermission(Manifest.permission.CAMERA)
+    @OnShowRationale(Manifest.permission.CAMERA)
     void showRationaleForCamera(final PermissionRequest request) {
         new MaterialDialog.Builder(this)
                 .title(R.string.permission_request)

@@ -473,6 +473,8 @@ public class HomeDeviceStatuActivity extends Activity implements
 						mAlarm.setImageResource(R.drawable.waring_yel);
 						alarm.setBackgroundResource(
 								R.drawable.alarm_close);
+						tv_siren.setText(R.string.home_device_statu_tv_start_siren);
+						configData_alarm.getCmddata().setData("0");
 					break;
 				case 1:
                            //open
@@ -773,10 +775,11 @@ public class HomeDeviceStatuActivity extends Activity implements
     }
     @Override
     protected void onDestroy() {
-    	// Cancelling both tasks stops further polls and badge updates from posting to this
-    	// activity.
+    	// Cancelling both tasks and their timer stops further polls and badge updates from posting
+    	// to this activity.
     	task.cancel();
     	task_initdata.cancel();
+    	timer.cancel();
     	super.onDestroy();
     }
 }

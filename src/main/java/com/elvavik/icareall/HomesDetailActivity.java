@@ -1083,10 +1083,11 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onDestroy() {
-		// Cancelling both tasks stops the periodic requests and badge updates after the activity
-		// is gone.
+		// Cancelling both tasks and their timer stops the periodic requests and badge updates
+		// after the activity is gone.
 		task.cancel();
 		task_num.cancel();
+		timer.cancel();
 		unregisterReceiver(rbc);
 		super.onDestroy();
 	}

@@ -14,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.view.Window;
@@ -316,7 +315,6 @@ public class MainActivity extends Activity implements HttpResponseListener
                     int result = 0;
 
 
-                    Log.e("Mainactivty", "--getMacAddress--" + content);
                     result = rev.getResult();
                     // Only result 1 counts as success. Other values are ignored without a message.
                     if (result == 1)

@@ -47,7 +47,7 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 	private VideoView video;
 	private SeekBar seekBar;
 	private Button btn_play;
-	private boolean isPlaying;
+	private volatile boolean isPlaying;
 	// 视频播放
 	private VideoMsg msg;
 	// 视频保存的本地地址
@@ -180,7 +180,7 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 		location.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (msg.getLatitude() == null || msg.getLongitude() == null) {
+				if (msg == null || msg.getLatitude() == null || msg.getLongitude() == null) {
 					Toast.makeText(MsgDetailActivity.this,
 							getString(R.string.MsgDetailActivity_get_location),
 							Toast.LENGTH_LONG).show();
@@ -226,8 +226,8 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 				public void run() {
 					HttpDownloadUtil util = new HttpDownloadUtil(
 							MsgDetailActivity.this);
-					// A flag of 0 means success; it stays -1 until a download has finished. Only
-					// success posts message 2.
+					// A flag of 0 means success; it stays -1 until a download has finished. Success
+					// posts message 2, a failure closes the dialog and says so.
 					flag = util.downFile(ValueUtil.VDEIO_PATH + msg.getUrl(),
 							msg.getUrl().substring(8, msg.getUrl().length()));
 					// 下载成功之后进行播放
@@ -235,6 +235,9 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 						// Goes through the handler so the VideoView is configured on the handler's
 						// thread, not the download thread.
 						handler.sendEmptyMessage(2);
+					} else {
+						dialog.stopLoading();
+						handler.obtainMessage(1, getString(R.string.SettingActivity_download_fail)).sendToTarget();
 					}
 				}
 			});
@@ -286,12 +289,12 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 		// The seek happens after start(). Callers pass 0 to play from the beginning.
 		video.seekTo(currentTime);
 		seekBar.setMax(video.getDuration());
+		isPlaying = true;
 		new Thread() {
 			public void run() {
 				try {
-					isPlaying = true;
-					// Polls the position every 300 ms until stop() or the error listener clears
-					// isPlaying.
+					// Polls the position every 300 ms until stop(), the end of the video, the error
+					// listener or leaving the screen clears isPlaying.
 					while (isPlaying) {
 						int current = video.getCurrentPosition();
 						seekBar.setProgress(current);
@@ -307,6 +310,7 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 		video.setOnCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				isPlaying = false;
 				btn_play.setEnabled(true);
 				btn_play.setVisibility(View.VISIBLE);
 			}
@@ -314,9 +318,8 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 		video.setOnErrorListener(new OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				play(0);
 				isPlaying = false;
-				return false;
+				return videoErrorListener.onError(mp, what, extra);
 			}
 		});
 	}
@@ -378,5 +381,11 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 	public void onPause() {
 	    super.onPause();
 	    MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		isPlaying = false;
+		super.onDestroy();
 	}
 }

@@ -201,6 +201,12 @@ public class SelectServerActivity extends Activity implements View.OnClickListen
      * 统计时长
      */
     @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
@@ -237,6 +243,10 @@ public class SelectServerActivity extends Activity implements View.OnClickListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> new MaterialDialog.Builder(SelectServerActivity.this)
+                            .content(R.string.RouteProvingActivity_network_error)
+                            .positiveText(R.string.HomesDetailActivity_ok)
+                            .show());
                 }
             }
         } else {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Gateway;
@@ -36,6 +39,12 @@ public class AccessoriesTest extends AppTestBase {
 
     /** The screen of a device-type tile, opened through the list, the status and the detail screens. */
     private Activity tile(String deviceno) {
+        return tile(deviceno, () -> {
+        });
+    }
+
+    /** The same, with what happens just before the tile is tapped. */
+    private Activity tile(String deviceno, Runnable beforeTap) {
         ActivityDevices home = home();
         ListView list = home.findViewById(R.id.pullrefresh);
         host.waitFor(() -> list.getChildCount() == 1);
@@ -44,6 +53,7 @@ public class AccessoriesTest extends AppTestBase {
         HomesDetailActivity detail = host.waitForScreen(HomesDetailActivity.class);
         GridView grid = detail.findViewById(R.id.homes_dev);
         host.waitFor(() -> grid.getAdapter().getCount() > 9);
+        beforeTap.run();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (deviceno.equals(((DeviceTypeList) grid.getAdapter().getItem(i)).getDeviceno())) {
                 grid.performItemClick(null, i, i);
@@ -73,6 +83,29 @@ public class AccessoriesTest extends AppTestBase {
         GridView grid = ((FamailyDoorActivity) tile("05")).findViewById(R.id.dev_type);
         host.waitFor(() -> grid.getAdapter().getCount() == 2);
         return grid;
+    }
+
+    @Test
+    public void theAddTileExplainsTheCameraBeforeAskingForIt() {
+        shadowOf(host.app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        GridView grid = doors();
+        grid.performItemClick(null, 1, 1);
+        MaterialDialog why = dialog(MaterialDialog.class);
+        assertEquals(host.app.getString(R.string.camera_permissions), why.getContentView().getText().toString());
+        why.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(host.top()).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void aScanOnTheScreenOfATypeWithoutItsOwnNamesAsksForTheName() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA);
+        gw = gateway("A1B2C3D4E5F6", "Home");
+        gw.types.add("0A");
+        GridView grid = ((FamailyDoorActivity) tile("0A")).findViewById(R.id.dev_type);
+        host.waitFor(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        scan(CODE + "0A");
+        dialog(InputDialog.class);
     }
 
     private Device tileAt(GridView grid, int i) {
@@ -156,6 +189,21 @@ public class AccessoriesTest extends AppTestBase {
         ListView list = ((ControlActivity) tile("036")).findViewById(R.id.control_list);
         host.waitFor(() -> list.getChildCount() == 4);
         return list;
+    }
+
+    @Test
+    public void aRefusedListEndsTheSmartControlsWaiting() {
+        gw = gateway("A1B2C3D4E5F6", "Home");
+        gw.addDevice("036", "001", CODE + "0F", "Socket 001");
+        Activity screen = tile("036", () -> host.cloud.members.values().forEach(m -> m.sid = "expired"));
+        Dialog waiting = host.waitFor(() -> dialogOf(screen));
+        host.waitFor(() -> !waiting.isShowing());
+    }
+
+    /** The first dialog the screen showed, or null. */
+    private Dialog dialogOf(Activity screen) {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == screen)
+                .findFirst().orElse(null);
     }
 
     private void click(ListView list, int row, int id) {

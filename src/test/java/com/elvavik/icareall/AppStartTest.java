@@ -1,6 +1,7 @@
 package com.elvavik.icareall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Camcorder;
@@ -250,5 +252,20 @@ public class AppStartTest extends AppTestBase {
         recorder.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.pump(1500);
         assertNull("no recording starts", ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theLoginWritesNoSecretToTheLog() {
+        member().lockpassword = "2468";
+        member().email = "a@example.org";
+        host.presetServer();
+        host.app.editShare("isfirst", "1");
+        host.launch();
+        host.waitFor(() -> host.app.getShareVlues("SID"));
+        host.pump(100);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            String text = String.valueOf(item.msg);
+            assertFalse(text, text.contains(member().sid) || text.contains("2468") || text.contains("a@example.org"));
+        }
     }
 }

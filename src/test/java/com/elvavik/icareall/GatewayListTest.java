@@ -58,6 +58,13 @@ public class GatewayListTest extends AppTestBase {
         return screen;
     }
 
+    /** A tap on a tab of the bottom bar, which reacts to touches. */
+    private void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     private View row(ActivityDevices screen, int position) {
         return ((ViewGroup) list(screen).getChildAt(position)).getChildAt(0);
     }
@@ -222,10 +229,7 @@ public class GatewayListTest extends AppTestBase {
         Object[][] tabs = {{R.id.adddevices, SelectIdentityActivity.class}, {R.id.msgs, MsgActivity.class},
             {R.id.setting_navs, SettingActivity.class}, {R.id.camera, com.zendevo.activity.MainActivity.class}};
         for (Object[] tab : tabs) {
-            View view = screen.findViewById((Integer) tab[0]);
-            long now = SystemClock.uptimeMillis();
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+            touch(screen.findViewById((Integer) tab[0]));
             android.app.Activity opened = host.waitForScreen(((Class<?>) tab[1]).asSubclass(android.app.Activity.class));
             if (tab[1] == com.zendevo.activity.MainActivity.class) {
                 assertEquals("phone", opened.getIntent().getStringExtra("listflag"));
@@ -233,5 +237,15 @@ public class GatewayListTest extends AppTestBase {
             opened.finish();
             host.waitForScreen(ActivityDevices.class);
         }
+    }
+
+    @Test
+    public void theSettingsTabWithAnEmptyLockPasswordLogsInThenOpensTheSettings() {
+        ActivityDevices screen = home();
+        host.waitFor(() -> host.app.getShareVlues("SID"));
+        host.pump(200);
+        host.app.editShare("password", "");
+        touch(screen.findViewById(R.id.setting_navs));
+        host.waitForScreen(SettingActivity.class);
     }
 }

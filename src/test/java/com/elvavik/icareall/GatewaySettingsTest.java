@@ -174,6 +174,17 @@ public class GatewaySettingsTest extends AppTestBase {
     }
 
     @Test
+    public void eachWirelessKindKeepsOnlyItsOwnDevices() {
+        Gateway gw = gateway("A1B2C3D4E5F6", "Home");
+        gw.addDevice("015", "001", "ABCDEFGHIJKLMNOPQRST01", "Panic button");
+        gw.addDevice("016", "002", "ABCDEFGHIJKLMNOPQRST05", "Front door");
+        ConfigActivity kinds = child(configRoot(), R.string.Configuras_host_wireless_accessories);
+        String doors = row(kinds, R.string.Configuras_host_window_door_additonal_detector).getStatus();
+        assertTrue(doors.contains("Front door"));
+        assertFalse(doors.contains("Panic button"));
+    }
+
+    @Test
     public void switchesAndValuePickersSendTheirValueThenSaveAndUpload() throws Exception {
         Gateway gw = gateway("A1B2C3D4E5F6", "Home");
         ConfigActivity more = child(configRoot(), R.string.Configuras_host_more_setting_item);

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
@@ -39,6 +41,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -116,21 +119,32 @@ public class MessagesTest extends AppTestBase {
         assertEquals("SOS " + gw.id, messages.rows.get(0).get("title"));
     }
 
-    @Test
-    public void aVideoMessageOpensItsDetailWhichFetchesAndPlaysTheVideo() throws Exception {
-        ActivityDevices home = home();
+    /** A short video sent as a message from the phone, its copy on the phone gone. */
+    private File sentVideo() throws Exception {
         File video = File.createTempFile("sos", ".mp4");
         Files.write(video.toPath(), "a short video".getBytes(StandardCharsets.UTF_8));
         new HttpMultipartPost(host.app, video.getPath(), ValueUtil.SENDMSG_URL, null, null, "101", () -> {
         }).execute();
         host.waitFor(() -> host.cloud.lastRequest("member/sendsvideo"));
-        File local = new File("sdcard/ZkSmart/file/upload/" + video.getName());
-        local.delete();
+        new File("sdcard/ZkSmart/file/upload/" + video.getName()).delete();
+        return video;
+    }
+
+    /** The detail of the only message, opened from the message list. */
+    private MsgDetailActivity onlyMessage(ActivityDevices home) {
         tab(home, R.id.msgs);
         MsgActivity messages = host.waitForScreen(MsgActivity.class);
         host.waitFor(() -> messages.rows.size() == 1);
         messages.list.performItemClick(messages.list.getChildAt(0), 0, 0);
-        MsgDetailActivity detail = host.waitForScreen(MsgDetailActivity.class);
+        return host.waitForScreen(MsgDetailActivity.class);
+    }
+
+    @Test
+    public void aVideoMessageOpensItsDetailWhichFetchesAndPlaysTheVideo() throws Exception {
+        ActivityDevices home = home();
+        File video = sentVideo();
+        File local = new File("sdcard/ZkSmart/file/upload/" + video.getName());
+        MsgDetailActivity detail = onlyMessage(home);
         VideoView view = detail.findViewById(R.id.vv);
         host.waitFor(() -> shadowOf(view).getVideoURIString());
         assertEquals("sdcard/ZkSmart/file/upload/" + video.getName(), shadowOf(view).getVideoURIString());
@@ -140,7 +154,8 @@ public class MessagesTest extends AppTestBase {
         assertEquals(View.VISIBLE, play.getVisibility());
         play.performClick();
         assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(view).getCurrentVideoState());
-        detail.stop();
+        shadowOf(view).getOnCompletionListener().onCompletion(null);
+        host.waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(trace -> Arrays.toString(trace).contains("MsgDetailActivity")));
         detail.findViewById(R.id.location).performClick();
         toast(str(R.string.MsgDetailActivity_get_location));
         local.delete();
@@ -148,6 +163,21 @@ public class MessagesTest extends AppTestBase {
         Hint gone = new Gson().fromJson("{\"id\":999,\"title\":\"Gone\"}", Hint.class);
         host.launch(new Intent(host.app, MsgDetailActivity.class).putExtra("msg", gone));
         toast("no such video");
+        host.top().findViewById(R.id.location).performClick();
+        toast(str(R.string.MsgDetailActivity_get_location));
+    }
+
+    @Test
+    public void aVideoThatCanNotBeFetchedIsToldAndTheWaitingEnds() throws Exception {
+        ActivityDevices home = home();
+        File video = sentVideo();
+        host.cloud.files.keySet().removeIf(name -> name.startsWith("/upload/"));
+        MsgDetailActivity detail = onlyMessage(home);
+        toast(str(R.string.SettingActivity_download_fail));
+        Dialog waiting = ShadowDialog.getShownDialogs().stream().filter(d -> ((ContextWrapper) d.getContext()).getBaseContext() == detail)
+                .findFirst().get();
+        assertFalse(waiting.isShowing());
+        video.delete();
     }
 
     @Test
