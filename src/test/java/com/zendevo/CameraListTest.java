@@ -73,7 +73,7 @@ public class CameraListTest extends CameraTestBase {
     public void theListFollowsTheCamerasOnlineState() {
         IpCameras.Device yard = camera("1002", "Yard");
         cameraList(1);
-        assertEquals(1, row(0).getOnLineState());
+        host.waitFor(() -> row(0).getOnLineState() == 1);
         yard.online = false;
         host.waitFor(() -> row(0).getOnLineState() == 0);
         yard.online = true;

@@ -199,7 +199,9 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                         new Thread() {
                             @Override
                             public void run() {
-                                dataTools.saveConfig();
+                                if (!dataTools.saveConfig()) {
+                                    handler.sendEmptyMessage(22);
+                                }
                                 UploadConfig();
                             }
                         }.start();
@@ -296,6 +298,10 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                 case 21:
                     dialog.stopLoading();
                     Toast.makeText(ConfigActivity.this, R.string.RouteProvingActivity_network_error, Toast.LENGTH_LONG).show();
+                    break;
+                // The settings file could not be written.
+                case 22:
+                    Toast.makeText(ConfigActivity.this, R.string.ConfigActivity_Execute_failed, Toast.LENGTH_LONG).show();
                     break;
             }
         }

@@ -60,6 +60,7 @@ import java.lang.reflect.Type;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -820,11 +821,14 @@ public class SetNameActivity extends Activity implements OnClickListener,
 			try {
 				// The same port 25000 is bound locally and used as the destination, so replies are
 				// read from this socket by ReceiveData. A socket an earlier visit left open is
-				// closed first, so that the port is free.
+				// closed first; its port may be released only once its reader has woken, so the
+				// port is bound for reuse.
 				if (datagramSocket != null) {
 					datagramSocket.close();
 				}
-				datagramSocket = new DatagramSocket(25000);// 创建25000端口监听
+				datagramSocket = new DatagramSocket(null);
+				datagramSocket.setReuseAddress(true);
+				datagramSocket.bind(new InetSocketAddress(25000));// 创建25000端口监听
 				datagramSocket.setBroadcast(true);
 				inetAddress = InetAddress.getByName(ip);
 				receiveData = new ReceiveData();

@@ -98,7 +98,9 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
                     new Thread() {
                         @Override
                         public void run() {
-                            dataTools.saveWirelessConfig();
+                            if (!dataTools.saveWirelessConfig()) {
+                                handler.obtainMessage(5, getString(R.string.ConfigActivity_Execute_failed)).sendToTarget();
+                            }
                             UploadConfig();
 
                         }
@@ -141,7 +143,9 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
                     // thread, and reloads the list.
                     dbManager.deleteSignle("warning_list", "typeno", new String[]{cd.getCmddata().getFuncationCode()});
                     cd.setStatus("");
-                    dataTools.saveWirelessConfig();
+                    if (!dataTools.saveWirelessConfig()) {
+                        Toast.makeText(WirelessActivity.this, getString(R.string.ConfigActivity_Execute_failed), Toast.LENGTH_LONG).show();
+                    }
                     UploadConfig();
                     loading();
                     Toast.makeText(WirelessActivity.this, getString(R.string.ConfigActivity_Execute_successfully), Toast.LENGTH_LONG).show();
