@@ -132,7 +132,7 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
     private TextView humidity;
     private TextView temp;
     private TextView hint;
-    private static ReceiveBroadCast receiveBroadCast;
+    private ReceiveBroadCast receiveBroadCast;
 
     /**
      * 定时更新广告栏动画

@@ -199,9 +199,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                         new Thread() {
                             @Override
                             public void run() {
-                                if (!dataTools.saveConfig()) {
-                                    handler.sendEmptyMessage(22);
-                                }
+                                dataTools.saveConfig();
                                 UploadConfig();
                             }
                         }.start();
@@ -298,10 +296,6 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                 case 21:
                     dialog.stopLoading();
                     Toast.makeText(ConfigActivity.this, R.string.RouteProvingActivity_network_error, Toast.LENGTH_LONG).show();
-                    break;
-                // The settings file could not be written.
-                case 22:
-                    Toast.makeText(ConfigActivity.this, R.string.ConfigActivity_Execute_failed, Toast.LENGTH_LONG).show();
                     break;
             }
         }

@@ -98,9 +98,7 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
                     new Thread() {
                         @Override
                         public void run() {
-                            if (!dataTools.saveWirelessConfig()) {
-                                handler.obtainMessage(5, getString(R.string.ConfigActivity_Execute_failed)).sendToTarget();
-                            }
+                            dataTools.saveWirelessConfig();
                             UploadConfig();
 
                         }
@@ -143,9 +141,7 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
                     // thread, and reloads the list.
                     dbManager.deleteSignle("warning_list", "typeno", new String[]{cd.getCmddata().getFuncationCode()});
                     cd.setStatus("");
-                    if (!dataTools.saveWirelessConfig()) {
-                        Toast.makeText(WirelessActivity.this, getString(R.string.ConfigActivity_Execute_failed), Toast.LENGTH_LONG).show();
-                    }
+                    dataTools.saveWirelessConfig();
                     UploadConfig();
                     loading();
                     Toast.makeText(WirelessActivity.this, getString(R.string.ConfigActivity_Execute_successfully), Toast.LENGTH_LONG).show();

@@ -419,7 +419,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
 
     /**
      * Polls the native download progress every 200 ms and posts each value to the main thread. It
-     * runs until isGetProgress turns false.
+     * runs until isGetProgress turns false or the screen is destroyed.
      */
     class MyThread extends Thread {
         int progress = 0;
@@ -428,7 +428,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
         public void run() {
             isGetProgress = true;
 
-            while (isGetProgress) {
+            while (isGetProgress && !isDestroyed()) {
                 progress = P2PHandler.getInstance().GetAllarmImageProgress();
                 myHandler.sendEmptyMessage(progress);
                 try {

@@ -53,6 +53,8 @@ public class AccessoriesTest extends AppTestBase {
         HomesDetailActivity detail = host.waitForScreen(HomesDetailActivity.class);
         GridView grid = detail.findViewById(R.id.homes_dev);
         host.waitFor(() -> grid.getAdapter().getCount() > 9);
+        // some tiles need the gateway's version: the user taps once the status row shows it
+        host.waitFor(() -> ((TextView) detail.findViewById(R.id.humidity)).length() > 0);
         beforeTap.run();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (deviceno.equals(((DeviceTypeList) grid.getAdapter().getItem(i)).getDeviceno())) {

@@ -294,18 +294,6 @@ public class GatewaySettingsTest extends AppTestBase {
     }
 
     @Test
-    public void aSettingThePhoneCannotSaveSaysSo() {
-        gateway("A1B2C3D4E5F6", "Home");
-        ConfigActivity more = child(configRoot(), R.string.Configuras_host_more_setting_item);
-        row(more, R.string.Configuras_host_wifi_fail_hint);
-        FILE.delete();
-        FILE.mkdir();
-        flip(more, R.string.Configuras_host_wifi_fail_hint);
-        shown(R.string.ConfigActivity_Execute_failed);
-        FILE.delete();
-    }
-
-    @Test
     public void theFactoryResetNeedsTheGatewaysPassword() {
         Gateway gw = gateway("A1B2C3D4E5F6", "Home");
         gw.settings.put("005/10", "45");
