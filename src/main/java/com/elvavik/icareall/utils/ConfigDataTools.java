@@ -256,9 +256,9 @@ public class ConfigDataTools {
 	/**
 	 * Each page entry replaces the local entry with the same id. The replaced entry moves to the
 	 * end of the list, so the file order changes after every save. Page entries with no matching
-	 * id are not added. Returns whether the file was written.
+	 * id are not added.
 	 */
-	public boolean saveConfig() {// 把结果，点击的结果整理整合
+	public void saveConfig() {// 把结果，点击的结果整理整合
 		for (int i = 0; i < data.size(); i++) {
 			ConfigData pageCd = data.get(i);
 			for (int j = 0; j < localConfigData.size(); j++) {
@@ -272,7 +272,7 @@ public class ConfigDataTools {
 		}
 		// The whole file is rewritten from mConfig, which is made into text before the file is
 		// opened, so that a failure leaves the file as it was. A failure (no mConfig, a write
-		// error) returns false; the file is closed either way.
+		// error) is printed; the file is closed either way.
 		try {
 			File toFile = new File("sdcard/ZkSmart/file/UserConfigs.json");
 			mConfig.setConfig(localConfigData);
@@ -280,19 +280,17 @@ public class ConfigDataTools {
 			try (FileOutputStream fos = new FileOutputStream(toFile)) {
 				fos.write(str.getBytes());
 			}
-			return true;
 		} catch (Exception e) {// 不保存
 			e.printStackTrace();
-			return false;
 		}
 	}
 
 	/**
 	 * Stores the page's rows as a JSON CmdData array in the status of the local entry whose id
 	 * matches cd. This is the same format localWirelessAll reads back. cd and every row's CmdData
-	 * must be non-null. Returns whether the file was written.
+	 * must be non-null.
 	 */
-	public boolean saveWirelessConfig() {
+	public void saveWirelessConfig() {
 		List<CmdData> cmdDatas = new ArrayList<CmdData>();
 		for (int i = 0; i < data.size(); i++) {
 			ConfigData pageCd = data.get(i);
@@ -316,10 +314,8 @@ public class ConfigDataTools {
 			try (FileOutputStream fos = new FileOutputStream(toFile)) {
 				fos.write(str.getBytes());
 			}
-			return true;
 		} catch (Exception e) {// 不保存
 			e.printStackTrace();
-			return false;
 		}
 	}
 
