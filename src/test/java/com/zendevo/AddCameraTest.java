@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.IpCameras;
 
-/** Issue 10, jobs 5 to 7: adding a camera. */
+/** Adding a camera. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCameraTest extends CameraTestBase {
     /** The QR code of camera 1000000000000012345 (its uid is read from u= and e=). */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12, jobs 4 and 5: the settings tab and the account screens. */
+/** The settings tab and the account screens. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAccountTest extends CameraTestBase {
 

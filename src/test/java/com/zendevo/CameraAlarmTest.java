@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.IpCameras;
 
-/** Issue 12, jobs 1 to 3: a camera's alarms, their pop-up and their list. */
+/** A camera's alarms, their pop-up and their list. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlarmTest extends CameraTestBase {
     private IpCameras.Device device;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.IpCameras;
 
-/** Issue 10, job 4: the camera list. */
+/** The camera list. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest extends CameraTestBase {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.IpCameras;
 
-/** Issue 11, jobs 3 to 8: a camera's settings, from the Settings of its row. */
+/** A camera's settings, from the Settings of its row. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest extends CameraTestBase {
     private IpCameras.Device device;

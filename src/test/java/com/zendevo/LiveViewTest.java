@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.IpCameras;
 
-/** Issue 11, jobs 1 and 2: a camera's live view and its cruise. */
+/** A camera's live view and its cruise. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest extends CameraTestBase {
     private IpCameras.Device device;

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Gateway;
 
-/** Issue 6: accessories (FamailyDoorActivity) and smart control (ControlActivity, ControlAdapter). */
+/** Accessories (FamailyDoorActivity) and smart control (ControlActivity, ControlAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class AccessoriesTest extends AppTestBase {
     private static final String CODE = "ABCDEFGHIJKLMNOPQRST";

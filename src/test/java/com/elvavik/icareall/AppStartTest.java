@@ -43,7 +43,7 @@ import standin.Camcorder;
 import standin.CloudServer;
 import standin.Hosts;
 
-/** Issue 3: the app starts: routing, channels, push token, silent login, server choice, app lock. */
+/** The app starts: routing, channels, push token, silent login, server choice, app lock. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTestBase {
 

@@ -43,7 +43,7 @@ import standin.CloudGateways;
 import standin.CloudSystem;
 import standin.Gateway;
 
-/** Issue 4: the gateway list (ActivityDevices) and what it leads to. */
+/** The gateway list (ActivityDevices) and what it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayListTest extends AppTestBase {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Gateway;
 
-/** Issue 7: a gateway's settings (ConfigActivity, NewConfigActivity, WirelessActivity) and timed reminders. */
+/** A gateway's settings (ConfigActivity, NewConfigActivity, WirelessActivity) and timed reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySettingsTest extends AppTestBase {
     private static final File FILE = new File("sdcard/ZkSmart/file/UserConfigs.json");

@@ -51,7 +51,7 @@ import standin.Hosts;
 import standin.SetupDevice;
 import zuo.biao.library.util.DataKeeper;
 
-/** Issue 8: adding a gateway over Wi-Fi, over GPRS, or by an invitation. */
+/** Adding a gateway over Wi-Fi, over GPRS, or by an invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewaySetupTest extends AppTestBase {
     private static final String MAC = "ACCF23AABBCC";

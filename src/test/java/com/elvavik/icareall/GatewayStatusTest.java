@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.CloudGateways;
 import standin.Gateway;
 
-/** Issue 5: a gateway's status and commands (HomeDeviceStatuActivity, HomesDetailActivity). */
+/** A gateway's status and commands (HomeDeviceStatuActivity, HomesDetailActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayStatusTest extends AppTestBase {
     private Gateway gw;

@@ -58,7 +58,7 @@ import standin.CloudMessages;
 import standin.CloudServer;
 import standin.Gateway;
 
-/** Issue 9: video messages, alarm pushes and the alarm screen, the SOS video, the app settings. */
+/** Video messages, alarm pushes and the alarm screen, the SOS video, the app settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest extends AppTestBase {
     private static final String SOS = "android.resource://com.elvavik.icareall/raw/sos";
