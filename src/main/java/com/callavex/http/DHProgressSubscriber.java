@@ -22,11 +22,11 @@ public class DHProgressSubscriber<T> implements Observer<T>
 	 *
 	 * @param subscriberListener  数据转化接口
 	 */
-	public DHProgressSubscriber(@NonNull DHSubscriberListener subscriberListener, boolean needShowA) 
+	public DHProgressSubscriber(@NonNull DHSubscriberListener subscriberListener, boolean needShow) 
 	{
 		this.subscriberListener = subscriberListener;
 
-		if (needShowA)
+		if (needShow)
 		{
 			handler = new DHProgressHandler(subscriberListener);
 		}
