@@ -60,8 +60,8 @@ public class PanoParentRelativelayout extends RelativeLayout{
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
-			Context context2 = getContext();
-			if(context2!=null){
+			Context context = getContext();
+			if(context!=null){
 				// Controls toggle on tap only in landscape, while the listener is told of every
 				// tap.
 				if(getScreenOritation()==Configuration.ORIENTATION_LANDSCAPE){
@@ -76,9 +76,9 @@ public class PanoParentRelativelayout extends RelativeLayout{
 
 	 	};
 		public int getScreenOritation(){
-			Context context2 = getContext();
-			if(context2!=null){
-				return context2.getResources().getConfiguration().orientation;
+			Context context = getContext();
+			if(context!=null){
+				return context.getResources().getConfiguration().orientation;
 			}
 				// Falls back to portrait when there is no context.
 				return Configuration.ORIENTATION_PORTRAIT;
