@@ -1043,7 +1043,7 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         /**
          * True while the SDK stream is paused because the queue filled up.
          */
-        private boolean execute_first = false;
+        private boolean streamPaused = false;
         IvyIoInteger flow_value = new IvyIoInteger(0);
         int totalFrame = 0;
 
@@ -1119,11 +1119,11 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                                 nQueueSpace = MAX_CACHE_SIZE - 1;
                             }
                             if (queue_size > nQueueSpace) {
-                                // execute_first stays true while the SDK stream is paused for a
+                                // streamPaused stays true while the SDK stream is paused for a
                                 // full buffer. This makes the pause request go out once per fill,
                                 // not once per frame.
-                                if (!execute_first) {
-                                    execute_first = true;
+                                if (!streamPaused) {
+                                    streamPaused = true;
                                     pausePBVideo(cameraHandlerNO);
                                     Logs.e("", "HardGetVideoData FosSdkJNI.PausePBVideo 暂停播放: " + dataResult);
 
@@ -1218,7 +1218,7 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     }
 
                     // 数据快空的时候再拿数据
-                    if (execute_first) {
+                    if (streamPaused) {
                         // The stream resumes once the queue drops below 1/40 of its capacity, with
                         // a floor of 1. For example, 4000 gives 100 and 30 gives 1. The wide gap
                         // between this and the pause limit keeps the stream from toggling on every
@@ -1226,7 +1226,7 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                         int nQueueSpace = MAX_CACHE_SIZE / 40;
                         BlockingQueue<FrameData> queue = frameQueue;
                         if (null != queue && queue.size() < (nQueueSpace == 0 ? 1 : nQueueSpace)) {
-                            execute_first = false;
+                            streamPaused = false;
                             resumePBVideo(cameraHandlerNO);
                             Logs.e("", "HardGetVideoData FosSdkJNI.ResumePBVideo 继续播放: " + dataResult);
                         }
