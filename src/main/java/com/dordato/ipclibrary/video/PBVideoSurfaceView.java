@@ -198,10 +198,10 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                     final PlaybackRecordListInfoArgsType1 type = (PlaybackRecordListInfoArgsType1) playbackRecordInfo;
 
                     Logs.d(TAG, "openPlayback start.handle=" + cameraHandlerNO);
-                    OpenPlaybackArgsType3 openPlaybackArgsType1 = new OpenPlaybackArgsType3();
-                    openPlaybackArgsType1.filePath = type.recordPath;
+                    OpenPlaybackArgsType3 openPlaybackArgsType3 = new OpenPlaybackArgsType3();
+                    openPlaybackArgsType3.filePath = type.recordPath;
                     PlaybackVideoInfo playbackVideoInfo = new PlaybackVideoInfo();
-                    int result = IvyIoSdkJni.openPlaybackEx(cameraHandlerNO, openPlaybackArgsType1, playbackVideoInfo, 30 * 1000, 1);
+                    int result = IvyIoSdkJni.openPlaybackEx(cameraHandlerNO, openPlaybackArgsType3, playbackVideoInfo, 30 * 1000, 1);
                     Logs.d(TAG, "openPlayback end.handle=" + cameraHandlerNO + ",result=" + result);
                     if (result == 0) {
                         totalTime = playbackVideoInfo.totalTime;
@@ -393,9 +393,9 @@ public class PBVideoSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             playbackSeekArgsType0.seekTime = seekTime;
             return IvyIoSdkJni.playbackSeek(cameraHandlerNO, playbackSeekArgsType0, 30 * 1000, 0);
         } else {
-            PlaybackSeekArgsType3 playbackSeekArgsType1 = new PlaybackSeekArgsType3();
-            playbackSeekArgsType1.seekTime = seekTime;
-            return IvyIoSdkJni.playbackSeek(cameraHandlerNO, playbackSeekArgsType1, 30 * 1000, 0);
+            PlaybackSeekArgsType3 playbackSeekArgsType3 = new PlaybackSeekArgsType3();
+            playbackSeekArgsType3.seekTime = seekTime;
+            return IvyIoSdkJni.playbackSeek(cameraHandlerNO, playbackSeekArgsType3, 30 * 1000, 0);
         }
     }
 
