@@ -80,14 +80,14 @@ public class ConnetionTools {
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void sendMsg(String sid, String file, String smsg, String tel) {
+	public void sendMsg(String sid, String file, String latitude, String longitude) {
 		HttpRequest request=new HttpRequest(ValueUtil.SENDMSG_URL, response,4);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("sid", sid);
 		map.put("file", file);
-		map.put("latitude", smsg);
-		map.put("longitude", tel);
+		map.put("latitude", latitude);
+		map.put("longitude", longitude);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
@@ -112,12 +112,12 @@ public class ConnetionTools {
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void listDeviceType(String sid, String deviceType) {
+	public void listDeviceType(String sid, String gwid) {
 		HttpRequest request=new HttpRequest(ValueUtil.LISTDEV_TYPE_URL, response,6);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("sid", sid);
-		map.put("gwid", deviceType);
+		map.put("gwid", gwid);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
@@ -231,13 +231,13 @@ public class ConnetionTools {
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void getInviCode(String sid, String type, String code) {
+	public void getInviCode(String sid, String gwid, String type) {
 		HttpRequest request=new HttpRequest(ValueUtil.GET_INVI_CODE_URL, response,13);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("sid", sid);
-		map.put("gwid", type);
-		map.put("type", code);
+		map.put("gwid", gwid);
+		map.put("type", type);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
@@ -277,36 +277,36 @@ public class ConnetionTools {
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void config(String gwid, String sid, String type, String id) {
+	public void config(String gwid, String sid, String type, String data) {
 		HttpRequest request=new HttpRequest(ValueUtil.CONFIG_URL, response,15);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("gwid", gwid);
 		map.put("sid", sid);
 		map.put("type", type);
-		map.put("data", id);
+		map.put("data", data);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void gwlistcmdinfo(String gwid) {
+	public void gwlistcmdinfo(String sid) {
 		HttpRequest request=new HttpRequest(ValueUtil.GW_LIST_INFO, response,36);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
-		map.put("sid", gwid);
+		map.put("sid", sid);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void hint(String sid, String enble, String time, String id, String devStatue) {
+	public void hint(String sid, String type, String id, String data, String time) {
 		HttpRequest request=new HttpRequest(ValueUtil.HINT_URL, response,18);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("sid", sid);
-		map.put("type", enble);
-		map.put("id", time);
-		map.put("data", id);
-		map.put("time", devStatue);
+		map.put("type", type);
+		map.put("id", id);
+		map.put("data", data);
+		map.put("time", time);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
@@ -343,14 +343,14 @@ public class ConnetionTools {
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void log(String sid, String id, String type, String data) {
+	public void log(String sid, String gwid, String type, String id) {
 		HttpRequest request=new HttpRequest(ValueUtil.LOG_URL, response,16);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("sid", sid);
 		map.put("type", type);
-		if(id!=null)map.put("gwid", id);
-		if(data!=null)map.put("id", data);
+		if(gwid!=null)map.put("gwid", gwid);
+		if(id!=null)map.put("id", id);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
@@ -388,24 +388,24 @@ public class ConnetionTools {
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void update(String sid, String type) {
+	public void update(String os, String phonemac) {
 		HttpRequest request=new HttpRequest(ValueUtil.UPDATE_APP_URL, response,27);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
-		map.put("os", sid);
-		map.put("phonemac", type);
+		map.put("os", os);
+		map.put("phonemac", phonemac);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void feedback(String sid, String type, String id, String data) {
+	public void feedback(String sid, String name, String tel, String content) {
 		HttpRequest request=new HttpRequest(ValueUtil.FEEDBACK_URL, response,16);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("sid", sid);
-		map.put("name", type);
-		map.put("tel", id);
-		map.put("content", data);
+		map.put("name", name);
+		map.put("tel", tel);
+		map.put("content", content);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
@@ -421,79 +421,79 @@ public class ConnetionTools {
 		request.connect();
 	}
 
-	public void hintDown(String sid, String noticeid,String count, String offset) {
+	public void hintDown(String sid, String type,String offset, String count) {
 		HttpRequest request=new HttpRequest(ValueUtil.NOTICE_DETAIL_URL, response,24);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("sid", sid);
-		if(noticeid!=null)
-		map.put("type", noticeid);
-		map.put("offset", count);
-		map.put("count", offset);
+		if(type!=null)
+		map.put("type", type);
+		map.put("offset", offset);
+		map.put("count", count);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
 
-	public void getHint(String tel, String gwid,String sid) {
+	public void getHint(String sid, String offset,String count) {
 		HttpRequest request=new HttpRequest(ValueUtil.GET_HINT, response,39);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
-		map.put("sid", tel);
-		map.put("offset", gwid);
-		map.put("count", sid);
+		map.put("sid", sid);
+		map.put("offset", offset);
+		map.put("count", count);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void delHint(String gwid, String sid) {
+	public void delHint(String sid, String id) {
 		HttpRequest request=new HttpRequest(ValueUtil.DEL_HINT, response,40);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
-		map.put("sid", gwid);
-		map.put("id", sid);
+		map.put("sid", sid);
+		map.put("id", id);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void getStbCode(String gwid, String sid) {
+	public void getStbCode(String sid, String gwid) {
 		HttpRequest request=new HttpRequest(ValueUtil.GET_STB_CODE_URL, response,42);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
-		map.put("sid", gwid);
-		map.put("gwid", sid);
+		map.put("sid", sid);
+		map.put("gwid", gwid);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void upDataUserName(String gwid, String sid) {
+	public void upDataUserName(String sid, String truename) {
 		HttpRequest request=new HttpRequest(ValueUtil.UPDATA_USER_NAME, response,34);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
-		map.put("sid", gwid);
-		map.put("truename", sid);
+		map.put("sid", sid);
+		map.put("truename", truename);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void upDataUserInfo(String gwid, String sid,String id) {
+	public void upDataUserInfo(String sid, String truename,String tel) {
 		HttpRequest request=new HttpRequest(ValueUtil.UPDATA_USER_INFO, response,35);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
-		map.put("sid", gwid);
-		map.put("truename", sid);
-		map.put("tel", id);
+		map.put("sid", sid);
+		map.put("truename", truename);
+		map.put("tel", tel);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
 	}
-	public void uploadPerson(String sid, String gwid, String id) {
+	public void uploadPerson(String sid, String type, String data) {
 		HttpRequest request=new HttpRequest(ValueUtil.UPLOAD_PERSON_URL, response,26);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("sid", sid);
-		if(gwid!=null)map.put("type", gwid);
-		map.put("data", id);
+		if(type!=null)map.put("type", type);
+		map.put("data", data);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
 		request.connect();
@@ -546,12 +546,12 @@ public class ConnetionTools {
 		request.connect();
 	}
 	
-	public void getGwSettingsById(String sid, String phonemac,String id) {
+	public void getGwSettingsById(String sid, String gwid,String id) {
 		HttpRequest request=new HttpRequest(ValueUtil.GET_GW_SETTINGS_BY_ID_URL, response,47);
 		request.setMethod("POST");
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("sid", sid);
-		map.put("gwid", phonemac);
+		map.put("gwid", gwid);
 		map.put("id", id);
 		map.put("vcode", getVCode(StringTool.insteans().getRequestData(map,"utf-8").toString()));
 		request.setPostData(StringTool.insteans().getRequestData(map,"utf-8").toString());
