@@ -1045,21 +1045,21 @@ public class ControlAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends data s for the row's device on a background thread. Message 9 then carries the device
-     * id, the status t expected after the command, and the function code.
+     * Sends the value as data for the row's device on a background thread. Message 9 then carries
+     * the device id, the status expected after the command, and the function code.
      */
-    private void sendControl(ConfigData cf, Control ctl, String s, String t) {
+    private void sendControl(ConfigData cf, Control ctl, String value, String status) {
         // These writes change the shared template, so the next send through the same template
         // replaces them.
         cf.getCmddata().setCommondno(ctl.getDeviceid());
-        cf.getCmddata().setData(s);
+        cf.getCmddata().setData(value);
         // A fresh runnable for each send. The run field then also holds the runnable that a later
         // delete reuses.
         run = new SendDataRunnable(context, handler, dialog, cf);
         new Thread(run).start();
         Message msg = new Message();
         msg.what = 9;
-        msg.obj = new String[]{ctl.getDeviceid(), t, cf.getCmddata().getFuncationCode()};
+        msg.obj = new String[]{ctl.getDeviceid(), status, cf.getCmddata().getFuncationCode()};
         handler.sendMessage(msg);
     }
 
@@ -1193,24 +1193,24 @@ public class ControlAdapter extends BaseAdapter {
     }
 
     // 返回给定时间距当前时间的秒数，解析失败时返回0
-    private long gettime(String s) {
+    private long gettime(String time) {
         // A new formatter per call, since SimpleDateFormat keeps parse state and is not built for
         // sharing.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Now is formatted and parsed back so that both times have whole-second resolution. For
         // example, now 12:00:25.900 minus 12:00:05 gives 20.
-        String cstr = sdf.format(new Date());
-        long b = 0;
+        String now = sdf.format(new Date());
+        long seconds = 0;
         try {
-            long end = sdf.parse(cstr).getTime();
-            long beg = sdf.parse(s).getTime();
+            long end = sdf.parse(now).getTime();
+            long beg = sdf.parse(time).getTime();
             // A status time in the future gives a negative result, which callers also treat as
             // within 20 seconds, as they do the 0 returned on a parse failure.
-            b = (end - beg) / 1000;
+            seconds = (end - beg) / 1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return b;
+        return seconds;
     }
 
     /**
