@@ -33,7 +33,7 @@ public class DefenseRunnable implements Runnable{
 			//1.连接ip,
 			// The gateway's address is the stored setting DEFENSE_IP, 192.168.1.50 when none is set.
 			String ip=Zksmart.zksmart.getShareVlues("DEFENSE_IP");
-			socket=new Socket(ip==null?"192.168.1.50":ip, 25001);
+			socket=new Socket(ip==null?"192.168.1.50":ip, SendDataRunnable.PORT);
 			// A reply taking longer than 20 seconds throws a timeout, which is reported as message
 			// 0.
 			socket.setSoTimeout(20000);
