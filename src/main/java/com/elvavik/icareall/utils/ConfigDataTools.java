@@ -97,18 +97,18 @@ public class ConfigDataTools {
 		if (mConfig != null && mConfig.getConfig() != null)
 			localConfigData = mConfig.getConfig();
 
-		List<CmdData> addClickCmdtitle = null;
+		List<CmdData> savedCmdDatas = null;
 		if (!"".equals(cd.getStatus())) {
 			String jsonstr = cd.getStatus();
 			Type type = new TypeToken<List<CmdData>>() {
 			}.getType();
-			addClickCmdtitle = new Gson().fromJson(jsonstr, type);
+			savedCmdDatas = new Gson().fromJson(jsonstr, type);
 		}
 		/* 按编号范围逐个生成无线设备条目 */
 		String[] str = cd.getValue().split(",");
-		int addnumber = Integer.parseInt(str[0]);
+		int startnumber = Integer.parseInt(str[0]);
 		int endnumber = Integer.parseInt(str[1]);
-		for (int i = addnumber; i <= endnumber; i++) {
+		for (int i = startnumber; i <= endnumber; i++) {
 			ConfigData cds = new ConfigData();
 			cds.setType("8");
 			// The width comes from the end number, so "1,20" gives "01", "02" … "20". getList uses
@@ -169,9 +169,9 @@ public class ConfigDataTools {
 			data.add(cds);
 		}
 		/* 统计配置结果，然后更新data里面的数据和赋值过程 */
-		if (addClickCmdtitle != null) {
-			for (int i = 0; i < addClickCmdtitle.size(); i++) {
-				CmdData cd = addClickCmdtitle.get(i);
+		if (savedCmdDatas != null) {
+			for (int i = 0; i < savedCmdDatas.size(); i++) {
+				CmdData cd = savedCmdDatas.get(i);
 				for (int j = 0; j < data.size(); j++) {
 					ConfigData c = data.get(j);
 					if (cd.getCommondno() != null
@@ -342,7 +342,7 @@ public class ConfigDataTools {
 		String values = cd.getValue();//0,8
 		String[] str = values.split(",");//命令参数的范围，获取范围数据
 		int format = str[0].length();
-		int addnumber = Integer.parseInt(str[0]);
+		int startnumber = Integer.parseInt(str[0]);
 		int endnumber = Integer.parseInt(str[1]);
 
 		// Matching is done on the localized title, so cd must already have passed through setTitle
@@ -352,7 +352,7 @@ public class ConfigDataTools {
 			// + k - 1.
 			ls.add(context.getString(R.string.ConfigDataTools_close));
 		}
-		for (int i = addnumber; i <= endnumber; i++) {
+		for (int i = startnumber; i <= endnumber; i++) {
 			if (cd.getCmdtitle().equals(context
 					.getString(R.string.Configuras_host_siren_delay_time))) {
 				// 0 and 255 show a label in place of the number. Every other value is padded.
