@@ -197,19 +197,19 @@ public class ConfigDataTools {
 	 */
 	public void localConfig() {
 		if (id == 0) {
-			boolean isFlag = false;
+			boolean hasAbout = false;
 			for (ConfigData cd : localConfigData) {
 				if (cd.getParentid() == 0) {
 					setTitle(cd);
 					data.add(cd);
 				}
 				if (cd.getId() == 5) {
-					isFlag = true;
+					hasAbout = true;
 				}
 			}
 			// Entry 5 is added when the file lacks it, so the root page always shows it. The check
 			// looks at every entry, not only root ones.
-			if (!isFlag) {// 之前没有加入的
+			if (!hasAbout) {// 之前没有加入的
 				ConfigData cnf = new ConfigData();
 				cnf.setType("1");
 				cnf.setCmdtitle(context
@@ -341,7 +341,7 @@ public class ConfigDataTools {
 		List<String> ls = new ArrayList<>();
 		String values = cd.getValue();//0,8
 		String[] str = values.split(",");//命令参数的范围，获取范围数据
-		int format = str[0].length();
+		int width = str[0].length();
 		int startnumber = Integer.parseInt(str[0]);
 		int endnumber = Integer.parseInt(str[1]);
 
@@ -361,13 +361,13 @@ public class ConfigDataTools {
 				}else if(i==255){
 					ls.add(context.getString(R.string.ConfigDataTools_often_ring));
 				}else{
-					ls.add(padLeft(String.valueOf(i), format, "0"));
+					ls.add(padLeft(String.valueOf(i), width, "0"));
 				}
 			}else if(cd.getCmdtitle().equals(context
 					.getString(R.string.Configuras_host_temperature_alarm))){
 				ls.add(String.valueOf(i));
 			}else{
-				ls.add(padLeft(String.valueOf(i), format, "0"));
+				ls.add(padLeft(String.valueOf(i), width, "0"));
 			}
 		}
 		return ls;
