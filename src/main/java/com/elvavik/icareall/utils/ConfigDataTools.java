@@ -373,281 +373,281 @@ public class ConfigDataTools {
 		return ls;
 	}
 	/*有些标题需要国际化，统一在这里转换*/
-	public void setTitle(ConfigData noticedata){
-		switch (noticedata.getId()) {
+	public void setTitle(ConfigData configData){
+		switch (configData.getId()) {
 			case 1:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_language));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_language));
 				break;
 			case 2:
-				noticedata
+				configData
 						.setCmdtitle(context.getString(R.string.Configuras_host_wireless_accessories));
 				break;
 			case 3:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_more_setting_item));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_more_setting_item));
 				break;
 			case 4:
-				noticedata.setCmdtitle(context
+				configData.setCmdtitle(context
 						.getString(R.string.Configuras_reset_settings));
 				break;
 			case 5:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_about_gateway));
+				configData.setCmdtitle(context.getString(R.string.Configuras_about_gateway));
 				break;
 			case 11:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_chinese));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_chinese));
 				break;
 			case 12:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_english));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_english));
 				break;
 			case 14:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_russian));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_russian));
 				break;
 			case 15:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_spanish));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_spanish));
 				break;
 			case 16:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_german));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_german));
 				break;
 			case 17:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_french));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_french));
 				break;
 			case 18:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_italiano));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_italiano));
 				break;
 			case 19:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_persian));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_persian));
 				break;
 			case 20:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_Brasil));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_Brasil));
 				break;
 			case 21:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_remote)
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_remote)
 						+ "/"
 						+ context.getString(R.string.Configuras_host_wireless_keypad));
 				break;
 			case 22:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_emergency_sos));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_emergency_sos));
 				break;
 			case 23:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_window_door_additonal_detector));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_window_door_additonal_detector));
 				break;
 			case 24:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_gas_smoke_detector));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_gas_smoke_detector));
 				break;
 			case 25:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_medical_sos));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_medical_sos));
 				break;
 			case 26:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_water_detector));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_water_detector));
 				break;
 			case 27:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_visual_door_bell));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_visual_door_bell));
 				break;
 			case 28:
-				noticedata.setCmdtitle(context.getString(R.string.HomesDetailActivity_intelligent_control));
+				configData.setCmdtitle(context.getString(R.string.HomesDetailActivity_intelligent_control));
 				break;
 			case 29:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_wireless_alarm));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_wireless_alarm));
 				break;
 			case 30:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_wireless_pepper_spray));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_wireless_pepper_spray));
 				break;
 			case 31:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_telephone_net_alarm));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_telephone_net_alarm));
 				break;
 			case 32:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_wifi_fail_hint));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_wifi_fail_hint));
 				break;
 			case 33:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_telephone_net_fail_hint));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_telephone_net_fail_hint));
 				break;
 			case 34:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_door_window_open_close_hint));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_door_window_open_close_hint));
 				break;
 			case 35:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_power_failure_alarm));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_power_failure_alarm));
 				break;
 			case 36:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_arm_disarm_sms_hint));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_arm_disarm_sms_hint));
 				break;
 			case 37:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_remote_arm_disarm_siren_hint));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_remote_arm_disarm_siren_hint));
 				break;
 			case 38:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_inside_siren_volume));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_inside_siren_volume));
 				break;
 			case 39:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_network_setting));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_network_setting));
 				break;
 			case 40:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_arm_delay_time));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_arm_delay_time));
 				break;
 			case 41:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_alarm_delay_time));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_alarm_delay_time));
 				break;
 			case 42:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_disarm_delay_time));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_disarm_delay_time));
 				break;
 			case 43:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_siren_delay_time));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_siren_delay_time));
 				break;
 			case 44:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_reminder_delay_time));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_reminder_delay_time));
 				break;
 			case 45:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_wire_zone_on_off_long_alarm));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_wire_zone_on_off_long_alarm));
 				break;
 			case 46:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_temperature_alarm));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_temperature_alarm));
 				break;
 			case 47:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_someone_in_home_hint));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_someone_in_home_hint));
 				break;
 			case 48:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_tear_jet));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_tear_jet));
 				break;
 			case 49:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_install_address));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_install_address));
 				break;
 			case 50:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_low_power));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_low_power));
 				break;
 			case 51:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_door_not_close));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_door_not_close));
 				break;
 			case 52:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_arming_buzzer_sound_prompt));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_arming_buzzer_sound_prompt));
 				break;
 			case 53:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_timing_arm));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_timing_arm));
 				break;
 			case 54:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_timing_disarm));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_timing_disarm));
 				break;
 			case 55:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_timing_arm_home));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_timing_arm_home));
 				break;
 			case 56:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_door_open_not_armed));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_door_open_not_armed));
 				break;
 			case 57:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_remote_arm_app_tips));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_remote_arm_app_tips));
 				break;
 			case 58:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_detector_offline_tips));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_detector_offline_tips));
 				break;
 			case 59:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_urgent_zone_ring));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_urgent_zone_ring));
 				break;
 			case 60:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_battery_capacity_low_hint));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_battery_capacity_low_hint));
 				break;
 			case 102:
-				noticedata.setCmdtitle(context
+				configData.setCmdtitle(context
 						.getString(R.string.Configuras_host_modify_time));
 				break;
 			case 104:
-				noticedata.setCmdtitle(context
+				configData.setCmdtitle(context
 						.getString(R.string.Configuras_host_sms_dail_number));
 				break;
 			case 105:
-				noticedata.setCmdtitle(context
+				configData.setCmdtitle(context
 						.getString(R.string.Configuras_host_admini_password));
 				break;
 			case 201:
-				noticedata
+				configData
 						.setCmdtitle(context
 								.getString(R.string.Configuras_host_Dutch));
 				break;
 			/* 电话线联网提示 */
 			case 311:
-				noticedata
+				configData
 						.setCmdtitle(context
 								.getString(R.string.Configuras_host_telephone_net_alarm_close));
 				break;
 			case 312:
-				noticedata
+				configData
 						.setCmdtitle(context
 								.getString(R.string.Configuras_host_telephone_net_alarm_open));
 				break;
 			case 313:
-				noticedata
+				configData
 						.setCmdtitle(context
 								.getString(R.string.Configuras_host_telephone_net_alarm_smart));
 				break;
 			case 381:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_siren_low));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_siren_low));
 				break;
 			case 382:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_siren_middle));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_siren_middle));
 				break;
 			case 383:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_siren_high));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_siren_high));
 				break;
 			case 391:
-				noticedata.setCmdtitle(context
+				configData.setCmdtitle(context
 						.getString(R.string.Configuras_host_network_close));
 				break;
 			case 392:
-				noticedata.setCmdtitle(context
+				configData.setCmdtitle(context
 						.getString(R.string.Configuras_host_network_mobile));
 				break;
 			case 394:
-				noticedata.setCmdtitle(context
+				configData.setCmdtitle(context
 						.getString(R.string.Configuras_host_network_smart));
 				break;
 			case 411:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_defence_area_1_98_alarm_delay));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_defence_area_1_98_alarm_delay));
 				break;
 			case 412:
-				noticedata.setCmdtitle(context.getString(R.string.Configuras_host_defence_area_99_alarm_delay));
+				configData.setCmdtitle(context.getString(R.string.Configuras_host_defence_area_99_alarm_delay));
 				break;
 			/* 短信/拨号号码，已设置时在标题后显示号码 */
 			case 1041:
-				if (noticedata.getCmddata().getData() == null) {
-					noticedata.setCmdtitle(context.getString(R.string.Configuras_host_sms_no_1));
+				if (configData.getCmddata().getData() == null) {
+					configData.setCmdtitle(context.getString(R.string.Configuras_host_sms_no_1));
 				} else {
-					noticedata.setCmdtitle(context.getString(R.string.Configuras_host_sms_no_1)
-							+ ":" + noticedata.getCmddata().getData());
+					configData.setCmdtitle(context.getString(R.string.Configuras_host_sms_no_1)
+							+ ":" + configData.getCmddata().getData());
 				}
 				break;
 			case 1042:
-				if (noticedata.getCmddata().getData() == null) {
-					noticedata.setCmdtitle(context.getString(R.string.Configuras_host_sms_no_2));
+				if (configData.getCmddata().getData() == null) {
+					configData.setCmdtitle(context.getString(R.string.Configuras_host_sms_no_2));
 				} else {
-					noticedata.setCmdtitle(context.getString(R.string.Configuras_host_sms_no_2)
-							+ ":" + noticedata.getCmddata().getData());
+					configData.setCmdtitle(context.getString(R.string.Configuras_host_sms_no_2)
+							+ ":" + configData.getCmddata().getData());
 				}
 				break;
 			case 1043:
-				if (noticedata.getCmddata().getData() == null) {
-					noticedata.setCmdtitle(context.getString(R.string.Configuras_host_sms_no_3));
+				if (configData.getCmddata().getData() == null) {
+					configData.setCmdtitle(context.getString(R.string.Configuras_host_sms_no_3));
 				} else {
-					noticedata.setCmdtitle(context.getString(R.string.Configuras_host_sms_no_3)
-							+ ":" + noticedata.getCmddata().getData());
+					configData.setCmdtitle(context.getString(R.string.Configuras_host_sms_no_3)
+							+ ":" + configData.getCmddata().getData());
 				}
 				break;
 			case 1044:
-				if (noticedata.getCmddata().getData() == null) {
-					noticedata.setCmdtitle(context.getString(R.string.Configuras_host_dail_no_1));
+				if (configData.getCmddata().getData() == null) {
+					configData.setCmdtitle(context.getString(R.string.Configuras_host_dail_no_1));
 				} else {
-					noticedata.setCmdtitle(context.getString(R.string.Configuras_host_dail_no_1)
-							+ ":" + noticedata.getCmddata().getData());
+					configData.setCmdtitle(context.getString(R.string.Configuras_host_dail_no_1)
+							+ ":" + configData.getCmddata().getData());
 				}
 				break;
 			case 1045:
-				if (noticedata.getCmddata().getData() == null) {
-					noticedata.setCmdtitle(context.getString(R.string.Configuras_host_dail_no_2));
+				if (configData.getCmddata().getData() == null) {
+					configData.setCmdtitle(context.getString(R.string.Configuras_host_dail_no_2));
 				} else {
-					noticedata.setCmdtitle(context.getString(R.string.Configuras_host_dail_no_2)
-							+ ":" + noticedata.getCmddata().getData());
+					configData.setCmdtitle(context.getString(R.string.Configuras_host_dail_no_2)
+							+ ":" + configData.getCmddata().getData());
 				}
 				break;
 			case 1046:
-				if (noticedata.getCmddata().getData() == null) {
-					noticedata.setCmdtitle(context.getString(R.string.Configuras_host_dail_no_3));
+				if (configData.getCmddata().getData() == null) {
+					configData.setCmdtitle(context.getString(R.string.Configuras_host_dail_no_3));
 				} else {
-					noticedata.setCmdtitle(context.getString(R.string.Configuras_host_dail_no_3)
-							+ ":" + noticedata.getCmddata().getData());
+					configData.setCmdtitle(context.getString(R.string.Configuras_host_dail_no_3)
+							+ ":" + configData.getCmddata().getData());
 				}
 				break;
 			default:
