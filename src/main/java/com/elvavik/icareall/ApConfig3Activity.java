@@ -336,7 +336,7 @@ public class ApConfig3Activity extends Activity {
                                 // process binding lets the system leave the hotspot. Otherwise,
                                 // including when either static is null, it keeps asking to join
                                 // every 3 s.
-                                if (Build.VERSION.SDK_INT >= 29
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                                         && ApConfig2Activity.connectivityManager != null
                                         && ApConfig2Activity.networkCallback != null) {
                                     ApConfig2Activity.connectivityManager.unregisterNetworkCallback(ApConfig2Activity.networkCallback);
@@ -364,7 +364,7 @@ public class ApConfig3Activity extends Activity {
                         try {
                             // Sleeps on the UDP receive thread before releasing the hotspot.
                             Thread.sleep(1000);
-                            if (Build.VERSION.SDK_INT >= 29
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                                     && ApConfig2Activity.connectivityManager != null
                                     && ApConfig2Activity.networkCallback != null) {
                                 ApConfig2Activity.connectivityManager.unregisterNetworkCallback(ApConfig2Activity.networkCallback);

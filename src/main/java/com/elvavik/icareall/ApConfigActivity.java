@@ -81,7 +81,7 @@ public class ApConfigActivity extends Activity {
                         intent.putExtra("password",password);
                         // API 29+ continues in ApConfig2Activity, and older versions in
                         // ApConfig4Activity. Both receive the ssid and password unchanged.
-                        if (Build.VERSION.SDK_INT >= 29){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                             intent.setClass(ApConfigActivity.this,ApConfig2Activity.class);
                         }else{
                             intent.setClass(ApConfigActivity.this,ApConfig4Activity.class);

@@ -1555,7 +1555,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                 if (sr.getResult() == 1) {
                     sgs = sr.getData();
                 } else {
-                    RemainTools.showToast(this, getString(R.string.Toast_Session_Invalidation), 0);
+                    RemainTools.showToast(this, getString(R.string.Toast_Session_Invalidation), Toast.LENGTH_SHORT);
                 }
                 replies.countDown();
             }

@@ -151,7 +151,7 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
 					public void add() {
 						//如果数据集合等于24，那么不能添加
 						if (data.size()==24) {
-							Toast.makeText(ControlActivity.this, R.string.FamailyDoorActivity_full, 1).show();
+							Toast.makeText(ControlActivity.this, R.string.FamailyDoorActivity_full, Toast.LENGTH_LONG).show();
 						}else {
 							//判断是否可以扫码，相机是否开启
 							CheckCamera camera=new CheckCamera();
@@ -162,7 +162,7 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
 				                        .create();
 				                ScanUtil.startScan(ControlActivity.this, 1, options);
 							}else {
-								Toast.makeText(ControlActivity.this, getString(R.string.NoticeActivity_camera_no_permission), 1).show();
+								Toast.makeText(ControlActivity.this, getString(R.string.NoticeActivity_camera_no_permission), Toast.LENGTH_LONG).show();
 							}
 						}
 					}
@@ -182,7 +182,7 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
         // Matches the request code 1 given to ScanUtil.startScan, not
         // REQUEST_CODE_GETUID_BY_SCAN_BARCODE.
         if (requestCode == 1) {
-            HmsScan hmsScan = data.getParcelableExtra("SCAN_RESULT");
+            HmsScan hmsScan = data.getParcelableExtra(ScanUtil.RESULT);
             if (hmsScan != null) {
                 String code=hmsScan.getOriginalValue().trim();
                 // The code is 20 capital letters plus two capital letters or digits; those last
@@ -202,7 +202,7 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
 					}  catch (Exception e) {
 					}
                 }else {
-                         Toast.makeText(this,R.string.error_qcode, 0).show();
+                         Toast.makeText(this,R.string.error_qcode, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -405,7 +405,7 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
 						switch (msg.what) {
 						case 10:
 							dialog.stopLoading();
-							Toast.makeText(ControlActivity.this, R.string.RouteProvingActivity_network_error, 1).show();
+							Toast.makeText(ControlActivity.this, R.string.RouteProvingActivity_network_error, Toast.LENGTH_LONG).show();
 							break;
 						// Records a pending switch from the adapter: obj is {device id, new
 						// status, function code}. Message 3 applies it.
@@ -443,7 +443,7 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
 								isSwitch=false;
 							}
 							loadingDialog.stopLoading();
-							Toast.makeText(ControlActivity.this, getString(R.string.ConfigActivity_Execute_performing), 1).show();
+							Toast.makeText(ControlActivity.this, getString(R.string.ConfigActivity_Execute_performing), Toast.LENGTH_LONG).show();
 							break;
 						case 3://执行成功 
 							
@@ -479,23 +479,23 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
 									}
 								}, 1000);
 							}
-							Toast.makeText(ControlActivity.this, getString(R.string.ConfigActivity_Execute_successfully), 1).show();
+							Toast.makeText(ControlActivity.this, getString(R.string.ConfigActivity_Execute_successfully), Toast.LENGTH_LONG).show();
 							break;
 						case 4:
 							if (isSwitch==true) {
 								isSwitch=false;
 							}
-							Toast.makeText(ControlActivity.this, getString(R.string.CheckPassWardActivity_password_timeouts), 1).show();
+							Toast.makeText(ControlActivity.this, getString(R.string.CheckPassWardActivity_password_timeouts), Toast.LENGTH_LONG).show();
 							break;
 						case 5://失败
 							if (isSwitch==true) {
 								isSwitch=false;
 							}
 							String msged=(String) msg.obj;
-							Toast.makeText(ControlActivity.this,msged, 1).show();
+							Toast.makeText(ControlActivity.this,msged, Toast.LENGTH_LONG).show();
 							break;
 						case 11:
-							Toast.makeText(ControlActivity.this, R.string.ConfigActivity_Execute_failed, 0).show();
+							Toast.makeText(ControlActivity.this, R.string.ConfigActivity_Execute_failed, Toast.LENGTH_SHORT).show();
 							break;
 						default:
 							break;

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -162,7 +163,7 @@ public class FamailyDoorActivity extends Activity implements HttpResponseListene
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    RemainTools.showToast(FamailyDoorActivity.this, msg.obj.toString(), 0);
+                    RemainTools.showToast(FamailyDoorActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT);
                     break;
                 case 2:
                     hdta.notifyDataSetChanged();
@@ -407,7 +408,7 @@ public class FamailyDoorActivity extends Activity implements HttpResponseListene
                         // This returns the same slot getConfigData just stored, since
                         // deviceByTypeno has not changed in between.
                         inputDialog.setHint(getCommondno());
-                        inputDialog.setInputType(1);
+                        inputDialog.setInputType(InputType.TYPE_CLASS_TEXT);
                         if ("016".equals(scanConfigData.getCmddata().getFuncationCode())) {
                             inputDialog.setHandler(handler);
                         }

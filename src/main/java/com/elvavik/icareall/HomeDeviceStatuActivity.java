@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.Menu;
 import android.view.View;
@@ -331,7 +332,7 @@ public class HomeDeviceStatuActivity extends Activity implements
 				if(sgs!=null&&sgs.getHardware()!=null){
 					StringTool.insteans().goToSettingsByGwVersion(HomeDeviceStatuActivity.this,sgs.getHardware());
 				}else{
-					RemainTools.showToast(HomeDeviceStatuActivity.this,getString(R.string.get_gateway_version_fail),0);
+					RemainTools.showToast(HomeDeviceStatuActivity.this,getString(R.string.get_gateway_version_fail),Toast.LENGTH_SHORT);
 				}
 
 			}
@@ -536,7 +537,7 @@ public class HomeDeviceStatuActivity extends Activity implements
 				break;
 		   case 11:
 			     dialog.stopLoading();
-			     RemainTools.showToast(HomeDeviceStatuActivity.this,getString(R.string.Toast_Session_Invalidation),0);	   
+			     RemainTools.showToast(HomeDeviceStatuActivity.this,getString(R.string.Toast_Session_Invalidation),Toast.LENGTH_SHORT);	   
 		    	break;
 		   case 12:
 			     dialog.stopLoading();
@@ -564,7 +565,7 @@ public class HomeDeviceStatuActivity extends Activity implements
           case R.id.msg_search:
 			  // Users with isHost "2" are refused the warning list, family members and camera.
 			  if("2".equals(Zksmart.zksmart.getShareVlues("isHost"))){
-				  RemainTools.showToast(this,getString(R.string.Permission_denied),0);
+				  RemainTools.showToast(this,getString(R.string.Permission_denied),Toast.LENGTH_SHORT);
 				  break;
 			  }
         	// Opening the warning list clears the stored warnings and the badge first. The badge
@@ -581,7 +582,7 @@ public class HomeDeviceStatuActivity extends Activity implements
 			break;
           case R.id.home_menber:
 			  if("2".equals(Zksmart.zksmart.getShareVlues("isHost"))){
-				  RemainTools.showToast(this,getString(R.string.Permission_denied),0);
+				  RemainTools.showToast(this,getString(R.string.Permission_denied),Toast.LENGTH_SHORT);
 				  break;
 			  }
               Intent intent9=new Intent(HomeDeviceStatuActivity.this,FamailyMemberActivity.class);
@@ -649,7 +650,7 @@ public class HomeDeviceStatuActivity extends Activity implements
             break;
         case R.id.camera_btn:
 			if("2".equals(Zksmart.zksmart.getShareVlues("isHost"))){
-				RemainTools.showToast(this,getString(R.string.Permission_denied),0);
+				RemainTools.showToast(this,getString(R.string.Permission_denied),Toast.LENGTH_SHORT);
 				break;
 			}
             Intent intent5=new Intent(HomeDeviceStatuActivity.this,com.zendevo.activity.MainActivity.class);
@@ -668,7 +669,7 @@ public class HomeDeviceStatuActivity extends Activity implements
 					d.init(cd_spray,run);
 					// The runnable is handed to the dialog, which collects input before anything
 					// is sent.
-					d.setInputType(1);
+					d.setInputType(InputType.TYPE_CLASS_TEXT);
 					d.setHint(getString(R.string.HomesDetailActivity_user_number));
 					d.open();
 				}else if(gwStatus_spray.getStatus().equals("spray_close")) {
@@ -682,7 +683,7 @@ public class HomeDeviceStatuActivity extends Activity implements
 					InputDialog d=new InputDialog(HomeDeviceStatuActivity.this);
 					run=new SendDataRunnable(HomeDeviceStatuActivity.this, handler,  cmd_dialog);
 					d.init(cd_spray,run);
-					d.setInputType(1);
+					d.setInputType(InputType.TYPE_CLASS_TEXT);
 					d.setHint(getString(R.string.HomesDetailActivity_user_number));
 					d.open();
 				}else{

@@ -198,7 +198,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 			case 1:
 				dialog.stopLoading();
 				RemainTools.showToast(HomesDetailActivity.this, msg.obj.toString(),
-						0);
+						Toast.LENGTH_SHORT);
 				break;
 			// 网关详情信息
 			case 2:
@@ -218,7 +218,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 				break;
 			case 5:
 				Toast.makeText(HomesDetailActivity.this,
-						R.string.HomesDetailActivity_old_gw, 1).show();
+						R.string.HomesDetailActivity_old_gw, Toast.LENGTH_LONG).show();
 				break;
 			case 0:
 				// The badge hides at zero warnings and shows "···" at 100 or more; anything else
@@ -286,7 +286,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		con = ConnetionTools.instean(HomesDetailActivity.this);
 		con.setListener(HomesDetailActivity.this);
 		timer = new Timer();
-		preferences=getSharedPreferences("GWid", 0);
+		preferences=getSharedPreferences("GWid", MODE_PRIVATE);
 		editor=preferences.edit();
 		dbManager=new DBManager(HomesDetailActivity.this);
 		devices = (GridView) findViewById(R.id.homes_dev);
@@ -315,7 +315,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 						// being scheduled.
 						if ("2".equals(Zksmart.zksmart.getShareVlues("isHost"))) {
 							RemainTools.showToast(HomesDetailActivity.this,
-									getString(R.string.Permission_denied), 0);
+									getString(R.string.Permission_denied), Toast.LENGTH_SHORT);
 							return;
 						}
 						//新设备做的处理
@@ -333,7 +333,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 					}else if (deviceno.equals("080")) {
 						if ("2".equals(Zksmart.zksmart.getShareVlues("isHost"))) {
 							RemainTools.showToast(HomesDetailActivity.this,
-									getString(R.string.Permission_denied), 0);
+									getString(R.string.Permission_denied), Toast.LENGTH_SHORT);
 							return;
 						}
 						if (getIsNew()==4||getIsNew()==8) {
@@ -343,10 +343,10 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 							handler.sendEmptyMessage(5);
 						}
 					}else if(deviceno.equals("056")){//摄像头
-						HomesDetailActivity.this.getSharedPreferences("Account", 0);
+						HomesDetailActivity.this.getSharedPreferences("Account", MODE_PRIVATE);
 						if ("2".equals(Zksmart.zksmart.getShareVlues("isHost"))) {
 							RemainTools.showToast(HomesDetailActivity.this,
-									getString(R.string.Permission_denied), 0);
+									getString(R.string.Permission_denied), Toast.LENGTH_SHORT);
 							return;
 						}
 							Intent i = new Intent(HomesDetailActivity.this,
@@ -371,7 +371,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 								bundle.putString("gwVersion",sgs.getHardware());
 							}else {
 								RemainTools.showToast(HomesDetailActivity.this,
-										getString(R.string.get_gateway_version_fail), 0);
+										getString(R.string.get_gateway_version_fail), Toast.LENGTH_SHORT);
 								return;
 							}
 						}
@@ -383,7 +383,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 					if (deviceno.equals("036")){//智能控制
 						if ("2".equals(Zksmart.zksmart.getShareVlues("isHost"))) {
 							RemainTools.showToast(HomesDetailActivity.this,
-									getString(R.string.Permission_denied), 0);
+									getString(R.string.Permission_denied), Toast.LENGTH_SHORT);
 							return;
 						}
 						//新设备做的处理
@@ -399,7 +399,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 					}else if (deviceno.equals("038")) {
 						if ("2".equals(Zksmart.zksmart.getShareVlues("isHost"))) {
 							RemainTools.showToast(HomesDetailActivity.this,
-									getString(R.string.Permission_denied), 0);
+									getString(R.string.Permission_denied), Toast.LENGTH_SHORT);
 							return;
 						}
 						if (getIsNew()==4||getIsNew()==8) {
@@ -409,10 +409,10 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 							handler.sendEmptyMessage(5);
 						}
 					}else if(deviceno.equals("056")){//摄像头
-						HomesDetailActivity.this.getSharedPreferences("Account", 0);
+						HomesDetailActivity.this.getSharedPreferences("Account", MODE_PRIVATE);
 						if ("2".equals(Zksmart.zksmart.getShareVlues("isHost"))) {
 							RemainTools.showToast(HomesDetailActivity.this,
-									getString(R.string.Permission_denied), 0);
+									getString(R.string.Permission_denied), Toast.LENGTH_SHORT);
 							return;
 						}
 							Intent i = new Intent(HomesDetailActivity.this,
@@ -455,7 +455,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 				if (sgs!=null&&sgs.getHardware()!=null) {
 					StringTool.insteans().goToSettingsByGwVersion(HomesDetailActivity.this, sgs.getHardware());
 				}else {
-					RemainTools.showToast(HomesDetailActivity.this, getString(R.string.get_gateway_version_fail), 0);
+					RemainTools.showToast(HomesDetailActivity.this, getString(R.string.get_gateway_version_fail), Toast.LENGTH_SHORT);
 					return;
 				}
 			}
@@ -733,7 +733,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		case R.id.msg_search:
 			if("2".equals(Zksmart.zksmart.getShareVlues("isHost"))) {
 				RemainTools.showToast(HomesDetailActivity.this,
-						getString(R.string.Permission_denied), 0);
+						getString(R.string.Permission_denied), Toast.LENGTH_SHORT);
 				return;
 			}
 			num_msg.setVisibility(View.INVISIBLE);
@@ -811,7 +811,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 			// The gateway details screen needs the hardware string, which exists only after a
 			// status reply.
 			if (sgs == null) {
-				RemainTools.showToast(HomesDetailActivity.this, getString(R.string.get_gateway_version_fail), 0);
+				RemainTools.showToast(HomesDetailActivity.this, getString(R.string.get_gateway_version_fail), Toast.LENGTH_SHORT);
 				break;
 			}
 			intent = new Intent(HomesDetailActivity.this, AboutGwActivity.class);
@@ -842,7 +842,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		case R.id.home_menber:
 			if("2".equals(Zksmart.zksmart.getShareVlues("isHost"))) {
 				RemainTools.showToast(HomesDetailActivity.this,
-						getString(R.string.Permission_denied), 0);
+						getString(R.string.Permission_denied), Toast.LENGTH_SHORT);
 				return;
 			}
 			intent = new Intent(HomesDetailActivity.this,FamailyMemberActivity.class);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.elvavik.icareall.http.ConnetionTools;
 import com.elvavik.icareall.http.HttpResponseListener;
@@ -49,7 +50,7 @@ public class InvitedActivity extends Activity implements HttpResponseListener {
 			JSONObject json = new JSONObject(responseCode == 200 ? body : "{}");
 			if (json.optInt("result") != 1) {
 				dialog.stopLoading();
-				RemainTools.showToast(this, json.optString("error", getString(R.string.RouteProvingActivity_network_error)), 1);
+				RemainTools.showToast(this, json.optString("error", getString(R.string.RouteProvingActivity_network_error)), Toast.LENGTH_LONG);
 			} else if (requestCode == 29) {
 				JSONObject gateway = json.getJSONObject("data");
 				ConnetionTools.instean(this).setListener(this).addGWMember(gateway.optString("gwid"),
@@ -63,7 +64,7 @@ public class InvitedActivity extends Activity implements HttpResponseListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 			dialog.stopLoading();
-			RemainTools.showToast(this, getString(R.string.Data_exception), 1);
+			RemainTools.showToast(this, getString(R.string.Data_exception), Toast.LENGTH_LONG);
 		}
 	}
 }

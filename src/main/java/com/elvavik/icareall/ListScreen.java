@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elvavik.icareall.http.ConnetionTools;
 import com.elvavik.icareall.http.HttpResponseListener;
@@ -58,13 +59,13 @@ abstract class ListScreen extends Activity implements HttpResponseListener {
 				if (json.getInt("result") == 1) {
 					return json.has("data") ? json.opt("data") : "";
 				}
-				RemainTools.showToast(this, json.optString("error"), 0);
+				RemainTools.showToast(this, json.optString("error"), Toast.LENGTH_SHORT);
 				return null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		RemainTools.showToast(this, getString(R.string.RouteProvingActivity_network_error), 0);
+		RemainTools.showToast(this, getString(R.string.RouteProvingActivity_network_error), Toast.LENGTH_SHORT);
 		return null;
 	}
 

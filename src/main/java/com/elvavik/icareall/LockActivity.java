@@ -81,7 +81,7 @@ public class LockActivity extends Activity {
 		filter.addAction("alarmIntent");
 		// On API 33 and later the receiver is registered as not exported, so only broadcasts from
 		// this app reach the "alarmIntent" action.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(rb, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(rb, filter);

@@ -59,7 +59,7 @@ public class MainActivity extends Activity implements HttpResponseListener
             switch (msg.what)
             {
                 case 0:
-                    RemainTools.showToast(MainActivity.this, "Error", 0);
+                    RemainTools.showToast(MainActivity.this, "Error", Toast.LENGTH_SHORT);
                     break;
 
                 case 1:
@@ -205,7 +205,7 @@ public class MainActivity extends Activity implements HttpResponseListener
             setContentView(R.layout.activity_main);
 
             // On API 28 and later, content extends into the display cutout on the short edges.
-            if (Build.VERSION.SDK_INT >= 28)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
 
@@ -249,7 +249,7 @@ public class MainActivity extends Activity implements HttpResponseListener
     {
         // 隐藏虚拟按键，并且全屏
 
-        if (Build.VERSION.SDK_INT < 19)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
 
             // lower api

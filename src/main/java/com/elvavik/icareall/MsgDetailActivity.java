@@ -105,7 +105,7 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 				startVideo();
 				break;
 			case 1:
-				RemainTools.showToast(MsgDetailActivity.this, msg.obj.toString(), 0);
+				RemainTools.showToast(MsgDetailActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT);
 				break;
 			case 2:
 				video.setVideoURI(Uri.parse(path));

@@ -277,8 +277,7 @@ public class NewConfigActivity extends Activity implements HttpResponseListener{
                         dialog.getEt().setHint(R.string.ConfigActivity_mobile_number);
                         runnable = new SendDataRunnable(NewConfigActivity.this,handler,NewConfigActivity.this.dialog);
                         dialog.init(cd,runnable);
-                        // 3 is InputType.TYPE_CLASS_PHONE, giving a phone-number keypad.
-                        dialog.setInputType(3);
+                        dialog.setInputType(InputType.TYPE_CLASS_PHONE);
                         dialog.setHint(getString(R.string.ConfigActivity_input_sms));
                         dialog.open();
                     }

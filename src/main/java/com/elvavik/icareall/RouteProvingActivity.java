@@ -21,6 +21,7 @@ import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -557,7 +558,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                     Close3();
                     // The WIFI_SETTINGS action is used only above API 10. Older releases get the
                     // general settings screen.
-                    if (Build.VERSION.SDK_INT > 10) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         startActivity(new Intent("android.settings.WIFI_SETTINGS"));
                     } else {
                         startActivity(new Intent("android.settings.SETTINGS"));
@@ -601,7 +602,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // Feature id 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or
         // Android throws.
-        requestWindowFeature(1);// 去掉标题栏
+        requestWindowFeature(Window.FEATURE_NO_TITLE);// 去掉标题栏
         ((Zksmart) getApplication()).addActivitys(this);
         setContentView(R.layout.activity_route_proving);
         manager = (WifiManager) getApplicationContext().getSystemService(
@@ -1284,7 +1285,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
         }
         // From API 28, reading the SSID needs location services on and fine location permission
         // granted. The return leaves the SSID field as it is until the user comes back.
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //android 9 定位服务未打开提示
             if (!CommonUtil.checkGpsIsOpen(this)) {
                 new MaterialDialog.Builder(RouteProvingActivity.this)

@@ -188,7 +188,7 @@ public class SetNameActivity extends Activity implements OnClickListener,
 
 				retryflag = 1; // 设置需要到网络设置页面设置
 				// 跳到设置界面
-				if (android.os.Build.VERSION.SDK_INT > 10) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 					startActivity(new Intent(
 							android.provider.Settings.ACTION_WIFI_SETTINGS));
 				} else {
@@ -198,7 +198,7 @@ public class SetNameActivity extends Activity implements OnClickListener,
 				break;
 			case 5:
 				handler.removeCallbacks(runnable_wifi);
-				if (android.os.Build.VERSION.SDK_INT > 10) {
+				if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 					startActivity(new Intent(
 							android.provider.Settings.ACTION_WIFI_SETTINGS));
 				} else {

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.huawei.hms.hmsscankit.ScanUtil;
 import com.huawei.hms.ml.scan.HmsScan;
 import com.elvavik.icareall.adapter.WirelessAdapter;
 import com.elvavik.icareall.db.DBManager;
@@ -351,7 +352,7 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
         }
         // Only request code 1 is handled; the scan must be started with that code.
         if (requestCode == 1) {
-            HmsScan obj = data_qr_code.getParcelableExtra("SCAN_RESULT");
+            HmsScan obj = data_qr_code.getParcelableExtra(ScanUtil.RESULT);
             if(obj ==  null){
                 return;
             }
