@@ -1430,7 +1430,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
             // 取出每一个字符
             char c = string.charAt(i);
             // 转换为unicode
-            unicode.append(padLeft(Integer.toHexString((int) c), 4, "0"));
+            unicode.append(padLeft(Integer.toHexString(c), 4, "0"));
         }
 
         return unicode.toString().toUpperCase();

@@ -226,7 +226,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 	if(requestCode != 1)
 		return;
-	HmsScan res = (HmsScan) data.getParcelableExtra(ScanUtil.RESULT);
+	HmsScan res = data.getParcelableExtra(ScanUtil.RESULT);
 	if (res != null) {
 		// The scanned text is only placed in the field. Its length is still checked when start is
 		// pressed.

@@ -1114,8 +1114,8 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		// each time.
 		whereArgs[0] = preferences.getString("gwid", "0");
 		for (int i = 0; i < adapter.getDtl().size(); i++) {
-			whereArgs[1] = ((DeviceTypeList) adapter.getDtl().get(i)).getDeviceno();
-			((DeviceTypeList) adapter.getDtl().get(i))
+			whereArgs[1] = adapter.getDtl().get(i).getDeviceno();
+			adapter.getDtl().get(i)
 			.setDevicealarmnum(
 					""
 							+ dbManager

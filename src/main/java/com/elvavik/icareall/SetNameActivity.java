@@ -1297,7 +1297,7 @@ public class SetNameActivity extends Activity implements OnClickListener,
 					Gson gson = new Gson();
 					Type type = new TypeToken<Result>() {
 					}.getType();
-					Result result = (Result) gson.fromJson(responseString, type);
+					Result result = gson.fromJson(responseString, type);
 					// The member config is sent right after a login may have been started. It
 					// reads whatever SID is stored at that moment.
 					if (result.getResult() == 1) {
@@ -1328,7 +1328,7 @@ public class SetNameActivity extends Activity implements OnClickListener,
 					Gson g = new Gson();
 					Type t = new TypeToken<LoginRev>() {
 					}.getType();
-					LoginRev lognrev = (LoginRev) g.fromJson(responseString, t);
+					LoginRev lognrev = g.fromJson(responseString, t);
 					if (lognrev.getResult() == 1) {
 						Zksmart.zksmart.editShare("SID", lognrev.getData().getSid());
 					}
