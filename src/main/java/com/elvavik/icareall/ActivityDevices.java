@@ -373,8 +373,7 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
                     break;
                 case 23:
                     dialog.stopLoading();
-                    Intent intenet = new Intent(ActivityDevices.this, SettingActivity.class);
-                    startActivity(intenet);
+                    startActivity(new Intent(ActivityDevices.this, SettingActivity.class));
                     break;
 
                 case 24:
@@ -685,15 +684,13 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
                 switch (view.getId()) {
                     case R.id.adddevices:
                         dev_img.setImageResource(R.drawable.device);
-                        Intent itent2 = new Intent(ActivityDevices.this, SelectIdentityActivity.class);
-                        startActivity(itent2);
+                        startActivity(new Intent(ActivityDevices.this, SelectIdentityActivity.class));
 
                         break;
                     case R.id.msgs:
                         msg_img.setImageResource(R.drawable.msg);
 
-                        Intent itent3 = new Intent(ActivityDevices.this, MsgActivity.class);
-                        startActivity(itent3);
+                        startActivity(new Intent(ActivityDevices.this, MsgActivity.class));
 
                         break;
                     case R.id.setting_navs:
@@ -704,8 +701,7 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
                             con.setListener(ActivityDevices.this);
                             con.login(MACTools.getMacAddress(this), this);
                         } else {
-                            Intent itent4 = new Intent(ActivityDevices.this, SettingActivity.class);
-                            startActivity(itent4);
+                            startActivity(new Intent(ActivityDevices.this, SettingActivity.class));
                         }
                         break;
                     case R.id.camera:

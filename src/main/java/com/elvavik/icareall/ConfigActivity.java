@@ -1088,8 +1088,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                             "        \"value\":\"001,024\",\n" +
                             "        \"status\":\"\"\n" +
                             "      }";
-                    ConfigData cd = getConfigData(temp);
-                    list.add(cd);
+                    list.add(getConfigData(temp));
                 }
                 if (wuxian == 0) {
                     String temp = "{\n" +
@@ -1101,8 +1100,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                             "        \"value\":\"001,004\",\n" +
                             "        \"status\":\"\"\n" +
                             "      }";
-                    ConfigData cd = getConfigData(temp);
-                    list.add(cd);
+                    list.add(getConfigData(temp));
                 }
                 if (tuichu == 0) {
                     // Id 18 is marked selected only when the stored language is "07", matching
@@ -1133,8 +1131,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                             "        \"value\":null,\n" +
                             "        \"status\":\"\"\n" +
                             "      }";
-                    ConfigData cd = getConfigData(temp);
-                    list.add(cd);
+                    list.add(getConfigData(temp));
                 }
                 if (gong == 0) {
                     String temp = "{\n" +
@@ -1146,8 +1143,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                             "        \"value\":null,\n" +
                             "        \"status\":\"\"\n" +
                             "      }";
-                    ConfigData cd = getConfigData(temp);
-                    list.add(cd);
+                    list.add(getConfigData(temp));
                 }
                 if (laba == 0) {
                     String temp = "{\n" +
@@ -1159,8 +1155,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                             "        \"value\":\"01,99\",\n" +
                             "        \"status\":\"\"\n" +
                             "      }";
-                    ConfigData cd = getConfigData(temp);
-                    list.add(cd);
+                    list.add(getConfigData(temp));
                 }
 
                 // Builds the network submenu. Id 39 is the parent, and children 392, 393 and 394
@@ -1197,8 +1192,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                             "      }";
 
                     if (mentuichu == 0) {
-                        ConfigData cd2 = getConfigData(left);
-                        list.add(cd2);
+                        list.add(getConfigData(left));
 
                         String child1 = "{\n" +
                                 "        \"type\": \"4\",\n" +
@@ -1209,8 +1203,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                                 "        \"value\":null,\n" +
                                 "        \"status\":\"\"\n" +
                                 "      }";
-                        ConfigData cd3 = getConfigData(child1);
-                        list.add(cd3);
+                        list.add(getConfigData(child1));
 
                         String child2 = "{\n" +
                                 "        \"type\": \"4\",\n" +
@@ -1221,12 +1214,9 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                                 "        \"value\":null,\n" +
                                 "        \"status\":\"1\"\n" +
                                 "      }";
-                        ConfigData cd4 = getConfigData(child2);
-                        list.add(cd4);
+                        list.add(getConfigData(child2));
 
-                        String child3 = menu2;
-                        ConfigData cd5 = getConfigData(child3);
-                        list.add(cd5);
+                        list.add(getConfigData(menu2));
 
                     } else if (mentuichu == 1) {
                         for (ConfigData cd : list) {
@@ -1246,8 +1236,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                                 "        \"value\":null,\n" +
                                 "        \"status\":\"\"\n" +
                                 "      }";
-                        ConfigData cd3 = getConfigData(child1);
-                        list.add(cd3);
+                        list.add(getConfigData(child1));
 
                         String child2 = "{\n" +
                                 "        \"type\": \"4\",\n" +
@@ -1258,12 +1247,9 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                                 "        \"value\":null,\n" +
                                 "        \"status\":\"1\"\n" +
                                 "      }";
-                        ConfigData cd4 = getConfigData(child2);
-                        list.add(cd4);
+                        list.add(getConfigData(child2));
 
-                        String child3 = menu2;
-                        ConfigData cd5 = getConfigData(child3);
-                        list.add(cd5);
+                        list.add(getConfigData(menu2));
                     }
                 }
 
@@ -1284,8 +1270,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                             "      \"value\": \"001,004\",\n" +
                             "      \"status\": \"\"\n" +
                             "    }";
-                    ConfigData cd = getConfigData(temp);
-                    list.add(cd);
+                    list.add(getConfigData(temp));
                 }
             }
 
@@ -1314,8 +1299,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
     private ConfigData getConfigData(String str) {
         Type type = new TypeToken<ConfigData>() {
         }.getType();
-        ConfigData cd = new Gson().fromJson(str, type);
-        return cd;
+        return new Gson().fromJson(str, type);
     }
 
     /**

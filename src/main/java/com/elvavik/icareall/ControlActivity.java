@@ -288,8 +288,7 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
 	
 		//保存
 				public void save(String status, String deviceno) {
-					String s = "yyyy-MM-dd HH:mm:ss";
-					SimpleDateFormat sdf = new SimpleDateFormat(s);
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String curr = sdf.format(new Date());
 					GWStatus gws = new GWStatus();
 					// The status row is keyed by "switch" followed by the gateway id and device

@@ -358,8 +358,7 @@ public class FamailyDoorActivity extends Activity implements HttpResponseListene
                                             configData.getCmddata().setName(null);
                                             configData.getCmddata().setBool(null);
                                             sendRunnable.setConfigData(configData);
-                                            Thread thread = new Thread(sendRunnable);
-                                            thread.start();
+                                            new Thread(sendRunnable).start();
                                             inputDialog.close();
                                         }
                                     })

@@ -293,8 +293,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 				configData.getCmddata().setCommondno("001");
 				configData.getCmddata().setData(MACTools.getMacAddress(GprsProvingActivity.this));
 				runnable = new SendDataRunnable(GprsProvingActivity.this, handler, configData,gwMac);
-				Thread t = new Thread(runnable);
-				t.start();
+				new Thread(runnable).start();
 			}
 		}, 1000);
 	}
@@ -330,8 +329,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// handleMessage, so they are not acted on. The next screen opens without waiting for
 			// them.
 			runnable = new SendDataRunnable(GprsProvingActivity.this, new Handler(), configData,gwMac);
-			Thread t = new Thread(runnable);
-			t.start();
+			new Thread(runnable).start();
 			Intent intent = new Intent(GprsProvingActivity.this, SetNameActivity.class);
 			// SetNameActivity receives the GPRS flag and the 12-character gwMac; this screen then
 			// finishes.

@@ -391,9 +391,8 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                 // itself a multiple of 6. Bytes 32 to 35 give the dotted IP and bytes 36 to 41
                 // give the MAC.
                 if (data.length == 42) {
-                    String str = (data[32] & 0xff) + "." + (data[33] & 0xff)
+                    ip_address = (data[32] & 0xff) + "." + (data[33] & 0xff)
                             + "." + (data[34] & 0xff) + "." + (data[35] & 0xff);
-                    ip_address = str;
                     for (int i = 36; i < 42; i++) {
                         int octet;
                         // Java bytes are signed, so 256 is added to negatives. For example, byte

@@ -183,8 +183,7 @@ public class SelectServerActivity extends Activity implements View.OnClickListen
 
                 String androidId = DeviceIdentifier.getAndroidID(SelectServerActivity.this);
                 String serialNumber = DeviceIdentifier.getPseudoID();
-                String temp = DeviceIdentifier.getOAID(SelectServerActivity.this);
-                String oaid = MD5Util.MD5Encode(temp,"utf-8");
+                String oaid = MD5Util.MD5Encode(DeviceIdentifier.getOAID(SelectServerActivity.this),"utf-8");
 
                 ConnetionTools connetionTools = new ConnetionTools();
                 connetionTools.setListener(this);

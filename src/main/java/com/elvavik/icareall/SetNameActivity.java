@@ -1168,8 +1168,7 @@ public class SetNameActivity extends Activity implements OnClickListener,
 		FileOutputStream fo;
 		try {
 			fo = new FileOutputStream("/sdcard/ZkSmart/file/" + "a.log");
-			String ss = str;
-			fo.write(ss.toString().getBytes());
+			fo.write(str.getBytes());
 			fo.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
