@@ -434,8 +434,8 @@ public class AddTimedActivity extends Activity implements View.OnClickListener {
                     dialog.stopLoading();
                     break;
                 case 5:
-                    String b = (String) msg.obj;
-                    Toast.makeText(AddTimedActivity.this, b , Toast.LENGTH_LONG).show();
+                    String error = (String) msg.obj;
+                    Toast.makeText(AddTimedActivity.this, error , Toast.LENGTH_LONG).show();
                     break;
                 case 4:
                     Toast.makeText(AddTimedActivity.this, AddTimedActivity.this.getString(R.string.CheckPassWardActivity_password_timeouts), Toast.LENGTH_LONG).show();

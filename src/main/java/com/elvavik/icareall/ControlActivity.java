@@ -490,8 +490,8 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
 							if (isSwitch==true) {
 								isSwitch=false;
 							}
-							String msged=(String) msg.obj;
-							Toast.makeText(ControlActivity.this,msged, Toast.LENGTH_LONG).show();
+							String error=(String) msg.obj;
+							Toast.makeText(ControlActivity.this,error, Toast.LENGTH_LONG).show();
 							break;
 						case 11:
 							Toast.makeText(ControlActivity.this, R.string.ConfigActivity_Execute_failed, Toast.LENGTH_SHORT).show();

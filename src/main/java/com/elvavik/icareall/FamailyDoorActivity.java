@@ -125,8 +125,8 @@ public class FamailyDoorActivity extends Activity implements HttpResponseListene
                             .show();
                     break;
                 case 5:
-                    String string = (String) msg.obj;
-                    Toast.makeText(FamailyDoorActivity.this, string, Toast.LENGTH_LONG)
+                    String error = (String) msg.obj;
+                    Toast.makeText(FamailyDoorActivity.this, error, Toast.LENGTH_LONG)
                             .show();
                     break;
                 case 14:

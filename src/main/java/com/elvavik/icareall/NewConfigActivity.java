@@ -127,8 +127,8 @@ public class NewConfigActivity extends Activity implements HttpResponseListener{
                     break;
                 case 9:
                     dialog.stopLoading();
-                    String str = (String) msg.obj;
-                    RemainTools.showToast(NewConfigActivity.this,str,Toast.LENGTH_SHORT);
+                    String error = (String) msg.obj;
+                    RemainTools.showToast(NewConfigActivity.this,error,Toast.LENGTH_SHORT);
                     break;
                 case 10:
                     dialog.stopLoading();

@@ -114,8 +114,8 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
                     Toast.makeText(WirelessActivity.this, getString(R.string.CheckPassWardActivity_password_timeouts), Toast.LENGTH_LONG).show();
                     break;
                 case 5:
-                    String eval = (String) msg.obj;
-                    Toast.makeText(WirelessActivity.this, eval, Toast.LENGTH_LONG).show();
+                    String error = (String) msg.obj;
+                    Toast.makeText(WirelessActivity.this, error, Toast.LENGTH_LONG).show();
                     break;
                 case 9:
                     adapter.notifyDataSetChanged();
