@@ -706,11 +706,11 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
                         break;
                     case R.id.camera:
                         camera_img.setImageResource(R.drawable.add_camera);
-                        Intent itent5 = new Intent(ActivityDevices.this, com.zendevo.activity.MainActivity.class);
+                        Intent intent = new Intent(ActivityDevices.this, com.zendevo.activity.MainActivity.class);
                         Bundle bundles = new Bundle();
                         bundles.putString("listflag", "phone");
-                        itent5.putExtras(bundles);
-                        startActivity(itent5);
+                        intent.putExtras(bundles);
+                        startActivity(intent);
                         break;
                 }
                 break;

@@ -162,11 +162,11 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                         View view = getLayoutInflater().inflate(R.layout.dialog_hint, null);
                         TextView textView = (TextView) view.findViewById(R.id.dialog_hint);
                         textView.setText(R.string.ConfigActivity_reset_successful);
-                        AlertDialog dialog1 = new AlertDialog.Builder(ConfigActivity.this)
+                        AlertDialog hintDialog = new AlertDialog.Builder(ConfigActivity.this)
                                 .setCancelable(false)
                                 .setView(view)
                                 .setPositiveButton(getString(R.string.HomesDetailActivity_ok), null).create();
-                        dialog1.show();
+                        hintDialog.show();
                         reset_settings_flag = false;
                     } else {
                         // spray is set by message 6. Recording it with a timestamp lets
@@ -268,11 +268,11 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                         View view = getLayoutInflater().inflate(R.layout.dialog_hint, null);
                         TextView textView = (TextView) view.findViewById(R.id.dialog_hint);
                         textView.setText(R.string.ConfigActivity_incorrect_pw);
-                        AlertDialog dialog1 = new AlertDialog.Builder(ConfigActivity.this)
+                        AlertDialog hintDialog = new AlertDialog.Builder(ConfigActivity.this)
                                 .setCancelable(false)
                                 .setView(view)
                                 .setPositiveButton(getString(R.string.HomesDetailActivity_ok), null).create();
-                        dialog1.show();
+                        hintDialog.show();
                     }
                     break;
                 case 6:
@@ -710,7 +710,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                         View hintView = getLayoutInflater().inflate(R.layout.dialog_hint, null);
                         TextView textView = (TextView) hintView.findViewById(R.id.dialog_hint);
                         textView.setText(R.string.ConfigActivity_reset_settings);
-                        AlertDialog dialog1 = new AlertDialog.Builder(ConfigActivity.this)
+                        AlertDialog hintDialog = new AlertDialog.Builder(ConfigActivity.this)
                                 .setCancelable(false)
                                 .setView(hintView)
                                 .setPositiveButton(getString(R.string.HomesDetailActivity_ok), new DialogInterface.OnClickListener() {
@@ -741,7 +741,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                                         normalInputDialog.show();
                                     }
                                 }).setNegativeButton(getString(R.string.HomesDetailActivity_cancel), null).create();
-                        dialog1.show();
+                        hintDialog.show();
                     } else {
                         final InputDialog dialog = new InputDialog(ConfigActivity.this);
                         runnable = new SendDataRunnable(ConfigActivity.this, handler, ConfigActivity.this.dialog);

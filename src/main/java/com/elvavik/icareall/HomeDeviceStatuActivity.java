@@ -574,31 +574,31 @@ public class HomeDeviceStatuActivity extends Activity implements
 			num_msg.setNumber("0");
 			dbManager.deleteWaring(gwid);
 			handler.sendEmptyMessage(0);
-        	Intent intent1=new Intent(HomeDeviceStatuActivity.this,WaringRecordActivity.class);
-        	Bundle bundle1 = new Bundle();
-			bundle1.putString("gwid", gwid);
-        	intent1.putExtras(bundle1);
-        	this.startActivity(intent1);
+        	Intent recordsIntent=new Intent(HomeDeviceStatuActivity.this,WaringRecordActivity.class);
+        	Bundle recordsBundle = new Bundle();
+			recordsBundle.putString("gwid", gwid);
+        	recordsIntent.putExtras(recordsBundle);
+        	this.startActivity(recordsIntent);
 			break;
           case R.id.home_menber:
 			  if("2".equals(Zksmart.zksmart.getShareVlues("isHost"))){
 				  RemainTools.showToast(this,getString(R.string.Permission_denied),Toast.LENGTH_SHORT);
 				  break;
 			  }
-              Intent intent9=new Intent(HomeDeviceStatuActivity.this,FamailyMemberActivity.class);
+              Intent membersIntent=new Intent(HomeDeviceStatuActivity.this,FamailyMemberActivity.class);
           	  Bundle bundle = new Bundle();
           	  bundle.putString("gwid", gwid);
-          	  intent9.putExtras(bundle);
-              this.startActivity(intent9);
+          	  membersIntent.putExtras(bundle);
+              this.startActivity(membersIntent);
 			break;
           case R.id.more:
-              Intent intent10=new Intent(HomeDeviceStatuActivity.this,HomesDetailActivity.class);
-              Bundle bundle10 = new Bundle();
-              bundle10.putString("name", name);
-              bundle10.putString("effective", effective);
-              bundle10.putString("gwid", gwid);
-              intent10.putExtras(bundle10);
-              this.startActivity(intent10);
+              Intent detailIntent=new Intent(HomeDeviceStatuActivity.this,HomesDetailActivity.class);
+              Bundle detailBundle = new Bundle();
+              detailBundle.putString("name", name);
+              detailBundle.putString("effective", effective);
+              detailBundle.putString("gwid", gwid);
+              detailIntent.putExtras(detailBundle);
+              this.startActivity(detailIntent);
               break;
         case R.id.clearn_waring:
 			new MaterialDialog.Builder(this)
@@ -653,11 +653,11 @@ public class HomeDeviceStatuActivity extends Activity implements
 				RemainTools.showToast(this,getString(R.string.Permission_denied),Toast.LENGTH_SHORT);
 				break;
 			}
-            Intent intent5=new Intent(HomeDeviceStatuActivity.this,com.zendevo.activity.MainActivity.class);
-			Bundle bundle5 = new Bundle();
-			bundle5.putString("listflag","gw");
-			intent5.putExtras(bundle5);
-            startActivity(intent5);
+            Intent cameraIntent=new Intent(HomeDeviceStatuActivity.this,com.zendevo.activity.MainActivity.class);
+			Bundle cameraBundle = new Bundle();
+			cameraBundle.putString("listflag","gw");
+			cameraIntent.putExtras(cameraBundle);
+            startActivity(cameraIntent);
             break;
 		case R.id.spray_btn:
 			// The spray command dialog opens only while the spray is shown as on, using the same
@@ -748,8 +748,8 @@ public class HomeDeviceStatuActivity extends Activity implements
     	if(code==200){
     		switch (whichDataResponse) {
 			case 7:
-				Type type1 = new TypeToken<SingleGwstatusRev>() {}.getType();
-				SingleGwstatusRev sgsr = new Gson().fromJson(result,type1);
+				Type type = new TypeToken<SingleGwstatusRev>() {}.getType();
+				SingleGwstatusRev sgsr = new Gson().fromJson(result,type);
 				// Result 1 replaces sgs before message 10, so the handler renders the new data.
 				// Otherwise the error goes in the message and a session-invalid toast is shown.
 				if(sgsr.getResult()==1){

@@ -141,7 +141,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 	TimerTask task = new TimerTask() {
 		@Override
 		public void run() {
-			initData1();
+			requestGwStatus();
 			initData(gwid);
 		}
 	};
@@ -242,7 +242,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 	};
 
 	/** 请求网关状态 */
-	private void initData1() {
+	private void requestGwStatus() {
 		// No request is made while offline; the previous data stays on screen.
 		if (new NetworkCheck(HomesDetailActivity.this)
 				.checkNet(HomesDetailActivity.this)) {
@@ -508,8 +508,8 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		// For spray, arming and the alarm light, a local database record newer than 20 seconds
 		// wins over the server state. Older or timeless records fall back to the matching field in
 		// sgs.
-		String wifi1 = sgs.getWifi();
-		int power1 = 0;
+		String wifiSignal = sgs.getWifi();
+		int powerLevel = 0;
 
 		GWStatus gwSt = dbManager.getGWStatus(gwid);//布放撤防
 		GWStatus gwSt_alarm=dbManager.getGWStatus("alarm"+gwid);//警灯
@@ -536,33 +536,33 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		}
 
 		//wifi
-		if ("0".equals(wifi1)) {
+		if ("0".equals(wifiSignal)) {
 			wifi.setImageResource(R.drawable.wifi0);
-		} else if ("1".equals(wifi1)) {
+		} else if ("1".equals(wifiSignal)) {
 			wifi.setImageResource(R.drawable.wifi_1);
-		} else if ("2".equals(wifi1)) {
+		} else if ("2".equals(wifiSignal)) {
 			wifi.setImageResource(R.drawable.wifi_2);
-		} else if ("3".equals(wifi1)) {
+		} else if ("3".equals(wifiSignal)) {
 			wifi.setImageResource(R.drawable.wifi_3);
-		} else if ("4".equals(wifi1)) {
+		} else if ("4".equals(wifiSignal)) {
 			wifi.setImageResource(R.drawable.wifi4);
-		} else if ("100".equals(wifi1)) {
+		} else if ("100".equals(wifiSignal)) {
 			wifi.setImageResource(R.drawable.lan);
 		}
 
 		//GSM信号
-		String gsm1 = sgs.getGSM();
-		if ("0".equals(gsm1)) {
+		String gsmSignal = sgs.getGSM();
+		if ("0".equals(gsmSignal)) {
 			gsm.setImageResource(R.drawable.gsm_0);
-		} else if ("1".equals(gsm1)) {
+		} else if ("1".equals(gsmSignal)) {
 			gsm.setImageResource(R.drawable.gsm_1);
-		} else if ("2".equals(gsm1)) {
+		} else if ("2".equals(gsmSignal)) {
 			gsm.setImageResource(R.drawable.gsm_2);
-		} else if ("3".equals(gsm1)) {
+		} else if ("3".equals(gsmSignal)) {
 			gsm.setImageResource(R.drawable.gsm_3);
-		} else if ("4".equals(gsm1)) {
+		} else if ("4".equals(gsmSignal)) {
 			gsm.setImageResource(R.drawable.gsm_4);
-		} else if ("5".equals(gsm1)) {
+		} else if ("5".equals(gsmSignal)) {
 			gsm.setImageResource(R.drawable.gsm_5);
 		}
 
@@ -577,22 +577,22 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		//电池电量
 		cell.setVisibility(View.GONE);
 		if(sgs.getPower()!=null){
-			// A non-numeric power value leaves power1 at 0, which shows the empty cell. Values
+			// A non-numeric power value leaves powerLevel at 0, which shows the empty cell. Values
 			// below 0 or above 100 match no branch and keep the previous image.
 			try {
-				power1 = Integer.valueOf(sgs.getPower());
+				powerLevel = Integer.valueOf(sgs.getPower());
 			} catch (Exception e) {
 			}
 		}
-		if (power1 == 0) {
+		if (powerLevel == 0) {
 			power.setImageResource(R.drawable.cell_close);
-		} else if (power1 > 0 && power1 < 25) {
+		} else if (powerLevel > 0 && powerLevel < 25) {
 			power.setImageResource(R.drawable.cell_1);
-		} else if (power1 < 50 && power1 >= 25) {
+		} else if (powerLevel < 50 && powerLevel >= 25) {
 			power.setImageResource(R.drawable.cell_2);
-		} else if (power1 < 75 && power1 >= 50) {
+		} else if (powerLevel < 75 && powerLevel >= 50) {
 			power.setImageResource(R.drawable.cell_3);
-		} else if (power1 <= 100 && power1 >= 75) {
+		} else if (powerLevel <= 100 && powerLevel >= 75) {
 			power.setImageResource(R.drawable.cell);
 		}
 
@@ -1071,7 +1071,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		// resume, separately from the timer.
 		notifyNum();
 		super.onResume();
-		initData1();
+		requestGwStatus();
 		MobclickAgent.onResume(this);
 	}
 
@@ -1101,7 +1101,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 			// request; false or a missing extra is ignored.
 			boolean refresh = intent.getBooleanExtra("refresh", false);
 			if (refresh) {
-				initData1();
+				requestGwStatus();
 			}
 		}
 	}

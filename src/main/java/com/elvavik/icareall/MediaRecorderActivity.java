@@ -38,7 +38,7 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
     private String file;// 文件存储路径
     private TimeoutDialog dialog;// 加载框
     private String gwid;
-    private Timer time1;
+    private Timer stopTimer;
     private String longtitude;
     private String latitude;
 
@@ -85,10 +85,10 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         dialog = new TimeoutDialog(this, R.style.loadingdialog);
 
-        time1 = new Timer();
+        stopTimer = new Timer();
         // The recorder is stopped and released before the camera is released, because the recorder
         // holds the camera. The upload is then posted to the main thread.
-        final TimerTask timeTask1 = new TimerTask() {
+        final TimerTask stopTask = new TimerTask() {
             @Override
             public void run() {
                 // 设置录像的错误回调函数。
@@ -115,7 +115,7 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
                 camera = null;
 
                 handler.sendEmptyMessage(1);
-                time1.cancel();
+                stopTimer.cancel();
             }
         };
         final Timer time = new Timer();
@@ -135,7 +135,7 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
                 time.cancel();
                 dialog.start();
                 // Recording stops 6 s after it starts, about 7 s after the screen opens.
-                time1.schedule(timeTask1, 6000L);
+                stopTimer.schedule(stopTask, 6000L);
             }
         }, 1000L);
 
@@ -233,7 +233,7 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
             if (camera != null) {
                 camera.release();
             }
-            time1.cancel();
+            stopTimer.cancel();
             this.finish();
             return true;
         } else {

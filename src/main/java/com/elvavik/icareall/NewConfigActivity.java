@@ -185,8 +185,8 @@ public class NewConfigActivity extends Activity implements HttpResponseListener{
         // come from the parent. Without one, this is the top level and its items are loaded on a
         // worker thread.
         if(getIntent() != null && getIntent().getExtras().getString("json") !=null){
-            Type t2 = new TypeToken<Config>(){}.getType();
-            Config config = new Gson().fromJson(getIntent().getExtras().getString("json"), t2);
+            Type type = new TypeToken<Config>(){}.getType();
+            Config config = new Gson().fromJson(getIntent().getExtras().getString("json"), type);
             id = getIntent().getExtras().getInt("id");
             gwVersion = getIntent().getExtras().getString("gwVersion");
             titlebar.setTitle(getIntent().getExtras().getString("settingTitle"));
@@ -737,12 +737,12 @@ public class NewConfigActivity extends Activity implements HttpResponseListener{
                             bd.putString("json",new Gson().toJson(config));
                             bd.putString("gwVersion",gwVersion);
                             bd.putString("settingTitle",currentCd.getCmdtitle());
-                            Message msg1 = new Message();
-                            msg1.what = 6;
-                            msg1.obj = bd;
+                            Message message = new Message();
+                            message.what = 6;
+                            message.obj = bd;
                             // Called directly, not queued. Case 6 runs on the thread that invoked
                             // response(), before this method returns.
-                            handler.handleMessage(msg1);
+                            handler.handleMessage(message);
                         }
 
                     }else {
