@@ -524,7 +524,7 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
 
         mListView = (SwipeMenuListView) findViewById(R.id.pullrefresh);
         mListView.setVerticalScrollBarEnabled(false);
-        initViewSwi();
+        initSwipeMenu();
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -591,7 +591,7 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
         mListView.setAdapter(adapter);
     }
 
-    public void initViewSwi() {
+    public void initSwipeMenu() {
 
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 

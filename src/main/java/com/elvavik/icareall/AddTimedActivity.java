@@ -185,11 +185,11 @@ public class AddTimedActivity extends Activity implements View.OnClickListener {
 
             }
             // time_it must hold at least 4 digits in HHMM form, e.g. "0830" gives 8 and 30.
-            String m = time_it.substring(0,2);
-            String s = time_it.substring(2,4);
+            String hh = time_it.substring(0,2);
+            String mm = time_it.substring(2,4);
 
-            timePicker.setCurrentHour(Integer.valueOf(m));
-            timePicker.setCurrentMinute(Integer.valueOf(s));
+            timePicker.setCurrentHour(Integer.valueOf(hh));
+            timePicker.setCurrentMinute(Integer.valueOf(mm));
             // Setting the picker fires onTimeChanged, so time is reassigned here to the passed
             // value.
             time = time_it;

@@ -189,16 +189,16 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
                 // two are the protocol code passed to getConfigData.
                 if (!StringUtil.isEmpty(code) && Pattern.matches("^[A-Z]{20}[A-Z0-9]{2}$",code)) {
                 	try {
-					InputDialog   eidalog=new InputDialog(this);
+					InputDialog   inputDialog=new InputDialog(this);
                 	cd=getConfigData(code.substring(20));
 					cd.getCmddata().setData(code);
 					cd.getCmddata().setBool("1");
-					eidalog.init(cd,run);
+					inputDialog.init(cd,run);
 					// The list has not changed since cd was built, so this is the same number
 					// already put into cd.
-					eidalog.setHint(getCommondno());
-					eidalog.setInputType(InputType.TYPE_CLASS_TEXT);
-					eidalog.open();
+					inputDialog.setHint(getCommondno());
+					inputDialog.setInputType(InputType.TYPE_CLASS_TEXT);
+					inputDialog.open();
 					}  catch (Exception e) {
 					}
                 }else {
@@ -308,13 +308,13 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
 						case 14://获取控制设备列表
 							try {
 								Type type = new TypeToken<ControlList>() {}.getType();
-								ControlList controleb= new Gson().fromJson(result,type);
-								if (controleb.getResult()==1) {
+								ControlList rev= new Gson().fromJson(result,type);
+								if (rev.getResult()==1) {
 									mdata.clear();
 									// Results are gathered in mdata and copied into data only by
 									// message 8, so the list behind the adapter changes only on
 									// the handler's thread.
-									for (Control control : controleb.getData()) {
+									for (Control control : rev.getData()) {
 										mdata.add(control);
 									}
 									handler.sendEmptyMessage(8);

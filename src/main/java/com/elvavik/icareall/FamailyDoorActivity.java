@@ -62,7 +62,7 @@ import zuo.biao.library.util.StringUtil;
 @RuntimePermissions
 public class FamailyDoorActivity extends Activity implements HttpResponseListener, NumChangeListener {
     private static final int REQUEST_CODE_GETUID_BY_SCAN_BARCODE = 0;
-    public static HomeDeviceTypeAdapter hdta;
+    public static HomeDeviceTypeAdapter typeAdapter;
     private Titlebar titlebar;
     private DBManager dbManager;
     private GridView device;
@@ -166,16 +166,16 @@ public class FamailyDoorActivity extends Activity implements HttpResponseListene
                     RemainTools.showToast(FamailyDoorActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT);
                     break;
                 case 2:
-                    hdta.notifyDataSetChanged();
+                    typeAdapter.notifyDataSetChanged();
                     dialog.stopLoading();
                     break;
                 case 3:
                     // Rebuilds the adapter over data; notifyNum relies on this after recounting
                     // alarms.
-                    hdta = null;
-                    hdta = new HomeDeviceTypeAdapter(
+                    typeAdapter = null;
+                    typeAdapter = new HomeDeviceTypeAdapter(
                             FamailyDoorActivity.this, data, deviceno);
-                    device.setAdapter(hdta);
+                    device.setAdapter(typeAdapter);
                     break;
                 case 21:
                     dialog.stopLoading();
@@ -269,8 +269,8 @@ public class FamailyDoorActivity extends Activity implements HttpResponseListene
         });
         dbManager = new DBManager(this);
         device = (GridView) findViewById(R.id.dev_type);
-        hdta = new HomeDeviceTypeAdapter(this, data, deviceno);
-        device.setAdapter(hdta);
+        typeAdapter = new HomeDeviceTypeAdapter(this, data, deviceno);
+        device.setAdapter(typeAdapter);
         device.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
@@ -382,9 +382,9 @@ public class FamailyDoorActivity extends Activity implements HttpResponseListene
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == REQUEST_CODE_SCAN_ONE) {
-                HmsScan obj = data.getParcelableExtra(ScanUtil.RESULT);
-                if (obj != null) {
-                    String rst = obj.getOriginalValue().trim();
+                HmsScan hmsScan = data.getParcelableExtra(ScanUtil.RESULT);
+                if (hmsScan != null) {
+                    String rst = hmsScan.getOriginalValue().trim();
                     // Accepts only 20 uppercase letters followed by two uppercase letters or
                     // digits. Those last two characters are the type number, which getConfigData
                     // reads only for type 014 ("01" gives a remote, anything else a keypad).

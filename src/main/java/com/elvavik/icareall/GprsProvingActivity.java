@@ -305,9 +305,9 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	private String getPassword(String string) {
 		StringBuffer strPassword = new StringBuffer();
 		for (int i = 1; i < string.length(); i++) {
-			char j = string.charAt(i);
-			if (Character.isDigit(j))
-				strPassword.append(j);
+			char c = string.charAt(i);
+			if (Character.isDigit(c))
+				strPassword.append(c);
 			else
 				break;
 		}

@@ -701,10 +701,10 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		// negative value. A parse failure returns 0. Both cases pass the "<= 20" checks used by
 		// callers.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String a = format.format(new Date());
+		String now = format.format(new Date());
 		long diff = 0;
 		try {
-			Date d1 = format.parse(a);
+			Date d1 = format.parse(now);
 			Date d2 = format.parse(time);
 			diff = (d1.getTime() - d2.getTime()) / 1000;
 		} catch (ParseException e) {
@@ -1034,27 +1034,27 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 
 	/** 加入摄像头等本地条目 */
 	private void addLocal() {
-		DeviceTypeList xdd = new DeviceTypeList();
-			xdd.setDeviceName(getString(R.string.HomesDetailActivity_camera));
-			xdd.setImgid(R.drawable.carmen);
-			xdd.setDeviceno("056");
+		DeviceTypeList item = new DeviceTypeList();
+			item.setDeviceName(getString(R.string.HomesDetailActivity_camera));
+			item.setImgid(R.drawable.carmen);
+			item.setDeviceno("056");
 			// Inserting at index 9 needs dtl to hold at least 9 items, or it throws
 			// IndexOutOfBoundsException. That is why response posts message 4 only when at least 9
 			// types arrive. Index 6 is inserted after this one, so the camera ends up at index 10
 			// in that branch.
-			dtl.add(9, xdd);
+			dtl.add(9, item);
 
 		if("http://203.0.113.10".equals(Zksmart.zksmart.getShareVlues("PROJECT_URL"))) {
-			xdd = new DeviceTypeList();
-			xdd.setDeviceName(getString(R.string.Configuras_host_remote));
-			xdd.setImgid(R.drawable.remote);
-			xdd.setDeviceno("014");
-			dtl.add(6, xdd);
-			xdd = new DeviceTypeList();
-			xdd.setDeviceName(getString(R.string.HomesDetailActivity_intelligent_control));
-			xdd.setImgid(R.drawable.control);
-			xdd.setDeviceno("036");
-			dtl.add(xdd);
+			item = new DeviceTypeList();
+			item.setDeviceName(getString(R.string.Configuras_host_remote));
+			item.setImgid(R.drawable.remote);
+			item.setDeviceno("014");
+			dtl.add(6, item);
+			item = new DeviceTypeList();
+			item.setDeviceName(getString(R.string.HomesDetailActivity_intelligent_control));
+			item.setImgid(R.drawable.control);
+			item.setDeviceno("036");
+			dtl.add(item);
 		}
 		
 	}

@@ -403,23 +403,23 @@ public class NewConfigActivity extends Activity implements HttpResponseListener{
      * type "5" timing item ("00,99", code 005, command 09, data 00) and keep it. Hidden items are
      * skipped before any server data is merged.
      */
-    private boolean checkGwVersion(ConfigData cd,long vs,char h, boolean isDebug) {
+    private boolean checkGwVersion(ConfigData cd,long version,char hardware, boolean isDebug) {
         //isDebug 为 false 时不显示 id 39
         if(!isDebug && cd.getId() == 39){
             return false;
         }
         //判断硬件
-        if(h == '4'){
+        if(hardware == '4'){
             // On hardware '4', items 19, 20, 28, 29 and 30 are hidden at every version. The
             // version bands below add more.
             if(cd.getId() == 19|| cd.getId() == 28 || cd.getId() == 29 || cd.getId() == 30 || cd.getId() == 20 ){
                 return false;
             }else{
-                if(vs < 170108){
+                if(version < 170108){
                     if(cd.getId() == 52 || cd.getId() == 56 || cd.getId() == 57 ){
                         return false;
                     }
-                }else if(vs < 180715){
+                }else if(version < 180715){
                     if(cd.getId() == 59){
                         return false;
                     }
@@ -436,7 +436,7 @@ public class NewConfigActivity extends Activity implements HttpResponseListener{
                     return true;
                 }
             }
-        }else if(vs < 170126){
+        }else if(version < 170126){
             // The bands are an else-if chain, so only the first matching band applies. For
             // example, 170125 hides 52, 56 and 57 but keeps 19 and 20. 170127 hides only 19 and
             // 20. 180000 hides only 59.
@@ -452,13 +452,13 @@ public class NewConfigActivity extends Activity implements HttpResponseListener{
                 cd.setCmddata(cmdData);
                 return true;
             }
-        }else if(vs < 170128){
+        }else if(version < 170128){
             // Other hardware below 170126 is handled above, so 19 and 20 are hidden only from
             // 170126 to 170127.
             if(cd.getId() == 19 || cd.getId() == 20){
                 return false;
             }
-        }else if(vs < 190112){
+        }else if(version < 190112){
             if(cd.getId() == 59){
                 return false;
             }
@@ -475,18 +475,18 @@ public class NewConfigActivity extends Activity implements HttpResponseListener{
         // caught there and shown as a data error.
         long version = Long.valueOf(gwVersion.substring(14));
         //获取硬件
-        char h = gwVersion.charAt(13);
+        char hardware = gwVersion.charAt(13);
         // The character at index 10 being 'R' enables item 39 in checkGwVersion. The character at
         // index 13 selects the hardware rules.
         boolean isDebug = gwVersion.charAt(10) == 'R';
-        List<ConfigData> c = new ArrayList<>();
+        List<ConfigData> items = new ArrayList<>();
         ConfigAnalyze analyze = ConfigAnalyze.init(this);
         Config localcfg = analyze.getLocalConfig();
         List<ConfigData> localConfig = localcfg.getConfig();
         if(localConfig != null && localConfig.size() > 0){
             for (ConfigData cd : localConfig){
                 if(cd.getParentid() == parentid){
-                    if(!checkGwVersion(cd,version,h,isDebug)){
+                    if(!checkGwVersion(cd,version,hardware,isDebug)){
                         continue;
                     }
                     if(server != null){
@@ -525,11 +525,11 @@ public class NewConfigActivity extends Activity implements HttpResponseListener{
                     // dataTools must already exist. It is set in onCreate for nested levels and on
                     // the loading thread for the top level.
                     dataTools.setTitle(cd);
-                    c.add(cd);
+                    items.add(cd);
                 }
             }
         }
-        localcfg.setConfig(c);
+        localcfg.setConfig(items);
         return localcfg;
     }
 

@@ -71,7 +71,7 @@ public class SetApnActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(this, R.string.SetApnActivity_apn_not_null, Toast.LENGTH_SHORT).show();
                 } else {
                     // 短信指令：主机密码 + APN + 名称,用户名,密码
-                    String sb = gw_password +
+                    String smsBody = gw_password +
                             "APN" +
                             name +
                             "," +
@@ -81,7 +81,7 @@ public class SetApnActivity extends Activity implements View.OnClickListener {
 
                     Uri uri = Uri.parse("smsto:" + gw_number);
                     Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-                    intent.putExtra("sms_body", sb);
+                    intent.putExtra("sms_body", smsBody);
                     startActivity(intent);
                 }
                 break;

@@ -270,9 +270,9 @@ public class SetNameActivity extends Activity implements OnClickListener,
 			}
 
 			if (setname.getText().toString().trim().equals("")) {
-				cread(gwMac, gwMac, ssid, ip, tel.getText().toString());
+				registerGateway(gwMac, gwMac, ssid, ip, tel.getText().toString());
 			} else {
-				cread(gwMac, setname.getText().toString(), ssid, ip, tel
+				registerGateway(gwMac, setname.getText().toString(), ssid, ip, tel
 						.getText().toString());
 
 			}
@@ -609,9 +609,9 @@ public class SetNameActivity extends Activity implements OnClickListener,
 			} else {
 				flag = 1;
 				if (setname.getText().toString().trim().equals("")) {
-					cread(gwMac, gwMac, ssid, ip, tel.getText().toString());
+					registerGateway(gwMac, gwMac, ssid, ip, tel.getText().toString());
 				} else {
-					cread(gwMac, setname.getText().toString(), ssid, ip, tel
+					registerGateway(gwMac, setname.getText().toString(), ssid, ip, tel
 							.getText().toString());
 
 				}
@@ -728,7 +728,7 @@ public class SetNameActivity extends Activity implements OnClickListener,
 	 * Keeps userinfo so the registration reply can send it as member info. The local MAC serves as
 	 * both user id and email.
 	 */
-	public void cread(String mac, String username, String ssid, String ip,
+	public void registerGateway(String mac, String username, String ssid, String ip,
 			String tel) {
 
 		con = ConnetionTools.instean(this);
@@ -1161,9 +1161,9 @@ public class SetNameActivity extends Activity implements OnClickListener,
 
 	private void save(String str) {
 		// 创建目录
-		File filee = new File("/sdcard/ZkSmart/file/");
-		if (!filee.exists()) {
-			filee.mkdirs();
+		File dir = new File("/sdcard/ZkSmart/file/");
+		if (!dir.exists()) {
+			dir.mkdirs();
 		}
 		FileOutputStream fo;
 		try {

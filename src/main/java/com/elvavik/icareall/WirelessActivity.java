@@ -352,11 +352,11 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
         }
         // Only request code 1 is handled; the scan must be started with that code.
         if (requestCode == 1) {
-            HmsScan obj = data_qr_code.getParcelableExtra(ScanUtil.RESULT);
-            if(obj ==  null){
+            HmsScan hmsScan = data_qr_code.getParcelableExtra(ScanUtil.RESULT);
+            if(hmsScan ==  null){
                 return;
             }
-            String reUid = obj.getOriginalValue().trim();
+            String reUid = hmsScan.getOriginalValue().trim();
             // Accepts exactly 22 characters: 20 uppercase letters followed by 2 uppercase letters
             // or digits. Twenty 'A' plus "7B" passes; any lowercase letter fails.
             if(StringUtil.isEmpty(reUid) || !Pattern.matches("^[A-Z]{20}[A-Z0-9]{2}$",reUid)){
