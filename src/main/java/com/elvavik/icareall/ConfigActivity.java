@@ -485,10 +485,10 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
         if (gwVersion.length() == 20) {
             long version_date = Long.valueOf(gwVersion.substring(14));
             char version_char = gwVersion.charAt(13);
-            boolean R = (gwVersion.charAt(10) == 'R');
+            boolean isDebug = (gwVersion.charAt(10) == 'R');
 
             for (int i = 0; i < currentConfigData.size(); i++) {
-                boolean checkResult = checkGwVersion(currentConfigData.get(i), version_date, version_char, R);
+                boolean checkResult = checkGwVersion(currentConfigData.get(i), version_date, version_char, isDebug);
                 if (!checkResult) {
                     // After a removal, i is stepped back so the element that slid into this index
                     // is checked too.
@@ -525,10 +525,10 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
      * Returns false to hide the entry. Note that it may also change the entry, narrowing the id 24
      * range on older versions.
      */
-    private boolean checkGwVersion(ConfigData cd, long version_date, char version_char, boolean R) {
+    private boolean checkGwVersion(ConfigData cd, long version_date, char version_char, boolean isDebug) {
 
         //判断是否有无线网关
-        if (!R && cd.getId() == 39) {
+        if (!isDebug && cd.getId() == 39) {
             return false;
         }
 
@@ -923,9 +923,9 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
             }
 
             // Each flag becomes 1 once its id is seen in the file. Ids still at 0 after the loop
-            // get a default entry appended. The field mentuichu is 0 when id 39 is absent, 1 when
+            // get a default entry appended. The field networkSetting is 0 when id 39 is absent, 1 when
             // it holds cmddata, and 2 when it is already a submenu with null cmddata.
-            int tag = 0, gong = 0, laba = 0, shineng = 0, wuxian = 0, tuichu = 0, mentuichu = 0, haoriao = 0;
+            int lowPower = 0, doorNotClose = 0, reminderDelay = 0, smartControl = 0, wirelessAlarm = 0, italian = 0, networkSetting = 0, pepperSpray = 0;
 
             if (local != null && local.size() > 0) {
 
@@ -1045,40 +1045,40 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                     list.add(data);
 
                     if (data.getId() == 28) {
-                        shineng = 1;
+                        smartControl = 1;
                     }
                     if (data.getId() == 29) {
-                        wuxian = 1;
+                        wirelessAlarm = 1;
                     }
                     if (data.getId() == 18) {
-                        tuichu = 1;
+                        italian = 1;
                     }
                     if (data.getId() == 50) {
-                        tag = 1;
+                        lowPower = 1;
                     }
                     if (data.getId() == 51) {
-                        gong = 1;
+                        doorNotClose = 1;
                     }
                     if (data.getId() == 44) {
-                        laba = 1;
+                        reminderDelay = 1;
                     }
                     // An id 39 that still carries cmddata is the old single-entry form. A null
                     // cmddata means it is already the submenu.
                     if (data.getId() == 39) {
                         if (data.getCmddata() != null) {
-                            mentuichu = 1;
+                            networkSetting = 1;
                         } else {
-                            mentuichu = 2;
+                            networkSetting = 2;
                         }
                     }
                     if (data.getId() == 30) {
-                        haoriao = 1;
+                        pepperSpray = 1;
                     }
                 }
 
                 // Default entries are built as JSON text with localized titles and parsed by
                 // getConfigData into the same shape as entries read from the file.
-                if (shineng == 0) {
+                if (smartControl == 0) {
                     String temp = "{\n" +
                             "        \"type\": \"8\",\n" +
                             "        \"cmdtitle\": \"" + getString(R.string.HomesDetailActivity_intelligent_control) + "\",\n" +
@@ -1090,7 +1090,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                             "      }";
                     list.add(getConfigData(temp));
                 }
-                if (wuxian == 0) {
+                if (wirelessAlarm == 0) {
                     String temp = "{\n" +
                             "        \"type\": \"8\",\n" +
                             "        \"cmdtitle\": \"" + getString(R.string.Configuras_host_wireless_alarm) + "\",\n" +
@@ -1102,7 +1102,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                             "      }";
                     list.add(getConfigData(temp));
                 }
-                if (tuichu == 0) {
+                if (italian == 0) {
                     // Id 18 is marked selected only when the stored language is "07", matching
                     // case 7 of the language switch above.
                     ConfigData data = new ConfigData();
@@ -1121,7 +1121,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                     }
                     list.add(data);
                 }
-                if (tag == 0) {
+                if (lowPower == 0) {
                     String temp = "{\n" +
                             "        \"type\": \"3\",\n" +
                             "        \"cmdtitle\": \"" + getString(R.string.Configuras_host_low_power) + "\",\n" +
@@ -1133,7 +1133,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                             "      }";
                     list.add(getConfigData(temp));
                 }
-                if (gong == 0) {
+                if (doorNotClose == 0) {
                     String temp = "{\n" +
                             "        \"type\": \"3\",\n" +
                             "        \"cmdtitle\": \"" + getString(R.string.Configuras_host_door_not_close) + "\",\n" +
@@ -1145,7 +1145,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                             "      }";
                     list.add(getConfigData(temp));
                 }
-                if (laba == 0) {
+                if (reminderDelay == 0) {
                     String temp = "{\n" +
                             "        \"type\": \"5\",\n" +
                             "        \"cmdtitle\": \"" + getString(R.string.Configuras_host_reminder_delay_time) + "\",\n" +
@@ -1162,7 +1162,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                 // send data "1", "2" and "3", with 393 marked selected. When 39 is absent (0) the
                 // parent is added as well. When it is in the old form (1) it is converted in place
                 // to a type "1" parent.
-                if (mentuichu != 2) {
+                if (networkSetting != 2) {
                     String left = "{\n" +
                             "        \"type\": \"1\",\n" +
                             "        \"cmdtitle\": \"" + getString(R.string.Configuras_host_network_setting) + "\",\n" +
@@ -1191,7 +1191,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                             "        \"status\":\"\"\n" +
                             "      }";
 
-                    if (mentuichu == 0) {
+                    if (networkSetting == 0) {
                         list.add(getConfigData(left));
 
                         String child1 = "{\n" +
@@ -1218,7 +1218,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
 
                         list.add(getConfigData(menu2));
 
-                    } else if (mentuichu == 1) {
+                    } else if (networkSetting == 1) {
                         for (ConfigData cd : list) {
                             if (cd.getId() == 39) {
                                 cd.setType("1");
@@ -1253,7 +1253,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                     }
                 }
 
-                if (haoriao == 0) {
+                if (pepperSpray == 0) {
                     String temp = "{\n" +
                             "      \"type\": \"8\",\n" +
                             "      \"cmdtitle\": \"" + getString(R.string.Configuras_host_wireless_pepper_spray) + "\",\n" +

@@ -270,15 +270,15 @@ public class HomeDeviceStatuActivity extends Activity implements
 	 * callers treat as fresh.
 	 */
 	private long gettime(String time){
-		long min=0;
+		long seconds=0;
 		SimpleDateFormat    formatter    =    new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String    dateString    =    formatter.format(new Date());
 		try {
-			min= (formatter.parse(dateString).getTime() - formatter.parse(time).getTime())/1000;
+			seconds= (formatter.parse(dateString).getTime() - formatter.parse(time).getTime())/1000;
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return min;
+		return seconds;
 	}
     TimerTask task=new TimerTask() {
 		

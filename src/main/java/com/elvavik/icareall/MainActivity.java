@@ -157,13 +157,13 @@ public class MainActivity extends Activity implements HttpResponseListener
                 // The channel id is the sound URI, so both lists must keep the same length and
                 // order, with the i-th title naming the i-th sound. Once a channel exists,
                 // recreating it with the same id does not change its sound or importance.
-                NotificationChannel channelSos = new NotificationChannel(
+                NotificationChannel channel = new NotificationChannel(
                         soundUrl.get(i),
                         soundTitle.get(i), //name of the channel
                         NotificationManager.IMPORTANCE_HIGH);
-                channelSos.setSound(Uri.parse(soundUrl.get(i)),
+                channel.setSound(Uri.parse(soundUrl.get(i)),
                         new AudioAttributes.Builder().build());
-                notificationManager.createNotificationChannel(channelSos);
+                notificationManager.createNotificationChannel(channel);
             }
         }
 

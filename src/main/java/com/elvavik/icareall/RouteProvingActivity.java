@@ -403,15 +403,15 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                             octet = data[i];
                         }
                         String str1 = octet + "";
-                        String strBinary = convertDecimalToBinary(Integer
+                        String strHex = convertDecimalToHex(Integer
                                 .parseInt(str1));
                         // Integer.toHexString gives no leading zero, so a single digit is padded.
                         // For example, 10 gives "a" and becomes "0a", keeping every octet two
                         // characters wide.
-                        if (strBinary.length() == 1) {
-                            strBinary = "0" + strBinary;
+                        if (strHex.length() == 1) {
+                            strHex = "0" + strHex;
                         }
-                        mac += strBinary;
+                        mac += strHex;
                         if (i != 41) {
                             mac += ":";
                         }
@@ -429,13 +429,13 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                             octet = data[i];
                         }
                         String str1 = octet + "";
-                        String strBinary = convertDecimalToBinary(Integer
+                        String strHex = convertDecimalToHex(Integer
                                 .parseInt(str1));
 
-                        if (strBinary.length() == 1) {
-                            strBinary = "0" + strBinary;
+                        if (strHex.length() == 1) {
+                            strHex = "0" + strHex;
                         }
-                        mac += strBinary;
+                        mac += strHex;
                         if (i != 5) {
                             mac += ":";
                         }
@@ -592,7 +592,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
         }
     };
 
-    String convertDecimalToBinary(int decimal) {
+    String convertDecimalToHex(int decimal) {
         return Integer.toHexString(decimal);
     }
 
