@@ -105,7 +105,7 @@ public class AddCameraHintActivity extends Activity implements ScanResultListene
         // A cancelled scan or a result without data does nothing and leaves this screen open.
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == 1) {
-                HmsScan obj = data.getParcelableExtra("SCAN_RESULT");
+                HmsScan obj = data.getParcelableExtra(ScanUtil.RESULT);
                 if (null != obj) {
 
                     // The end indexes 22 and 29 are absolute positions in the string, not lengths.

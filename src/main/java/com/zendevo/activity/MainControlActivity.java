@@ -166,7 +166,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 		initEvent();
 		regFilter();
 		// enforce is true and current_frag is still -1, so the main menu is always shown first.
-		replaceFragment(0, false, true);
+		replaceFragment(FRAG_MAIN, false, true);
 	}
 
 	/**

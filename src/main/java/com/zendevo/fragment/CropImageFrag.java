@@ -147,8 +147,8 @@ public class CropImageFrag extends BaseFragment implements View.OnClickListener 
         // px belong to no column.
         int[] result;
         int[][] MatrixNum;
-        int count_x = 10;
-        int count_y = 10;
+        int count_x = HISI_BASE_NUM;
+        int count_y = HISI_BASE_NUM;
         int unit_width = photoCropView.getWidth() / count_x;
         int unit_height = photoCropView.getHeight() / count_y;
         RectF rectF = photoCropView.getFrameRect();
@@ -200,8 +200,8 @@ public class CropImageFrag extends BaseFragment implements View.OnClickListener 
     /**获取区域进行对应标记*/
     private void setArea(){
         // This rebuilds the frame from areaHisi, reversing getArea.
-        int count_x = 10;
-        int count_y = 10;
+        int count_x = HISI_BASE_NUM;
+        int count_y = HISI_BASE_NUM;
         int mWidth = photoCropView.getWidth();
         int unit_width = mWidth / count_x;
         int mHeight = photoCropView.getHeight();
@@ -378,7 +378,7 @@ public class CropImageFrag extends BaseFragment implements View.OnClickListener 
     private String padLeft(String key) {
         // Zeros are prefixed up to ten characters, so 101 becomes 0000000101. Strings of ten or
         // more characters are returned unchanged.
-        int len = 10;
+        int len = HISI_BASE_NUM;
         String padString = "";
         if (key.length() < len) {
             for (int i = key.length(); i < len; i++) {
