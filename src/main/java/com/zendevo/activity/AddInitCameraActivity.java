@@ -249,8 +249,7 @@ public class AddInitCameraActivity extends BaseActivity implements Observer, Vie
                                                 startActivity(intent);
                                                 // MainActivity is started first, then the exit
                                                 // broadcast is sent, then this activity finishes.
-                                                Intent ait = new Intent("com.elvavik.icareallACTION_EXIT");
-                                                sendBroadcast(ait);
+                                                sendBroadcast(new Intent("com.elvavik.icareallACTION_EXIT"));
                                                 finish();
                                             } else
                                             {

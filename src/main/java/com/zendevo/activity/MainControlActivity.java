@@ -286,8 +286,7 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 	 * For example, a REPLACE_FRAG broadcast without isEnforce is ignored on main.
 	 */
 	public boolean isReplace(int frag, boolean enforce) {
-		boolean canRequest = enforce || (current_frag != FRAG_MAIN);
-		return canRequest;
+		return enforce || (current_frag != FRAG_MAIN);
 	}
 
 	/**

@@ -530,8 +530,7 @@ public class RecordControlFrag extends BaseFragment implements View.OnClickListe
                 // The label must hold three dash-separated integers, year-month-day, as written by
                 // initData and onDateSet. Any other text makes Integer.parseInt throw. The label
                 // month is 1-based, so a displayed 3 becomes utcMonth 2.
-                String str=new String(dateday.getText().toString());
-                String[] split = str.split("\\-");
+                String[] split = dateday.getText().toString().split("\\-");
                 utcYear=Integer.parseInt(split[0]);
                 utcMonth=Integer.parseInt(split[1])-1;
                 utcDay=Integer.parseInt(split[2]);
