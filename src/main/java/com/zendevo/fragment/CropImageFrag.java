@@ -210,10 +210,10 @@ public class CropImageFrag extends BaseFragment implements View.OnClickListener 
         int countNum = 0;
         int countX = 0,countY=0;
 
-        String[] XX = new String[HISI_BASE_NUM];
+        String[] columns = new String[HISI_BASE_NUM];
         // With no row set, every column stays "0" and the frame stays empty.
-        java.util.Arrays.fill(XX, "0");
-        String[] a1 = new String[HISI_BASE_NUM];
+        java.util.Arrays.fill(columns, "0");
+        String[] rows = new String[HISI_BASE_NUM];
 
         for (int i = 0; i < devMotionDetect.areaHisi.length; i++) {
             // 1023 is a row with all ten bits set. If every row is full, setFullFrame is used
@@ -236,12 +236,12 @@ public class CropImageFrag extends BaseFragment implements View.OnClickListener 
             String a4;
             String a3;
             String a2;
-            String a1111;
+            String a1;
             String a0;
             // Each mask is turned into binary text and padded to ten characters, so character n of
             // a row is bit 9 - n.
             a0 = Integer.toBinaryString((int) devMotionDetect.areaHisi[0]);
-            a1111 = Integer.toBinaryString((int) devMotionDetect.areaHisi[1]);
+            a1 = Integer.toBinaryString((int) devMotionDetect.areaHisi[1]);
             a2 = Integer.toBinaryString((int) devMotionDetect.areaHisi[2]);
             a3 = Integer.toBinaryString((int) devMotionDetect.areaHisi[3]);
             a4 = Integer.toBinaryString((int) devMotionDetect.areaHisi[4]);
@@ -250,18 +250,18 @@ public class CropImageFrag extends BaseFragment implements View.OnClickListener 
             a7 = Integer.toBinaryString((int) devMotionDetect.areaHisi[7]);
             a8 = Integer.toBinaryString((int) devMotionDetect.areaHisi[8]);
             a9 = Integer.toBinaryString((int) devMotionDetect.areaHisi[9]);
-            a1[0] = padLeft(a0);
-            a1[1] = padLeft(a1111);
-            a1[2] = padLeft(a2);
-            a1[3] = padLeft(a3);
-            a1[4] = padLeft(a4);
-            a1[5] = padLeft(a5);
-            a1[6] = padLeft(a6);
-            a1[7] = padLeft(a7);
-            a1[8] = padLeft(a8);
-            a1[9] = padLeft(a9);
-            for (int i = 0; i < a1.length; i++) {
-                if (a1[i].equals(area_0)) {
+            rows[0] = padLeft(a0);
+            rows[1] = padLeft(a1);
+            rows[2] = padLeft(a2);
+            rows[3] = padLeft(a3);
+            rows[4] = padLeft(a4);
+            rows[5] = padLeft(a5);
+            rows[6] = padLeft(a6);
+            rows[7] = padLeft(a7);
+            rows[8] = padLeft(a8);
+            rows[9] = padLeft(a9);
+            for (int i = 0; i < rows.length; i++) {
+                if (rows[i].equals(area_0)) {
 
                 } else {
                     rect.top = unit_height * i;
@@ -269,37 +269,37 @@ public class CropImageFrag extends BaseFragment implements View.OnClickListener 
                     // undoing getArea's inclusive end. A 150 px frame marks 4 columns of 50 px,
                     // and 4 columns give back 150 px.
                     rect.bottom = rect.top + unit_height * countY - unit_height;
-                    Log.e(TAG, "setArea: 获取边框高度" + i+"/"+a1[i]);
+                    Log.e(TAG, "setArea: 获取边框高度" + i+"/"+rows[i]);
                     // Only the first non-empty row supplies the columns, so the frame's left edge
                     // and width come from that row alone. Character n is bit 9 - n, which getArea
                     // wrote for column 9 - n.
-                    for (int n = 0; n < a1[i].length(); n++) {
-                        XX[HISI_BASE_NUM - 1 - n] = a1[i].substring(n, n + 1);
+                    for (int n = 0; n < rows[i].length(); n++) {
+                        columns[HISI_BASE_NUM - 1 - n] = rows[i].substring(n, n + 1);
                     }
                     break;
                 }
             }
             // The number of set cells in that row gives the frame's width in cells.
-            for (int i = 0; i < XX.length; i++) {
-                if (XX[i].equals("0")) {
+            for (int i = 0; i < columns.length; i++) {
+                if (columns[i].equals("0")) {
 
                 } else {
                     countNum++;
                 }
             }
-            for (int i = 0; i < XX.length; i++) {
-                if (XX[i].equals("0")) {
+            for (int i = 0; i < columns.length; i++) {
+                if (columns[i].equals("0")) {
 
                 } else {
-                    // XX is indexed by column, so the first set column is the left edge.
+                    // columns is indexed by column, so the first set column is the left edge.
                     rect.left = unit_width * i;
                     rect.right = rect.left + unit_width * countNum - unit_width;
                     Log.e(TAG, "setArea: 获取边框宽度" + i);
                     break;
                 }
             }
-            Log.e(TAG, "setArea: 获取边框宽度"+ XX[0]+"/"+XX[1]+"/"+XX[2]+"/"+XX[3]+"/"+XX[4]+"/"+XX[5]+"/"+XX[6]+"/"+XX[7]+"/"+XX[8]+"/"+XX[9]);
-            Log.e(TAG, "setArea:转化为二进制为11111111111111111111111111 "+a0+"/"+a1111+"/"+a2+"/"+
+            Log.e(TAG, "setArea: 获取边框宽度"+ columns[0]+"/"+columns[1]+"/"+columns[2]+"/"+columns[3]+"/"+columns[4]+"/"+columns[5]+"/"+columns[6]+"/"+columns[7]+"/"+columns[8]+"/"+columns[9]);
+            Log.e(TAG, "setArea:转化为二进制为11111111111111111111111111 "+a0+"/"+a1+"/"+a2+"/"+
                     a3+"/"+a4+"/"+a5+"/"+a6+"/"+a7+"/"+a8+"/"+a9);
             Log.e(TAG, "setArea:矩形信息为 "+rect.left + "/" +rect.top +"/"+ rect.right +"/"+ rect.bottom);
 
