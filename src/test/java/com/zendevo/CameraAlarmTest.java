@@ -69,7 +69,7 @@ public class CameraAlarmTest extends CameraTestBase {
     /** Whether the pop-up's thread still polls a picture download's progress. */
     private static boolean polling() {
         return Thread.getAllStackTraces().keySet().stream()
-                .anyMatch(t -> t.getClass().getName().equals(AlarmWithPictrueActivity.class.getName() + "$MyThread"));
+                .anyMatch(t -> t.getClass().getName().equals(AlarmWithPictrueActivity.class.getName() + "$ProgressThread"));
     }
 
     private List<AlarmRecord> records() {

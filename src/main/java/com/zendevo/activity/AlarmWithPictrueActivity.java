@@ -56,7 +56,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
     private String[] LocalPaths = null;
     private String[] paths = null;
     private Camera camera;
-    private String Image = "";
+    private String imageDir = "";
     private volatile boolean isGetProgress = false;
     /** Downloads of this alarm's pictures so far: a failed or short one is tried again up to 3 times in all. */
     private int downloads = 0;
@@ -142,7 +142,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
     public void initData() {
         // Cancels any image download still running for a previous alarm before a new one starts.
         P2PHandler.getInstance().CancelGetAllarmImage();
-        // This must run before getImagePath, because the local paths are built from the Image
+        // This must run before getImagePath, because the local paths are built from the imageDir
         // directory set here.
         creatFile();
         getImagePath();
@@ -177,10 +177,10 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
     }
 
     public void regFilter() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("com.elvavik.icareallDELETE_BINDALARM_ID");
-        intent.addAction("com.elvavik.icareallRET_GET_ALLARMIMAGE");
-        registerReceiver(br, intent);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.elvavik.icareallDELETE_BINDALARM_ID");
+        filter.addAction("com.elvavik.icareallRET_GET_ALLARMIMAGE");
+        registerReceiver(br, filter);
     }
 
 
@@ -237,16 +237,16 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
     private void getImagePath() {
         for (int i = 0; i < imageCounts; i++) {
             // The remote name pads with a literal "0" and the local name does not. Index 0 gives
-            // ImagePath + "01.jpg" and Image + time + "1.jpg". Index 9 gives "010.jpg" remotely.
+            // ImagePath + "01.jpg" and imageDir + time + "1.jpg". Index 9 gives "010.jpg" remotely.
             paths[i] = ImagePath + "0" + (i + 1) + ".jpg";
-            LocalPaths[i] = Image + time + (i + 1) + ".jpg";
+            LocalPaths[i] = imageDir + time + (i + 1) + ".jpg";
         }
     }
 
     private void creatFile() {
         // One folder per camera: <external storage>/allarmimage/<cameraId>/.
-        Image = Environment.getExternalStorageDirectory().getPath() + "/allarmimage/" + cameraId + "/";
-        File destDir = new File(Image);
+        imageDir = Environment.getExternalStorageDirectory().getPath() + "/allarmimage/" + cameraId + "/";
+        File destDir = new File(imageDir);
         if (!destDir.exists()) {
             destDir.mkdirs();
         }
@@ -259,7 +259,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
      */
     private boolean isInImageDir(File file) {
         try {
-            String base = new File(Image).getCanonicalPath() + File.separator;
+            String base = new File(imageDir).getCanonicalPath() + File.separator;
             return file.getCanonicalPath().startsWith(base);
         } catch (IOException e) {
             return false;
@@ -274,7 +274,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
         currentImage = 0;
         getImage();
         isGetProgress = true;
-        new MyThread().start();
+        new ProgressThread().start();
     }
 
     private void getImage() {
@@ -421,7 +421,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
      * Polls the native download progress every 200 ms and posts each value to the main thread. It
      * runs until isGetProgress turns false or the screen is destroyed.
      */
-    class MyThread extends Thread {
+    class ProgressThread extends Thread {
         int progress = 0;
 
         @Override
@@ -430,7 +430,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
 
             while (isGetProgress && !isDestroyed()) {
                 progress = P2PHandler.getInstance().GetAllarmImageProgress();
-                myHandler.sendEmptyMessage(progress);
+                progressHandler.sendEmptyMessage(progress);
                 try {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
@@ -440,7 +440,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
         }
     }
 
-    private Handler myHandler = new Handler(new Handler.Callback() {
+    private Handler progressHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             int progress = msg.what;
