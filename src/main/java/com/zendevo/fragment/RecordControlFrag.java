@@ -72,7 +72,7 @@ public class RecordControlFrag extends BaseFragment implements View.OnClickListe
     private RecyclerView recy_pbvideo;
     private Context mContext;
     int startTime, endTime;
-    int path;
+    int openedIndex;
     private RelativeLayout sd_set;
     private MediaPlayer mediaPlayer;
     SurfaceHolder surfaceHolder;
@@ -329,14 +329,14 @@ public class RecordControlFrag extends BaseFragment implements View.OnClickListe
             //设置视频列表Item点击时的播放
             sdVideoAdapter.setOnItemClickListener(new SdVideoAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(View view, int pathInt) {
+                public void onItemClick(View view, int position) {
                     // Remembers the index of the recording last opened.
-                    path = pathInt;
-                    TextView position = (TextView) view.findViewById(R.id.video_number);
+                    openedIndex = position;
+                    TextView number = (TextView) view.findViewById(R.id.video_number);
                     ImageView iv_video = (ImageView) view.findViewById(R.id.iv_video);
                     // Marks the tapped row as selected. A full notifyDataSetChanged then redraws
                     // every row so the old highlight is cleared.
-                    sdVideoAdapter.clearSelection(pathInt);//刷新被点击的效果
+                    sdVideoAdapter.clearSelection(position);//刷新被点击的效果
                     sdVideoAdapter.notifyDataSetChanged();
                     prg_monitor.setVisibility(View.VISIBLE);
                     btn_refresh.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class RecordControlFrag extends BaseFragment implements View.OnClickListe
                     // handler's thread rather than on the SDK's callback thread. Message 3 hides
                     // the waiting overlay; message 5 shows the failure text and the refresh
                     // button.
-                    pbvideoview.openPBVideo( ((MainControlActivity) mContext).ivyCamera, recordArr.get(pathInt), new IPBVideoListener() {
+                    pbvideoview.openPBVideo( ((MainControlActivity) mContext).ivyCamera, recordArr.get(position), new IPBVideoListener() {
                         @Override
                         public void openPBVideoSucc() {
                             handler.sendEmptyMessage(3);
@@ -587,7 +587,7 @@ public class RecordControlFrag extends BaseFragment implements View.OnClickListe
                 formatSd();
                 break;
             case R.id.btn_refresh://重新打开失败的录像
-                RecyclerView.ViewHolder row = recy_pbvideo.findViewHolderForAdapterPosition(path);
+                RecyclerView.ViewHolder row = recy_pbvideo.findViewHolderForAdapterPosition(openedIndex);
                 if (row != null) {
                     row.itemView.performClick();
                 }
