@@ -529,7 +529,7 @@ public class AddContactActivity extends BaseActivity implements Observer, View.O
      * Matches word characters, a dot, then exactly Java, cpp or class, case-sensitive. For example
      * "Main.Java" gives true, while "main.java" and "a.b.cpp" give false.
      */
-    private boolean checkpassword(String s) {
+    private boolean isCodeFileName(String s) {
         if (s.matches("\\w*[.](Java|cpp|class)"))//正则表达式
         {
             return true;

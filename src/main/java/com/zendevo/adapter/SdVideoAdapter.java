@@ -33,7 +33,7 @@ public class SdVideoAdapter extends RowClickAdapter {
     }
 
     /** Marks this row as the one selected; every other row is shown unselected. */
-    public void clearSelection(int position) {
+    public void setSelection(int position) {
         selected = position;
     }
 

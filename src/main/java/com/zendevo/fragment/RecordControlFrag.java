@@ -336,7 +336,7 @@ public class RecordControlFrag extends BaseFragment implements View.OnClickListe
                     ImageView iv_video = (ImageView) view.findViewById(R.id.iv_video);
                     // Marks the tapped row as selected. A full notifyDataSetChanged then redraws
                     // every row so the old highlight is cleared.
-                    sdVideoAdapter.clearSelection(position);//刷新被点击的效果
+                    sdVideoAdapter.setSelection(position);//刷新被点击的效果
                     sdVideoAdapter.notifyDataSetChanged();
                     prg_monitor.setVisibility(View.VISIBLE);
                     btn_refresh.setVisibility(View.GONE);
