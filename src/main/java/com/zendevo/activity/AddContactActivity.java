@@ -59,10 +59,10 @@ public class AddContactActivity extends BaseActivity implements Observer, View.O
     String phonemac = Zksmart.zksmart.getPhoneMac();
     String gwmac;
     /**
-     * camera1 is the probe session opened in initView; camera is the session used to add the
+     * probeCamera is the probe session opened in initView; camera is the session used to add the
      * device. onDestroy logs out and destroys both.
      */
-    private IvyCamera camera1 = new IvyCamera();
+    private IvyCamera probeCamera = new IvyCamera();
     private IvyCamera camera = new IvyCamera();
     private VideoSurfaceView videoview;
     private TextView title_cameraContact;
@@ -136,18 +136,18 @@ public class AddContactActivity extends BaseActivity implements Observer, View.O
      * getDevInfo's onLoginError reports the login outcome.
      */
     public void isInitCamera() {
-        camera1.uid = uid;
-        camera1.usrName = "admin";
-        camera1.password = SDKManager.getInstance().getUnfeelingPassword(uid);
+        probeCamera.uid = uid;
+        probeCamera.usrName = "admin";
+        probeCamera.password = SDKManager.getInstance().getUnfeelingPassword(uid);
         Global.es.execute(new Runnable() {
             @Override
             public void run() {
-                Log.e(TAG, "login: " + camera1.login());
+                Log.e(TAG, "login: " + probeCamera.login());
             }
         });
-        camera1.addObserver(this);
+        probeCamera.addObserver(this);
 
-        camera1.getDevInfo(new ISdkCallback<DevInfo>() {
+        probeCamera.getDevInfo(new ISdkCallback<DevInfo>() {
 
             @Override
             public void onSuccess(DevInfo arg) {
@@ -547,9 +547,9 @@ public class AddContactActivity extends BaseActivity implements Observer, View.O
             camera.logout();
             camera.destroy();
         }
-        if (camera1 != null) {
-            camera1.logout();
-            camera1.destroy();
+        if (probeCamera != null) {
+            probeCamera.logout();
+            probeCamera.destroy();
         }
         finish();
         handler.removeCallbacks(runTimeout);
