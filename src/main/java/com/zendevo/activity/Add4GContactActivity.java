@@ -178,10 +178,10 @@ private Handler handler = new Handler() {
 						Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(Add4GContactActivity.this,
 						MainActivity.class);
-				Bundle bdf = new Bundle();
-				bdf.putString("listflag", getIntent().getExtras()
+				Bundle bundle = new Bundle();
+				bundle.putString("listflag", getIntent().getExtras()
 						.getString("listflag"));
-				intent.putExtras(bdf);
+				intent.putExtras(bundle);
 				startActivity(intent);
 				break;
 			case 2:
@@ -306,11 +306,11 @@ private Handler handler = new Handler() {
 								HttpRequest.addZendevoCamera(gwmac, uid, "admin", camera.password, input_nickname, phonemac,
 										new OnHttpResponseListener() {
 											@Override
-											public void onHttpResponse(int i, String s, Exception e) {
+											public void onHttpResponse(int requestCode, String response, Exception e) {
 												if (e == null) {
-													if (i == 52) {
+													if (requestCode == 52) {
 														try {
-															Result result = JSON.parseObject(s, Result.class);
+															Result result = JSON.parseObject(response, Result.class);
 															if (result.getResult() == 1) {
 																dialog.stopLoading();
 																showShortToast(R.string.add_success);

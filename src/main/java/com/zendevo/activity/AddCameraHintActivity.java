@@ -25,7 +25,7 @@ import java.util.List;
 
 public class AddCameraHintActivity extends Activity implements ScanResultListener {
     public static final String TAG = "AddCameraHintActivity";
-    private Button NextStep, noQrcode;
+    private Button nextStep, noQrcode;
     private IvyCamera camera = new IvyCamera();
     private String cameraflag;
     private String listflag;
@@ -58,7 +58,7 @@ public class AddCameraHintActivity extends Activity implements ScanResultListene
             }
         }
 
-        NextStep = (Button)findViewById(R.id.addCam_nextStep);
+        nextStep = (Button)findViewById(R.id.addCam_nextStep);
         noQrcode = (Button)findViewById(R.id.addCam_noQrcode);
         btn_back = (ImageView) findViewById(R.id.back_btn);
         tv_connect_power = (TextView) findViewById(R.id.tv_connect_power);
@@ -74,7 +74,7 @@ public class AddCameraHintActivity extends Activity implements ScanResultListene
         }
 
 
-        NextStep.setOnClickListener(new View.OnClickListener() {
+        nextStep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Restricting the scanner to QR codes keeps other barcode types from reaching

@@ -82,15 +82,15 @@ public class AddContactByWiFiActivity extends Activity
     public void getCameraInfo()
     {
 
-        DiscoveryDev[] params = SDKManager.getInstance().discoveryDeviceInWLAN();
+        DiscoveryDev[] devices = SDKManager.getInstance().discoveryDeviceInWLAN();
         // Each discovered device becomes one map with keys "uid" and "ip". An empty result leaves
         // the list unchanged.
-        for (int i = 0; i < params.length; i++)
+        for (int i = 0; i < devices.length; i++)
         {
-            Map<String, Object> mMap = new HashMap<String, Object>();
-            mMap.put("uid", params[i].uid);
-            mMap.put("ip", params[i].ip);
-            list.add(mMap);
+            Map<String, Object> device = new HashMap<String, Object>();
+            device.put("uid", devices[i].uid);
+            device.put("ip", devices[i].ip);
+            list.add(device);
 
         }
     }

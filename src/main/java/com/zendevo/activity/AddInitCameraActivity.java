@@ -393,13 +393,13 @@ public class AddInitCameraActivity extends BaseActivity implements Observer, Vie
     }
 
     @Override
-    public void firstFrameDone(byte[] bmp4444)
+    public void firstFrameDone(byte[] avFrame)
     {
 
     }
 
     @Override
-    public void snapFinished(byte[] immediate)
+    public void snapFinished(byte[] imageData)
     {
 
     }
