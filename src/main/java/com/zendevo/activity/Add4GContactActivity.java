@@ -75,7 +75,7 @@ public class Add4GContactActivity extends BaseActivity implements Observer,View.
 		dialog = new LoadingDialog(this);
 		input_device_id = findView(R.id.input_device_id);
 		input_device_nickname = findView(R.id.input_contact_nickname);
-		btn_ensure=(Button)findViewById(R.id.bt_ensure);
+		btn_ensure=findViewById(R.id.bt_ensure);
 		// The ID comes only from the uid extra and cannot be edited, so input_id matches uid
 		// whenever that extra is present.
 		input_device_id.setEnabled(false);

@@ -58,11 +58,11 @@ public class AddCameraHintActivity extends Activity implements ScanResultListene
             }
         }
 
-        nextStep = (Button)findViewById(R.id.addCam_nextStep);
-        noQrcode = (Button)findViewById(R.id.addCam_noQrcode);
-        btn_back = (ImageView) findViewById(R.id.back_btn);
-        tv_connect_power = (TextView) findViewById(R.id.tv_connect_power);
-        tv_connect_network = (TextView) findViewById(R.id.tv_connect_network);
+        nextStep = findViewById(R.id.addCam_nextStep);
+        noQrcode = findViewById(R.id.addCam_noQrcode);
+        btn_back = findViewById(R.id.back_btn);
+        tv_connect_power = findViewById(R.id.tv_connect_power);
+        tv_connect_network = findViewById(R.id.tv_connect_network);
 
         if (btn_back != null) {
             btn_back.setOnClickListener(new View.OnClickListener() {

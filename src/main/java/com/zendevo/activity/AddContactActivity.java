@@ -93,14 +93,14 @@ public class AddContactActivity extends BaseActivity implements Observer, View.O
         input_device_name = findView(R.id.input_contact_name);
         input_device_password = findView(R.id.input_contact_pwd);
         input_device_nickname = findView(R.id.input_contact_nickname);
-        layout_manually_add = (LinearLayout) findViewById(R.id.layout_manually_add);
-        title_cameraContact = (TextView) findViewById(R.id.title_cameraContact);
-        btn_ensure = (Button) findViewById(R.id.bt_ensure);
-        videoview = (VideoSurfaceView) findViewById(R.id.videoview);
-        ptv_contact_pwd = (PwdTextView) findViewById(R.id.ptv_contact_pwd);
-        ptv_contact_pwd_twice = (PwdTextView) findViewById(R.id.ptv_contact_pwd_twice);
-        rl_pwd_twice = (RelativeLayout) findViewById(R.id.rl_pwd_twice);
-        rl_contact_pwd = (RelativeLayout) findViewById(R.id.rl_contact_pwd);
+        layout_manually_add = findViewById(R.id.layout_manually_add);
+        title_cameraContact = findViewById(R.id.title_cameraContact);
+        btn_ensure = findViewById(R.id.bt_ensure);
+        videoview = findViewById(R.id.videoview);
+        ptv_contact_pwd = findViewById(R.id.ptv_contact_pwd);
+        ptv_contact_pwd_twice = findViewById(R.id.ptv_contact_pwd_twice);
+        rl_pwd_twice = findViewById(R.id.rl_pwd_twice);
+        rl_contact_pwd = findViewById(R.id.rl_contact_pwd);
 
 
         // Flags "1" and "2" both prefill the id field with uid. Only "2" retitles the form to

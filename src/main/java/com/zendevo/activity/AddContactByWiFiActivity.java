@@ -50,9 +50,9 @@ public class AddContactByWiFiActivity extends Activity
             }
         }
 
-        camera_connect_list = (RecyclerView) findViewById(R.id.camera_connect_list);
-        back_btn = (ImageView) findViewById(R.id.back_btn);
-        refresh = (TextView) findViewById(R.id.refresh);
+        camera_connect_list = findViewById(R.id.camera_connect_list);
+        back_btn = findViewById(R.id.back_btn);
+        refresh = findViewById(R.id.refresh);
         back_btn.setOnClickListener(new View.OnClickListener()
         {
             @Override

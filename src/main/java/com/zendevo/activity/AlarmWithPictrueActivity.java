@@ -129,13 +129,13 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
         // started.
         LocalPaths = new String[imageCounts];
         paths = new String[imageCounts];
-        tv_deviceid = (TextView) findView(R.id.tv_deviceid);
+        tv_deviceid = findView(R.id.tv_deviceid);
         tv_deviceid.setText(cameraId);
-        alarming = (ImageView) findView(R.id.alarming);
-        r_alarm_pictrue = (RelativeLayout) findView(R.id.r_alarm_pictrue);
-        iv_alarm_pictrue = (ImageView) findView(R.id.iv_alarm_pictrue);
-        img_close_voice = (ImageView) findView(R.id.img_close_voice, this);
-        l_alarm_animation = (LinearLayout) findView(R.id.l_alarm_animation);
+        alarming = findView(R.id.alarming);
+        r_alarm_pictrue = findView(R.id.r_alarm_pictrue);
+        iv_alarm_pictrue = findView(R.id.iv_alarm_pictrue);
+        img_close_voice = findView(R.id.img_close_voice, this);
+        l_alarm_animation = findView(R.id.l_alarm_animation);
     }
 
     @Override

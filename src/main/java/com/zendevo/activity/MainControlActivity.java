@@ -186,10 +186,10 @@ public class MainControlActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void initView() {
 		// 根据选择的设备,来设置标题栏
-		tv_setting = (TextView) findView(R.id.tv_setting);
-		contactName = (TextView) findView(R.id.contactName);
-		header_img = (ImageView) findView(R.id.header_img);
-		back_btn = (ImageView) findViewById(R.id.back_btn);
+		tv_setting = findView(R.id.tv_setting);
+		contactName = findView(R.id.contactName);
+		header_img = findView(R.id.header_img);
+		back_btn = findViewById(R.id.back_btn);
 		// Cached head image, keyed by camera uid. It is loaded only if the file exists; otherwise
 		// the layout default stays.
 		String tempHeadPath = Environment.getExternalStorageDirectory().getPath() + "/screenshot/tempHead/" + cameraId + ".jpg";

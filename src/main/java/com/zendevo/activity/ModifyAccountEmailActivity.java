@@ -44,8 +44,8 @@ public class ModifyAccountEmailActivity extends BaseActivity{
 	public void initView() {
 		SharedPreferences sharedPreferences=getSharedPreferences("Account",Context.MODE_PRIVATE);
 		old_email=sharedPreferences.getString("email", "");
-		mEmail=(EditText) findView(R.id.email);
-		mNext=(Button) findView(R.id.next);
+		mEmail=findView(R.id.email);
+		mNext=findView(R.id.next);
 
 		// Attached before setText below, so the initial fill runs afterTextChanged and leaves Next
 		// gray and inactive.

@@ -119,7 +119,7 @@ public class ContactFrag extends BaseFragment implements View.OnClickListener {
     @Override
     public void initView() {
 
-        text_local_device_count = (TextView) findView(R.id.text_local_device_count);
+        text_local_device_count = findView(R.id.text_local_device_count);
         cameraRecyclerFragment = CameraRecyclerFragment.createInstance();
         Bundle bundle = new Bundle();
         bundle.putString("listflag", listflag);
@@ -185,8 +185,8 @@ public class ContactFrag extends BaseFragment implements View.OnClickListener {
                     .customView(R.layout.dialg_connect_fail, false)
                     .show();
             View view = dialog.getCustomView();
-            TextView tx_try_again = (TextView) view.findViewById(R.id.tx_try_again);
-            TextView tx_try_wire = (TextView) view.findViewById(R.id.tx_try_wire);
+            TextView tx_try_again = view.findViewById(R.id.tx_try_again);
+            TextView tx_try_wire = view.findViewById(R.id.tx_try_wire);
             // Only the retry choice is offered.
             tx_try_wire.setVisibility(View.INVISIBLE);
             tx_try_again.setOnClickListener(new View.OnClickListener() {

@@ -102,9 +102,9 @@ public class CropImageFrag extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void initView() {
-        photoCropView = (CropImageView) findViewById(R.id.photocrop_view);
-        confirm_area = (Button) findViewById(R.id.confirm_area);
-        all_area = (Button) findViewById(R.id.all_area);
+        photoCropView = findViewById(R.id.photocrop_view);
+        confirm_area = findViewById(R.id.confirm_area);
+        all_area = findViewById(R.id.all_area);
         photoCropView.setHandleColor(getResources().getColor(zuo.biao.library.R.color.orangebg));
         photoCropView.setGuideShowMode(CropImageView.ShowMode.NOT_SHOW);
         photoCropView.setCropMode(CropImageView.CropMode.RATIO_FIT_IMAGE);

@@ -70,17 +70,17 @@ public class CruiseControlFrag extends Fragment implements View.OnClickListener{
      * 初始化控件
      */
     private void initEvent() {
-        rl_horizontal_cruise = (RelativeLayout) view.findViewById(R.id.rl_horizontal_cruise);
-        rl_vertical_cruise = (RelativeLayout) view.findViewById(R.id.rl_vertical_cruise);
-        rl_point_cruise = (RelativeLayout) view.findViewById(R.id.rl_point_cruise);
-        switch_cruise = (ImageView) view.findViewById(R.id.switch_cruise);
-        rl_choose_cruise = (RelativeLayout) view.findViewById(R.id.rl_choose_cruise);
-        tx_horizontal_cruise = (TextView) view.findViewById(R.id.tx_horizontal_cruise);
-        tx_vertical_cruise = (TextView) view.findViewById(R.id.tx_vertical_cruise);
-        tx_point_cruise = (TextView) view.findViewById(R.id.tx_point_cruise);
-        icon_horizontal_cruise = (ImageView) view.findViewById(R.id.icon_horizontal_cruise);
-        icon_vertical_cruise = (ImageView) view.findViewById(R.id.icon_vertical_cruise);
-        icon_point_cruise = (ImageView) view.findViewById(R.id.icon_point_cruise);
+        rl_horizontal_cruise = view.findViewById(R.id.rl_horizontal_cruise);
+        rl_vertical_cruise = view.findViewById(R.id.rl_vertical_cruise);
+        rl_point_cruise = view.findViewById(R.id.rl_point_cruise);
+        switch_cruise = view.findViewById(R.id.switch_cruise);
+        rl_choose_cruise = view.findViewById(R.id.rl_choose_cruise);
+        tx_horizontal_cruise = view.findViewById(R.id.tx_horizontal_cruise);
+        tx_vertical_cruise = view.findViewById(R.id.tx_vertical_cruise);
+        tx_point_cruise = view.findViewById(R.id.tx_point_cruise);
+        icon_horizontal_cruise = view.findViewById(R.id.icon_horizontal_cruise);
+        icon_vertical_cruise = view.findViewById(R.id.icon_vertical_cruise);
+        icon_point_cruise = view.findViewById(R.id.icon_point_cruise);
         rl_horizontal_cruise.setOnClickListener(this);
         rl_vertical_cruise.setOnClickListener(this);
         rl_point_cruise.setOnClickListener(this);

@@ -118,33 +118,33 @@ public class RecordControlFrag extends BaseFragment implements View.OnClickListe
     @Override
     public void initView() {
 
-        pbvideoview = (PBVideoSurfaceView)findViewById(R.id.pbvideoview);
-        dateday = (TextView)findViewById(R.id.date);
-        video_format = (TextView) findViewById(R.id.video_format);
-        recy_pbvideo = (RecyclerView)findViewById(R.id.recy_pbvideo);
-        pbvideo_search = (ImageView) findViewById(R.id.pb_search);
-        sd_notExist = (TextView) findViewById(R.id.sd_not_exist);
-        l_sdcontent = (LinearLayout) findViewById(R.id.l_SDContent);
-        sd_set = (RelativeLayout) findViewById(R.id.sd_set);
-        r_set_sd = (RelativeLayout) findViewById(R.id.r_set_sd);
-        sd_space = (TextView) findViewById(R.id.sd_space);
-        format_sd = (Button) findViewById(R.id.format_sd);
-        r_video = (RelativeLayout) findViewById(R.id.r_video);
-        r_no_video = (RelativeLayout) findViewById(R.id.r_no_video);
-        r_pbvideo = (RelativeLayout) findViewById(R.id.r_pbvideo);
-        l_control_video = (LinearLayout) findViewById(R.id.l_control_video);
-        iv_play_pause = (ImageView) findViewById(R.id.iv_play_pause);
-        tx_totaltime = (TextView) findViewById(R.id.tx_totaltime);
-        seekBar_video = (SeekBar) findViewById(R.id.seekBar_video);
-        r_pbvideo_title = (RelativeLayout)findViewById(R.id.r_pbvideo_title);
-        rl_prgError = (LinearLayout) findViewById(R.id.rl_prgError);
-        prg_monitor = (ProgressBar) findViewById(R.id.prg_monitor);
-        btn_refresh = (Button)findViewById(R.id.btn_refresh);
-        tx_wait_for_connect = (TextView) findViewById(R.id.tx_wait_for_connect);
-        video_viariety = (LinearLayout) findViewById(R.id.video_viariety);
-        video_all = (TextView) findViewById(R.id.video_all);
-        video_warning = (TextView) findViewById(R.id.video_warning);
-        video_plan = (TextView) findViewById(R.id.video_plan);
+        pbvideoview = findViewById(R.id.pbvideoview);
+        dateday = findViewById(R.id.date);
+        video_format = findViewById(R.id.video_format);
+        recy_pbvideo = findViewById(R.id.recy_pbvideo);
+        pbvideo_search = findViewById(R.id.pb_search);
+        sd_notExist = findViewById(R.id.sd_not_exist);
+        l_sdcontent = findViewById(R.id.l_SDContent);
+        sd_set = findViewById(R.id.sd_set);
+        r_set_sd = findViewById(R.id.r_set_sd);
+        sd_space = findViewById(R.id.sd_space);
+        format_sd = findViewById(R.id.format_sd);
+        r_video = findViewById(R.id.r_video);
+        r_no_video = findViewById(R.id.r_no_video);
+        r_pbvideo = findViewById(R.id.r_pbvideo);
+        l_control_video = findViewById(R.id.l_control_video);
+        iv_play_pause = findViewById(R.id.iv_play_pause);
+        tx_totaltime = findViewById(R.id.tx_totaltime);
+        seekBar_video = findViewById(R.id.seekBar_video);
+        r_pbvideo_title = findViewById(R.id.r_pbvideo_title);
+        rl_prgError = findViewById(R.id.rl_prgError);
+        prg_monitor = findViewById(R.id.prg_monitor);
+        btn_refresh = findViewById(R.id.btn_refresh);
+        tx_wait_for_connect = findViewById(R.id.tx_wait_for_connect);
+        video_viariety = findViewById(R.id.video_viariety);
+        video_all = findViewById(R.id.video_all);
+        video_warning = findViewById(R.id.video_warning);
+        video_plan = findViewById(R.id.video_plan);
 
         dateday.setOnClickListener(this);
         video_format.setOnClickListener(this);
@@ -332,8 +332,8 @@ public class RecordControlFrag extends BaseFragment implements View.OnClickListe
                 public void onItemClick(View view, int position) {
                     // Remembers the index of the recording last opened.
                     openedIndex = position;
-                    TextView number = (TextView) view.findViewById(R.id.video_number);
-                    ImageView iv_video = (ImageView) view.findViewById(R.id.iv_video);
+                    TextView number = view.findViewById(R.id.video_number);
+                    ImageView iv_video = view.findViewById(R.id.iv_video);
                     // Marks the tapped row as selected. A full notifyDataSetChanged then redraws
                     // every row so the old highlight is cleared.
                     sdVideoAdapter.setSelection(position);//刷新被点击的效果

@@ -141,15 +141,15 @@ public class SecurityControlFrag extends BaseFragment implements View.OnClickLis
     @Override
     public void initView() {
         dialog = new LoadingDialog(context);
-        old_username = (TextView) findViewById(R.id.old_username);
-        old_pwd = (TextView) findViewById(R.id.old_pwd);
-        new_username = (TextView) findViewById(R.id.new_username);
-        new_pwd = (TextView) findViewById(R.id.new_pwd);
-        confirm_pwd = (TextView) findViewById(R.id.confirm_pwd);
-        btn_save = (Button) findViewById(R.id.bt_set_new);
-        ptv_old_pwd = (PwdTextView) findViewById(R.id.ptv_old_pwd);
-        ptv_new_pwd = (PwdTextView) findViewById(R.id.ptv_new_pwd);
-        ptv_confirm_pwd = (PwdTextView) findViewById(R.id.ptv_confirm_pwd);
+        old_username = findViewById(R.id.old_username);
+        old_pwd = findViewById(R.id.old_pwd);
+        new_username = findViewById(R.id.new_username);
+        new_pwd = findViewById(R.id.new_pwd);
+        confirm_pwd = findViewById(R.id.confirm_pwd);
+        btn_save = findViewById(R.id.bt_set_new);
+        ptv_old_pwd = findViewById(R.id.ptv_old_pwd);
+        ptv_new_pwd = findViewById(R.id.ptv_new_pwd);
+        ptv_confirm_pwd = findViewById(R.id.ptv_confirm_pwd);
 
     }
 

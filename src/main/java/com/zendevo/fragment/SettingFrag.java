@@ -40,7 +40,7 @@ public class SettingFrag extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initView() {
-        mName = (TextView) findView(R.id.mailAdr);
+        mName = findView(R.id.mailAdr);
         // Shows ValueUtil.userId in the mailAdr view.
         mName.setText(StringUtil.get(ValueUtil.userId));
     }
