@@ -124,7 +124,7 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void initView() {
-        camera = FList.getInstance().isContact(cameraId);
+        camera = FList.getInstance().getCamera(cameraId);
         // Both arrays have imageCounts entries. A count of 0 gives empty arrays and no download is
         // started.
         LocalPaths = new String[imageCounts];

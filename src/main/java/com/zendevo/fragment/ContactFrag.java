@@ -68,7 +68,7 @@ public class ContactFrag extends BaseFragment implements View.OnClickListener {
         initEvent();
         // The receiver uses cameraRecyclerFragment, so registration comes after initView has
         // created it. onDestroy unregisters it.
-        registReg();
+        regFilter();
         // Per instance: only the first onCreateView touches FList, which makes the shared instance
         // exist early.
         if (isFirstRefresh) {
@@ -99,7 +99,7 @@ public class ContactFrag extends BaseFragment implements View.OnClickListener {
     private final int ENTER_SET = 0;
     private final int ENTER_PLAYBACK = 1;
 
-    private void registReg() {
+    private void regFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.elvavik.icareall" + "refresh.contants");
         filter.addAction("com.elvavik.icareall" + "LOCAL_DEVICE_SEARCH_END");

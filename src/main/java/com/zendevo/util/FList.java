@@ -31,7 +31,7 @@ public class FList {
     }
 
     /** The camera with this id, or null. */
-    public Camera isContact(String id) {
+    public Camera getCamera(String id) {
         for (Camera camera : list) {
             if (camera.getCameraId() != null && camera.getCameraId().equals(id)) {
                 return camera;
