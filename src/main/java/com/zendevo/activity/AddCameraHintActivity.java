@@ -40,7 +40,6 @@ public class AddCameraHintActivity extends Activity implements ScanResultListene
 
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            int what = msg.what;
         }
     };
 

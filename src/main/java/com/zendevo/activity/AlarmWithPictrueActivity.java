@@ -443,7 +443,6 @@ public class AlarmWithPictrueActivity extends BaseActivity implements View.OnCli
     private Handler progressHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            int progress = msg.what;
             return false;
         }
     });

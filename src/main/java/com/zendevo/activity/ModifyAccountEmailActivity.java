@@ -86,7 +86,7 @@ public class ModifyAccountEmailActivity extends BaseActivity{
 							} else {//弹出输入密码对话框
 								// Password entry is masked and must be 6 to 30 characters long.
 								// autoDismiss is off, so each button closes the dialog itself.
-								MaterialDialog mManageDevDialog = new MaterialDialog.Builder(context)
+								new MaterialDialog.Builder(context)
 										.title(R.string.change_email)
 										.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
 										.inputRange(6, 30)
