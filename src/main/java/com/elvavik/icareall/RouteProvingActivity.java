@@ -324,11 +324,11 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                     DialogFactory dialogFactory = new DialogFactory(RouteProvingActivity.this);
                     dialogFactory.psError();
                     if ("gwA".equals(checked_flag)) {// A网关微连
-                        Close1();
+                        closeSmartLink();
                     } else if ("gwB".equals(checked_flag)) {// B网关超音波
-                        Close2();
+                        closeEasySdk();
                     } else if ("ap_mode".equals(checked_flag)) {// AP
-                        Close3();
+                        closeApMode();
                     }
                 }else{
                     // Only a reply containing "000DD" moves forward. Any other reply without an
@@ -341,11 +341,11 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                         } else {
                             meditor(ip_address, mac_address);
                             if ("gwA".equals(checked_flag)) {// A网关微连
-                                Close1();
+                                closeSmartLink();
                             } else if ("gwB".equals(checked_flag)) {// B网关超音波
-                                Close2();
+                                closeEasySdk();
                             } else if ("ap_mode".equals(checked_flag)) {// AP配网
-                                Close3();
+                                closeApMode();
                             }
                         }
                     }
@@ -354,18 +354,19 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
     }
     };
 
-    Runnable recv1 = new Runnable() {
+    Runnable smartLinkProgress = new Runnable() {
 
         @Override
         public void run() {
 
             int b = progressBar.getProgress();
-            // recv1, recv2 and recv4 each add 1 every 50 ms up to Maxtime, so the timeout is 1200
-            // × 50 ms = 60 s. When progress reaches Maxtime, the mode's Close method runs.
+            // smartLinkProgress, easySdkPoll and apProgress each add 1 every 50 ms up to Maxtime,
+            // so the timeout is 1200 × 50 ms = 60 s. When progress reaches Maxtime, the mode's
+            // close method runs.
             if (b < Maxtime) {
                 b = b + 1;
                 progressBar.setProgress(b);
-                handler.postDelayed(recv1, 50);
+                handler.postDelayed(smartLinkProgress, 50);
             } else {
                 // isRunning is false while paused, so a timeout that happens in the background
                 // closes the mode without a dialog.
@@ -374,13 +375,13 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                             RouteProvingActivity.this);
                     dialogFactory.timeoutDlg();
                 }
-                Close1();
+                closeSmartLink();
             }
 
         }
 
     };
-    Runnable recv2 = new Runnable() {
+    Runnable easySdkPoll = new Runnable() {
 
         @Override
         public void run() {
@@ -442,7 +443,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                     }
                     mac_address = mac.substring(4).replace(":", "");
                 } else {
-                    // This return does not repost recv2, so polling ends on a reply of unexpected
+                    // This return does not repost easySdkPoll, so polling ends on a reply of unexpected
                     // length.
                     return;
                 }
@@ -453,20 +454,20 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                 if (b < Maxtime) {
                     b = b + 1;
                     progressBar.setProgress(b);
-                    handler.postDelayed(recv2, 50);
+                    handler.postDelayed(easySdkPoll, 50);
                 } else {
                     if (b >= Maxtime && isRunning) {
                         DialogFactory dialogFactory = new DialogFactory(
                                 RouteProvingActivity.this);
                         dialogFactory.timeoutDlg();
                     }
-                    Close2();
+                    closeEasySdk();
                 }
             }
 
         }
     };
-    Runnable recv3 = new Runnable() {
+    Runnable apWifiWait = new Runnable() {
 
         @Override
         public void run() {
@@ -494,10 +495,10 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                     }
                 }
             }
-            handler.postDelayed(recv3, 50);
+            handler.postDelayed(apWifiWait, 50);
         }
     };
-    Runnable recv4 = new Runnable() {
+    Runnable apProgress = new Runnable() {
 
         @Override
         public void run() {
@@ -506,21 +507,21 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
             if (b < Maxtime) {
                 b = b + 1;
                 progressBar.setProgress(b);
-                handler.postDelayed(recv4, 50);
+                handler.postDelayed(apProgress, 50);
             } else {
                 if (b >= Maxtime && isRunning) {
                     DialogFactory dialogFactory = new DialogFactory(
                             RouteProvingActivity.this);
                     dialogFactory.timeoutDlg();
                 }
-                Close3();
+                closeApMode();
             }
 
         }
 
     };
 
-    Runnable recv5 = new Runnable() {
+    Runnable smartLinkRestart = new Runnable() {
 
         @Override
         public void run() {
@@ -545,7 +546,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
             switch (msg.what) {
 
                 // Message ids: 1 stops the broadcast timer and checks the device after 1 s. 2
-                // closes AP mode and opens Wi-Fi settings. 3 closes AP mode. 4 stops recv3
+                // closes AP mode and opens Wi-Fi settings. 3 closes AP mode. 4 stops apWifiWait
                 // polling. 6 restarts SmartLink. 7 pushes the IP. 8 shows the address.
                 case 1:
                     if (timer != null) {
@@ -554,7 +555,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                     handler.postDelayed(IsNew, 1000);
                     break;
                 case 2:
-                    Close3();
+                    closeApMode();
                     // The WIFI_SETTINGS action is used only above API 10. Older releases get the
                     // general settings screen.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
@@ -564,10 +565,10 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                     }
                     break;
                 case 3:
-                    Close3();
+                    closeApMode();
                     break;
                 case 4:
-                    handler.removeCallbacks(recv3);
+                    handler.removeCallbacks(apWifiWait);
                     break;
                 // smartlink接收不到
                 case 6:
@@ -575,9 +576,9 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                     smartLinker.setOnSmartLinkListener(null);
                     /** 停止配置过程 */
                     smartLinker.stop();
-                    // The 1 s delay lets stop() finish before recv5 starts a new SmartLink run
+                    // The 1 s delay lets stop() finish before smartLinkRestart starts a new SmartLink run
                     // with the current SSID and password fields.
-                    handler.postDelayed(recv5, 1000);
+                    handler.postDelayed(smartLinkRestart, 1000);
                     break;
                 // udp接收成功
                 case 7:
@@ -636,7 +637,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
         souce_ssidText = (TextView) findViewById(R.id.et_ssid);
         progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
         // With Maxtime as the maximum, a full progress bar is exactly the timeout condition that
-        // recv1, recv2 and recv4 check.
+        // smartLinkProgress, easySdkPoll and apProgress check.
         progressBar.setMax(Maxtime);
         btn_cancel = (Button) findViewById(R.id.cancel);
         btn_cancel.setOnClickListener(this);
@@ -740,11 +741,11 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                                 RouteProvingActivity.this);
                         dialogFactory.psError();
                         if ("gwA".equals(checked_flag)) {// A网关微连
-                            Close1();
+                            closeSmartLink();
                         } else if ("gwB".equals(checked_flag)) {// B网关超音波
-                            Close2();
+                            closeEasySdk();
                         } else if ("ap_mode".equals(checked_flag)) {// AP配网
-                            Close3();
+                            closeApMode();
                         }
                     }
                 });
@@ -781,18 +782,18 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
         });
     }
 
-    private void Close1() {
+    private void closeSmartLink() {
         smartLinker.setOnSmartLinkListener(null);
         smartLinker.stop();
         progressBar.setProgress(0);
-        handler.removeCallbacks(recv1);
+        handler.removeCallbacks(smartLinkProgress);
         butn.setText(BUTN_STAR);
     }
 
-    private void Close2() {
+    private void closeEasySdk() {
         sdk.Stop();
         progressBar.setProgress(0);
-        handler.removeCallbacks(recv2);
+        handler.removeCallbacks(easySdkPoll);
         butn.setText(BUTN_STAR);
     }
 
@@ -800,7 +801,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
      * isSearchSuccess is set to true so that the apConnect send loop ends, even when no module
      * ever answered.
      */
-    private void Close3() {
+    private void closeApMode() {
         wifiWaitCount = 0;
         isSearchSuccess = true;
         isConnectAp = false;
@@ -811,8 +812,8 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
         if (socket != null) {
             socket.close();
         }
-        handler.removeCallbacks(recv3);
-        handler.removeCallbacks(recv4);
+        handler.removeCallbacks(apWifiWait);
+        handler.removeCallbacks(apProgress);
         butn.setText(R.string.go_to_connect);
     }
 
@@ -989,7 +990,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Resends the search every 5 s until a reply arrives, or until Close3 sets
+                // Resends the search every 5 s until a reply arrives, or until closeApMode sets
                 // isSearchSuccess.
                 while (!isSearchSuccess) {
                     try {
@@ -1119,7 +1120,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                 } catch (SocketTimeoutException e) {
                     Log.w("TAG", "Receive packet timeout!");
                 } catch (Exception e) {
-                    // A receive error closes the socket and sends message 3, so Close3 tears the
+                    // A receive error closes the socket and sends message 3, so closeApMode tears the
                     // mode down.
                     if (socket != null) {
                         socket.close();
@@ -1176,7 +1177,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                     }
                 };
                 // First broadcast is at once, then one every 5000 ms, until timer.cancel() in
-                // Close3 or message 1.
+                // closeApMode or message 1.
                 timer.schedule(task, 0, 5000);
                 // 以异步的方式接收
                 receiveData = new ReceiveData();
@@ -1201,11 +1202,11 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
         // is active. Which mode is closed is chosen by checked_flag.
         if (butn.getText().toString().equals(BUTN_STOP)) {
             if ("gwA".equals(checked_flag)) {// A网关微连
-                Close1();
+                closeSmartLink();
             } else if ("gwB".equals(checked_flag)) {// B网关超音波
-                Close2();
+                closeEasySdk();
             } else if ("ap_mode".equals(checked_flag)) {// AP配网
-                Close3();
+                closeApMode();
             }
         }
         finish();
@@ -1218,11 +1219,11 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
             // progress.
             if (butn.getText().toString().equals(BUTN_STOP)) {
                 if ("gwA".equals(checked_flag)) {// A网关微连
-                    Close1();
+                    closeSmartLink();
                 } else if ("gwB".equals(checked_flag)) {// B网关超音波
-                    Close2();
+                    closeEasySdk();
                 } else if ("ap_mode".equals(checked_flag)) {// AP配网
-                    Close3();
+                    closeApMode();
                 }
             }
             finish();
