@@ -403,9 +403,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                         } else {
                             octet = data[i];
                         }
-                        String str1 = octet + "";
-                        String strHex = convertDecimalToHex(Integer
-                                .parseInt(str1));
+                        String strHex = convertDecimalToHex(octet);
                         // Integer.toHexString gives no leading zero, so a single digit is padded.
                         // For example, 10 gives "a" and becomes "0a", keeping every octet two
                         // characters wide.
@@ -429,9 +427,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                         } else {
                             octet = data[i];
                         }
-                        String str1 = octet + "";
-                        String strHex = convertDecimalToHex(Integer
-                                .parseInt(str1));
+                        String strHex = convertDecimalToHex(octet);
 
                         if (strHex.length() == 1) {
                             strHex = "0" + strHex;

@@ -288,8 +288,7 @@ public class AddContactActivity extends BaseActivity implements Observer, View.O
                                                                 startActivity(intent);
                                                                 // Broadcast for other screens listening on this
                                                                 // action to close before this one finishes.
-                                                                Intent intent1=new Intent("com.elvavik.icareallACTION_EXIT");
-                                                                sendBroadcast(intent1);
+                                                                sendBroadcast(new Intent("com.elvavik.icareallACTION_EXIT"));
                                                                 finish();
                                                             } else {
                                                                 dialog.stopLoading();
@@ -433,16 +432,15 @@ public class AddContactActivity extends BaseActivity implements Observer, View.O
                                                 intent.putExtras(bundle);
                                                 startActivity(intent);
                                                 //通知另外一个界面关闭刷新列表 再跳入主界面
-                                                Intent intent1 = new Intent("com.elvavik.icareall" + "refresh.contants");
-                                                intent1.putExtra("type", "auto");
-                                                sendBroadcast(intent1);
+                                                Intent refresh = new Intent("com.elvavik.icareall" + "refresh.contants");
+                                                refresh.putExtra("type", "auto");
+                                                sendBroadcast(refresh);
                                                 //返回添加设备界面，然后跳入主界面
                                                 setResult(4);
                                                 finish();
 
                                                 //通知另外一个界面关闭刷新列表 再跳入主界面
-                                                Intent intent3 = new Intent("com.elvavik.icareallACTION_EXIT");
-                                                sendBroadcast(intent3);
+                                                sendBroadcast(new Intent("com.elvavik.icareallACTION_EXIT"));
 
 
 
