@@ -206,8 +206,8 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
                     }
 
                     View view = getLayoutInflater().inflate(R.layout.dialog_update, null);
-                    TextView tv_publish = (TextView) view.findViewById(R.id.tv_publish);
-                    TextView tv_version = (TextView) view.findViewById(R.id.tv_version);
+                    TextView tv_publish = view.findViewById(R.id.tv_publish);
+                    TextView tv_version = view.findViewById(R.id.tv_version);
                     tv_publish.setText(StringTool.getTime());
                     tv_version.setText(info.getVersion());
 
@@ -483,8 +483,8 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
         preferences = getSharedPreferences("GWid", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
-        vp_ad = (ViewPager) findViewById(R.id.vp_ad_devs);
-        dIndicator = (CirclePageIndicator) this.findViewById(R.id.d_indicators);
+        vp_ad = findViewById(R.id.vp_ad_devs);
+        dIndicator = this.findViewById(R.id.d_indicators);
         list_ad = new ArrayList<View>();
         list_ad.add(getLayoutInflater().inflate(R.layout.ad_view, null));
 
@@ -493,21 +493,21 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
         timer = new Timer();
         timer1 = new Timer();
 
-        prompt = (TextView) findViewById(R.id.prompt);
+        prompt = findViewById(R.id.prompt);
 
-        device = (LinearLayout) findViewById(R.id.adddevices);
-        msg = (LinearLayout) findViewById(R.id.msgs);
-        setting = (LinearLayout) findViewById(R.id.setting_navs);
-        camera = (LinearLayout) findViewById(R.id.camera);
-        dev_txt = (TextView) findViewById(R.id.device_txts);
-        msg_txt = (TextView) findViewById(R.id.msg_txts);
-        set_txt = (TextView) findViewById(R.id.setting_nav_txts);
-        camera_txt = (TextView) findViewById(R.id.camera_txt);
-        dev_img = (ImageView) findViewById(R.id.device_imgs);
-        msg_img = (ImageView) findViewById(R.id.msg_imgs);
-        set_img = (ImageView) findViewById(R.id.setting_nav_imgs);
-        camera_img = (ImageView) findViewById(R.id.camera_img);
-        netlow = (TextView) findViewById(R.id.netlow);
+        device = findViewById(R.id.adddevices);
+        msg = findViewById(R.id.msgs);
+        setting = findViewById(R.id.setting_navs);
+        camera = findViewById(R.id.camera);
+        dev_txt = findViewById(R.id.device_txts);
+        msg_txt = findViewById(R.id.msg_txts);
+        set_txt = findViewById(R.id.setting_nav_txts);
+        camera_txt = findViewById(R.id.camera_txt);
+        dev_img = findViewById(R.id.device_imgs);
+        msg_img = findViewById(R.id.msg_imgs);
+        set_img = findViewById(R.id.setting_nav_imgs);
+        camera_img = findViewById(R.id.camera_img);
+        netlow = findViewById(R.id.netlow);
 
         pager_adapter = new AdPagerAdapter(list_ad);
         vp_ad.setAdapter(pager_adapter);
@@ -522,7 +522,7 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
         setting.setOnTouchListener(this);
         camera.setOnTouchListener(this);
 
-        mListView = (SwipeMenuListView) findViewById(R.id.pullrefresh);
+        mListView = findViewById(R.id.pullrefresh);
         mListView.setVerticalScrollBarEnabled(false);
         initSwipeMenu();
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -557,7 +557,7 @@ public class ActivityDevices extends Activity implements View.OnTouchListener, H
 
         });
         businessMethod();
-        notice = (ZTextView) findViewById(R.id.notices);
+        notice = findViewById(R.id.notices);
         notice.setText("");
         notice.setOnClickListener(new View.OnClickListener() {
             @Override

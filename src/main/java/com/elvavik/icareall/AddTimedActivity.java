@@ -75,7 +75,7 @@ public class AddTimedActivity extends Activity implements View.OnClickListener {
      */
     private void initView() {//实例化控件
         dialog = new LoadingDialog(this);
-        timePicker = (TimePicker) this.findViewById(R.id.timePicker);
+        timePicker = this.findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);// 设置24小时制
         calendar = Calendar.getInstance();
         hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -91,14 +91,14 @@ public class AddTimedActivity extends Activity implements View.OnClickListener {
         });
 
 
-        cancel = (TextView) findViewById(R.id.cancel);
-        save = (TextView) findViewById(R.id.save);
-        title = (TextView) findViewById(R.id.title);
-        week = (TextView) findViewById(R.id.week);
+        cancel = findViewById(R.id.cancel);
+        save = findViewById(R.id.save);
+        title = findViewById(R.id.title);
+        week = findViewById(R.id.week);
         timed_title = findViewById(R.id.timed_title);
         title_layout = findViewById(R.id.title_layout);
         week_layout = findViewById(R.id.week_layout);
-        status = (ImageButton) findViewById(R.id.status);
+        status = findViewById(R.id.status);
 
         if(getIntent()!=null&&getIntent().getStringExtra("commondno")!=null){
             commondno = getIntent().getStringExtra("commondno");

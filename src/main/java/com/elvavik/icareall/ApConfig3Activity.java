@@ -103,7 +103,7 @@ public class ApConfig3Activity extends Activity {
             AT_password = "AT+WSKEY=WPA2PSK,AES,"+password+"\r\n";
         }
 
-        Titlebar titlebar = (Titlebar) findViewById(R.id.titlebar);
+        Titlebar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle(getString(R.string.no_hear));
         titlebar.setListener(new ClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class ApConfig3Activity extends Activity {
             }
         });
 
-        progressBar = (CircleProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         // Progress counts elapsed milliseconds, from 0 to 30000.
         progressBar.setMax(30*1000);
         //倒计时30秒，每隔100毫秒执行一次onTick()

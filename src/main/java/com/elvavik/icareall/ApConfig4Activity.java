@@ -34,7 +34,7 @@ public class ApConfig4Activity extends Activity {
             password = getIntent().getStringExtra("password");
         }
 
-        Titlebar titlebar = (Titlebar) findViewById(R.id.titlebar);
+        Titlebar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle(getString(R.string.no_hear));
         titlebar.setListener(new ClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class ApConfig4Activity extends Activity {
             }
         });
 
-        btnNext = (Button) findViewById(R.id.next);
+        btnNext = findViewById(R.id.next);
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,7 +35,7 @@ public class ApConfigActivity extends Activity {
             password = getIntent().getStringExtra("password");
         }
 
-        Titlebar titlebar = (Titlebar) findViewById(R.id.titlebar);
+        Titlebar titlebar = findViewById(R.id.titlebar);
         titlebar.setTitle(getString(R.string.no_hear));
         titlebar.setListener(new ClickListener() {
             @Override
@@ -44,9 +44,9 @@ public class ApConfigActivity extends Activity {
             }
         });
 
-        ivApConfig = (ImageView) findViewById(R.id.ivApConfig);
-        cbHeard = (CheckBox) findViewById(R.id.cbHeard);
-        btnNext = (Button) findViewById(R.id.next);
+        ivApConfig = findViewById(R.id.ivApConfig);
+        cbHeard = findViewById(R.id.cbHeard);
+        btnNext = findViewById(R.id.next);
 
         Glide.with(this).asGif().load(R.drawable.create_ap).into(ivApConfig);
         cbHeard.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

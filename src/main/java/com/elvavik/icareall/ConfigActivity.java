@@ -160,7 +160,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                     if (reset_settings_flag) {
                         ResetSettings();
                         View view = getLayoutInflater().inflate(R.layout.dialog_hint, null);
-                        TextView textView = (TextView) view.findViewById(R.id.dialog_hint);
+                        TextView textView = view.findViewById(R.id.dialog_hint);
                         textView.setText(R.string.ConfigActivity_reset_successful);
                         AlertDialog hintDialog = new AlertDialog.Builder(ConfigActivity.this)
                                 .setCancelable(false)
@@ -266,7 +266,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                     } else {
                         editText.setText("");
                         View view = getLayoutInflater().inflate(R.layout.dialog_hint, null);
-                        TextView textView = (TextView) view.findViewById(R.id.dialog_hint);
+                        TextView textView = view.findViewById(R.id.dialog_hint);
                         textView.setText(R.string.ConfigActivity_incorrect_pw);
                         AlertDialog hintDialog = new AlertDialog.Builder(ConfigActivity.this)
                                 .setCancelable(false)
@@ -570,7 +570,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
      * 初始化页面空间
      */
     private void initView() {
-        listView = (ListView) findViewById(R.id.config_list);
+        listView = findViewById(R.id.config_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -708,7 +708,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                     // query is sent with configData_pw, and the reply is compared in message 20.
                     if (cd.getId() == 4) {
                         View hintView = getLayoutInflater().inflate(R.layout.dialog_hint, null);
-                        TextView textView = (TextView) hintView.findViewById(R.id.dialog_hint);
+                        TextView textView = hintView.findViewById(R.id.dialog_hint);
                         textView.setText(R.string.ConfigActivity_reset_settings);
                         AlertDialog hintDialog = new AlertDialog.Builder(ConfigActivity.this)
                                 .setCancelable(false)
@@ -768,7 +768,7 @@ public class ConfigActivity extends Activity implements HttpResponseListener {
                 }
             }
         });
-        titlebar = (Titlebar) findViewById(R.id.configtitle);
+        titlebar = findViewById(R.id.configtitle);
         titlebar.setTitle(getString(R.string.ConfigActivity_settings));
         titlebar.setListener(new ClickListener() {
             @Override

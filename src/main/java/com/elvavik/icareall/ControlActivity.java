@@ -122,13 +122,13 @@ public class ControlActivity extends Activity implements HttpResponseListener,Nu
 	private void initView() {
 		preferences=getSharedPreferences("GWid", MODE_PRIVATE);
 		editor=preferences.edit();
-		control_list=(ListView) findViewById(R.id.control_list);
+		control_list=findViewById(R.id.control_list);
 		data=new ArrayList<Control>();
 		mdata=new ArrayList<Control>();
 		adapter=new ControlAdapter(this,data,handler,loadingDialog,gwid);
 		control_list.setAdapter(adapter);
 		 timer=new Timer();
-		titlebar=(Titlebar) findViewById(R.id.control_title);
+		titlebar=findViewById(R.id.control_title);
 		titlebar.setTitle(getString(R.string.HomesDetailActivity_intelligent_control));
 		titlebar.setListener(new ClickListener() {
 			

@@ -234,8 +234,8 @@ public class FamailyDoorActivity extends Activity implements HttpResponseListene
     private void initView() {
         preferences = getSharedPreferences("GWid", Context.MODE_PRIVATE);
         editor = preferences.edit();
-        buy = (Button) findViewById(R.id.buy);
-        titlebar = (Titlebar) findViewById(R.id.famaily_title);
+        buy = findViewById(R.id.buy);
+        titlebar = findViewById(R.id.famaily_title);
         titlebar.setTitle(name);
         titlebar.setListener(new ClickListener() {
             @Override
@@ -268,7 +268,7 @@ public class FamailyDoorActivity extends Activity implements HttpResponseListene
             }
         });
         dbManager = new DBManager(this);
-        device = (GridView) findViewById(R.id.dev_type);
+        device = findViewById(R.id.dev_type);
         typeAdapter = new HomeDeviceTypeAdapter(this, data, deviceno);
         device.setAdapter(typeAdapter);
         device.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -115,7 +115,7 @@ public class GprsProvingActivity extends Activity implements View.OnClickListene
 	}
 
 	private void initView() {
-		Titlebar titlebar = (Titlebar)this.findViewById(R.id.titlebar);
+		Titlebar titlebar = this.findViewById(R.id.titlebar);
 		titlebar.setTitle(getString(R.string.no_hear));
 		titlebar.setListener(new ClickListener() {
 			@Override
@@ -125,14 +125,14 @@ public class GprsProvingActivity extends Activity implements View.OnClickListene
 		});
 
 		loadingDialog = new LoadingDialog(this);
-		gwIEM = (EditText)this.findViewById(R.id.gwIEM);
-		gw_psd = (EditText)this.findViewById(R.id.gw_psd);
+		gwIEM = this.findViewById(R.id.gwIEM);
+		gw_psd = this.findViewById(R.id.gw_psd);
 		gw_psd.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
-		display_pwd = (CheckBox)this.findViewById(R.id.display_pwd);
-		qr_scan = (Button)this.findViewById(R.id.qr_scan);
-		start = (Button)this.findViewById(R.id.start);
-		cancel = (Button)this.findViewById(R.id.cancel);
+		display_pwd = this.findViewById(R.id.display_pwd);
+		qr_scan = this.findViewById(R.id.qr_scan);
+		start = this.findViewById(R.id.start);
+		cancel = this.findViewById(R.id.cancel);
 		start.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 		qr_scan.setOnClickListener(this);

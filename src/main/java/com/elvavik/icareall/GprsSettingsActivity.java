@@ -35,7 +35,7 @@ public class GprsSettingsActivity extends Activity implements
 	}
 
 	private void initView() {
-		titlebar = (Titlebar) findViewById(R.id.settings_title);
+		titlebar = findViewById(R.id.settings_title);
 		titlebar.setTitle(getString(R.string.GprsSettingsActivity_sms_settings));
 		titlebar.setListener(new ClickListener() {
 			@Override
@@ -43,10 +43,10 @@ public class GprsSettingsActivity extends Activity implements
 				GprsSettingsActivity.this.finish();
 			}
 		});
-		gwNumber = (EditText) findViewById(R.id.gwNumber);
-		gwPassword = (EditText) findViewById(R.id.gwPassword);
-		btnApn = (Button) findViewById(R.id.btnApn);
-		btnGprs = (Button) findViewById(R.id.btnGprs);
+		gwNumber = findViewById(R.id.gwNumber);
+		gwPassword = findViewById(R.id.gwPassword);
+		btnApn = findViewById(R.id.btnApn);
+		btnGprs = findViewById(R.id.btnGprs);
 		btnApn.setOnClickListener(this);
 		btnGprs.setOnClickListener(this);
 	}

@@ -317,7 +317,7 @@ public class HomeDeviceStatuActivity extends Activity implements
 		cmd_dialog=new LoadingDialog(this);
 		dbManager=new DBManager(this);
         timer=new Timer();
-        titlebar=(TitlebarSet) findViewById(R.id.home_device_statu_title);
+        titlebar=findViewById(R.id.home_device_statu_title);
         titlebar.setTitle(name);
         titlebar.setListener(new ClickListener() {
 			
@@ -338,19 +338,19 @@ public class HomeDeviceStatuActivity extends Activity implements
 			}
 		});
         
-        home_menber=(Button)findViewById(R.id.home_menber);
-        msg_search=(Button)findViewById(R.id.msg_search);
-        num_msg=(DrawCircle)findViewById(R.id.num_msg);
-        clearn_waring=(Button)findViewById(R.id.clearn_waring);
-        yaoyiyao=(Button)findViewById(R.id.yaoyiyao);
-		open=(Button)findViewById(R.id.open);
-		close=(Button)findViewById(R.id.close);
-		open_athome=(Button)findViewById(R.id.open_athome);
-        alarm=(Button)findViewById(R.id.alarm);
-        camera=(Button)findViewById(R.id.camera_btn);
-		spray=(ImageView)findViewById(R.id.spray_btn);
+        home_menber=findViewById(R.id.home_menber);
+        msg_search=findViewById(R.id.msg_search);
+        num_msg=findViewById(R.id.num_msg);
+        clearn_waring=findViewById(R.id.clearn_waring);
+        yaoyiyao=findViewById(R.id.yaoyiyao);
+		open=findViewById(R.id.open);
+		close=findViewById(R.id.close);
+		open_athome=findViewById(R.id.open_athome);
+        alarm=findViewById(R.id.alarm);
+        camera=findViewById(R.id.camera_btn);
+		spray=findViewById(R.id.spray_btn);
 		Log.d("szh",String.valueOf(cd_spray.getId()));
-        more=(Button)findViewById(R.id.more);
+        more=findViewById(R.id.more);
         open.setOnClickListener(this);
         close.setOnClickListener(this);
         open_athome.setOnClickListener(this);
@@ -364,24 +364,24 @@ public class HomeDeviceStatuActivity extends Activity implements
         more.setOnClickListener(this);
 
         
-        recharge=(LinearLayout)findViewById(R.id.recharge);
+        recharge=findViewById(R.id.recharge);
         recharge.setOnClickListener(this);
         
-        wifi=(ImageView)findViewById(R.id.status_wifi);
-        mAlarm=(ImageView)findViewById(R.id.alarm_img);
-        gsm=(ImageView)findViewById(R.id.status_gsm);
-        energy=(ImageView)findViewById(R.id.status_energy);
-        man=(ImageView)findViewById(R.id.ishaveman);
+        wifi=findViewById(R.id.status_wifi);
+        mAlarm=findViewById(R.id.alarm_img);
+        gsm=findViewById(R.id.status_gsm);
+        energy=findViewById(R.id.status_energy);
+        man=findViewById(R.id.ishaveman);
         
-        power=(ImageView)findViewById(R.id.power);
-        cell=(TextView)findViewById(R.id.status_cell);
-        temp=(TextView)findViewById(R.id.status_temp);
-        humidity=(TextView)findViewById(R.id.humidity);
-		status=(ImageView)findViewById(R.id.status_img);
+        power=findViewById(R.id.power);
+        cell=findViewById(R.id.status_cell);
+        temp=findViewById(R.id.status_temp);
+        humidity=findViewById(R.id.humidity);
+		status=findViewById(R.id.status_img);
         
-        effectiveday=(TextView)findViewById(R.id.effectiveday);
+        effectiveday=findViewById(R.id.effectiveday);
 
-		tv_siren=(TextView)findViewById(R.id.tv_siren);
+		tv_siren=findViewById(R.id.tv_siren);
 		// Polls the gateway status right away and then every 10 s. initData runs on the Timer
 		// thread, and the reply comes back through response(), which hands rendering to the
 		// handler.

@@ -289,7 +289,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		preferences=getSharedPreferences("GWid", MODE_PRIVATE);
 		editor=preferences.edit();
 		dbManager=new DBManager(HomesDetailActivity.this);
-		devices = (GridView) findViewById(R.id.homes_dev);
+		devices = findViewById(R.id.homes_dev);
 		devices.setVerticalScrollBarEnabled(false);
 		dtl = new ArrayList<DeviceTypeList>();
 		data=new ArrayList<DeviceTypeList>();
@@ -438,7 +438,7 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 				}
 			}
 		});
-		titlebar = (TitlebarSet) findViewById(R.id.home_device_title);
+		titlebar = findViewById(R.id.home_device_title);
 		titlebar.setTitle(name);
 		titlebar.setListener(new ClickListener() {
 
@@ -461,22 +461,22 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 			}
 		});
 
-		fang_status = (LinearLayout) findViewById(R.id.status);
-		recharge = (LinearLayout) findViewById(R.id.recharge);
-		spray=(ImageView) findViewById(R.id.spray_btn);
+		fang_status = findViewById(R.id.status);
+		recharge = findViewById(R.id.recharge);
+		spray=findViewById(R.id.spray_btn);
 
 		fang_status.setOnClickListener(this);
 		recharge.setOnClickListener(this);
 		spray.setOnClickListener(this);
 
-		home_menber = (Button) findViewById(R.id.home_menber);
-		msg_search = (Button) findViewById(R.id.msg_search);
-		num_msg = (DrawCircle) findViewById(R.id.num_msg);
-		clearn_waring = (Button) findViewById(R.id.clearn_waring);
-		yaoyiyao = (Button) findViewById(R.id.yaoyiyao);
-		more = (Button) findViewById(R.id.more);
+		home_menber = findViewById(R.id.home_menber);
+		msg_search = findViewById(R.id.msg_search);
+		num_msg = findViewById(R.id.num_msg);
+		clearn_waring = findViewById(R.id.clearn_waring);
+		yaoyiyao = findViewById(R.id.yaoyiyao);
+		more = findViewById(R.id.more);
 		more.setVisibility(View.GONE);
-		about = (Button) findViewById(R.id.about);
+		about = findViewById(R.id.about);
 		
 		home_menber.setOnClickListener(this);
 		msg_search.setOnClickListener(this);
@@ -484,18 +484,18 @@ public class HomesDetailActivity extends Activity implements View.OnClickListene
 		yaoyiyao.setOnClickListener(this);
 		about.setOnClickListener(this);
 
-		wifi = (ImageView) findViewById(R.id.status_wifi);
-		mAlarm = (ImageView) findViewById(R.id.alarm_img);
-		gsm = (ImageView) findViewById(R.id.status_gsm);
-		energy = (ImageView) findViewById(R.id.status_energy);
-		man = (ImageView) findViewById(R.id.ishaveman);
-		power = (ImageView) findViewById(R.id.power);
-		cell = (TextView) findViewById(R.id.status_cell);
-		temp = (TextView) findViewById(R.id.status_temp);
-		humidity = (TextView) findViewById(R.id.humidity);
+		wifi = findViewById(R.id.status_wifi);
+		mAlarm = findViewById(R.id.alarm_img);
+		gsm = findViewById(R.id.status_gsm);
+		energy = findViewById(R.id.status_energy);
+		man = findViewById(R.id.ishaveman);
+		power = findViewById(R.id.power);
+		cell = findViewById(R.id.status_cell);
+		temp = findViewById(R.id.status_temp);
+		humidity = findViewById(R.id.humidity);
 
-		status = (ImageView) findViewById(R.id.status_img);
-		effectiveday=(TextView) findViewById(R.id.effectiveday);
+		status = findViewById(R.id.status_img);
+		effectiveday=findViewById(R.id.effectiveday);
 		timer.schedule(task, Calendar.getInstance().getTime(), 10000);
 		if(!"2".equals(Zksmart.zksmart.getShareVlues("isHost"))) {
 			// The badge refresh runs every 3 seconds alongside the 10-second data refresh. Both

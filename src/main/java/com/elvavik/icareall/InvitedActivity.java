@@ -31,13 +31,13 @@ public class InvitedActivity extends Activity implements HttpResponseListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		((Zksmart) getApplication()).addActivitys(this);
 		setContentView(R.layout.activity_invited);
-		Titlebar titlebar = (Titlebar) findViewById(R.id.titlebar);
+		Titlebar titlebar = findViewById(R.id.titlebar);
 		titlebar.setTitle(getString(R.string.no_hear));
 		titlebar.setListener(this::finish);
 		dialog = new LoadingDialog(this);
-		code = (EditText) findViewById(R.id.code);
-		name = (EditText) findViewById(R.id.name_edit);
-		tel = (EditText) findViewById(R.id.tel);
+		code = findViewById(R.id.code);
+		name = findViewById(R.id.name_edit);
+		tel = findViewById(R.id.tel);
 		findViewById(R.id.join).setOnClickListener(v -> {
 			dialog.startLoading();
 			ConnetionTools.instean(this).setListener(this).getAddInfo(code.getText().toString().trim());

@@ -40,11 +40,11 @@ public class LockActivity extends Activity {
 	            FLAG_TURN_SCREEN_ON|WindowManager.LayoutParams.
 	            FLAG_SHOW_WHEN_LOCKED);
 		setContentView(R.layout.activity_lock);
-		title_tv=(TextView)findViewById(R.id.title);
-		time_tv=(TextView)findViewById(R.id.time);
-		trigger_tv=(TextView)findViewById(R.id.trigger);
-		close=(Button) findViewById(R.id.close);
-		history=(Button) findViewById(R.id.history);
+		title_tv=findViewById(R.id.title);
+		time_tv=findViewById(R.id.time);
+		trigger_tv=findViewById(R.id.trigger);
+		close=findViewById(R.id.close);
+		history=findViewById(R.id.history);
 		// All four fields stay null unless the intent carries a "title" extra. The other three
 		// extras are read only when title is present.
 		if(getIntent()!=null&&getIntent().getStringExtra("title")!=null){

@@ -79,7 +79,7 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
     }
 
     private void initView() {
-        surfaceView = (SurfaceView) findViewById(R.id.mrvideo);
+        surfaceView = findViewById(R.id.mrvideo);
         SurfaceHolder holder = surfaceView.getHolder();
         holder.addCallback(this);
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);

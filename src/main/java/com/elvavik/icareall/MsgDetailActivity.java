@@ -139,7 +139,7 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 	}
 
 	private void initView() {
-		titlebar = (Titlebar) findViewById(R.id.msg_detail_title);
+		titlebar = findViewById(R.id.msg_detail_title);
 		titlebar.setTitle(hint.getTitle());
 		titlebar.setListener(new ClickListener() {
 			@Override
@@ -147,8 +147,8 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 				finish();
 			}
 		});
-		seekBar = (SeekBar) findViewById(R.id.seekBar);
-		btn_play = (Button) findViewById(R.id.btn_play);
+		seekBar = findViewById(R.id.seekBar);
+		btn_play = findViewById(R.id.btn_play);
 		btn_play.setVisibility(View.GONE);
 		btn_play.setOnClickListener(this);
 		
@@ -176,7 +176,7 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 
 			}
 		});
-		location = (Button) findViewById(R.id.location);
+		location = findViewById(R.id.location);
 		location.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -187,8 +187,8 @@ public class MsgDetailActivity extends Activity implements HttpResponseListener,
 				}
 			}
 		});
-		video = (VideoView) findViewById(R.id.vv);
-		time = (TextView) findViewById(R.id.time);
+		video = findViewById(R.id.vv);
+		time = findViewById(R.id.time);
 	}
 
 	private void startVideo() {

@@ -231,7 +231,7 @@ public class NewConfigActivity extends Activity implements HttpResponseListener{
      * 初始化页面控件
      */
     private void initView() {
-        listView = (ListView) findViewById(R.id.config_list);
+        listView = findViewById(R.id.config_list);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -383,7 +383,7 @@ public class NewConfigActivity extends Activity implements HttpResponseListener{
             }
         });
 
-        titlebar = (Titlebar) findViewById(R.id.configtitle);
+        titlebar = findViewById(R.id.configtitle);
         titlebar.setTitle(getString(R.string.ConfigActivity_settings));
         titlebar.setListener(new ClickListener() {
             @Override

@@ -609,7 +609,7 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
         scanResults = manager.getScanResults();
         wifiAdmin = new WifiAdmin(RouteProvingActivity.this);
 
-        Titlebar bar = (Titlebar) findViewById(R.id.titlebar);
+        Titlebar bar = findViewById(R.id.titlebar);
         bar.setTitle(getString(R.string.no_hear));
         bar.setListener(new ClickListener() {
             @Override
@@ -625,25 +625,25 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
         editor = preferences.edit();
         BUTN_STAR = getString(R.string.activity_route_proving_xml_start);
         BUTN_STOP = getString(R.string.butn_staring);
-        butn = (Button) findViewById(R.id.start);
+        butn = findViewById(R.id.start);
         butn.setOnClickListener(buton_onclik);
-        tips = (TextView) findViewById(R.id.tips);
+        tips = findViewById(R.id.tips);
 
-        souce_pskEditText = (EditText) findViewById(R.id.et_psk);
-        souce_ssidText = (TextView) findViewById(R.id.et_ssid);
-        progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+        souce_pskEditText = findViewById(R.id.et_psk);
+        souce_ssidText = findViewById(R.id.et_ssid);
+        progressBar = findViewById(R.id.ProgressBar);
         // With Maxtime as the maximum, a full progress bar is exactly the timeout condition that
         // smartLinkProgress, easySdkPoll and apProgress check.
         progressBar.setMax(Maxtime);
-        btn_cancel = (Button) findViewById(R.id.cancel);
+        btn_cancel = findViewById(R.id.cancel);
         btn_cancel.setOnClickListener(this);
-        gwAp = (RadioButton) findViewById(R.id.gwAp);
-        gwA = (RadioButton) findViewById(R.id.gwA);
-        gwB = (RadioButton) findViewById(R.id.gwB);
+        gwAp = findViewById(R.id.gwAp);
+        gwA = findViewById(R.id.gwA);
+        gwB = findViewById(R.id.gwB);
         gwA.setOnClickListener(gwA_onclick);
         gwB.setOnClickListener(gwB_onclick);
-        ap_mode = (CheckBox) findViewById(R.id.ap_mode);
-        ivViewPw = (ImageView) findViewById(R.id.ivViewPw);
+        ap_mode = findViewById(R.id.ap_mode);
+        ivViewPw = findViewById(R.id.ivViewPw);
         ivViewPw.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -661,17 +661,17 @@ public class RouteProvingActivity extends Activity implements View.OnClickListen
                 }
             }
         });
-        ivChangeWifi = (ImageView) findViewById(R.id.ivChangeWifi);
+        ivChangeWifi = findViewById(R.id.ivChangeWifi);
         ivChangeWifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
             }
         });
-        ap_explanation = (ImageButton) findViewById(R.id.ap_explanation);
+        ap_explanation = findViewById(R.id.ap_explanation);
         ap_explanation.setOnClickListener(ap_explanation_onclick);
-        ssid_layout = (LinearLayout) findViewById(R.id.ssid_layout);
-        select_gw = (RadioGroup) findViewById(R.id.select_gw);
+        ssid_layout = findViewById(R.id.ssid_layout);
+        select_gw = findViewById(R.id.select_gw);
         select_gw.setOnCheckedChangeListener(modeListener);
         ap_mode.setOnCheckedChangeListener(ap_onchecked);
         smartLinker = MulticastSmartLinker.getInstance();

@@ -20,7 +20,7 @@ public class SelectIdentityActivity extends Activity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		((Zksmart) getApplication()).addActivitys(this);
 		setContentView(R.layout.activity_select_identity);
-		Titlebar titlebar = (Titlebar) findViewById(R.id.titlebar);
+		Titlebar titlebar = findViewById(R.id.titlebar);
 		titlebar.setTitle(getString(R.string.no_hear));
 		titlebar.setListener(this::finish);
 		findViewById(R.id.owner_wifi).setOnClickListener(this);

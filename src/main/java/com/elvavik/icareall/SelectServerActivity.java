@@ -54,16 +54,16 @@ public class SelectServerActivity extends Activity implements View.OnClickListen
 
     private void initView() {
         dialog = new LoadingDialog(this);
-        ll_eu_server = (LinearLayout) findViewById(R.id.ll_eu_server);
-        ll_us_server = (LinearLayout) findViewById(R.id.ll_us_server);
-        ll_as_server = (LinearLayout) findViewById(R.id.ll_as_server);
-        txt_eu_server = (TextView) findViewById(R.id.txt_eu_server);
-        txt_us_server = (TextView) findViewById(R.id.txt_us_server);
-        txt_as_server = (TextView) findViewById(R.id.txt_as_server);
-        iv_eu_server = (ImageView) findViewById(R.id.iv_eu_server);
-        iv_us_server = (ImageView) findViewById(R.id.iv_us_server);
-        iv_as_server = (ImageView) findViewById(R.id.iv_as_server);
-        btn_confirm_server = (Button) findViewById(R.id.btn_confirm_server);
+        ll_eu_server = findViewById(R.id.ll_eu_server);
+        ll_us_server = findViewById(R.id.ll_us_server);
+        ll_as_server = findViewById(R.id.ll_as_server);
+        txt_eu_server = findViewById(R.id.txt_eu_server);
+        txt_us_server = findViewById(R.id.txt_us_server);
+        txt_as_server = findViewById(R.id.txt_as_server);
+        iv_eu_server = findViewById(R.id.iv_eu_server);
+        iv_us_server = findViewById(R.id.iv_us_server);
+        iv_as_server = findViewById(R.id.iv_as_server);
+        btn_confirm_server = findViewById(R.id.btn_confirm_server);
         ll_eu_server.setOnClickListener(this);
         ll_us_server.setOnClickListener(this);
         ll_as_server.setOnClickListener(this);

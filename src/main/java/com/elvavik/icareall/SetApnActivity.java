@@ -31,7 +31,7 @@ public class SetApnActivity extends Activity implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         ((Zksmart) getApplication()).addActivitys(this);
         setContentView(R.layout.activity_set_apn);
-        Titlebar title = (Titlebar) findViewById(R.id.titlebar);
+        Titlebar title = findViewById(R.id.titlebar);
         title.setTitle(getString(R.string.no_hear));
         title.setListener(new ClickListener() {
             @Override
@@ -48,11 +48,11 @@ public class SetApnActivity extends Activity implements View.OnClickListener {
     }
 
     private void initView() {
-        apn_name = (EditText) findViewById(R.id.apn_name);
-        apn_user_name = (EditText) findViewById(R.id.apn_user_name);
-        apn_password = (EditText) findViewById(R.id.apn_password);
-        send = (Button) findViewById(R.id.send);
-        cancel = (Button) findViewById(R.id.cancel);
+        apn_name = findViewById(R.id.apn_name);
+        apn_user_name = findViewById(R.id.apn_user_name);
+        apn_password = findViewById(R.id.apn_password);
+        send = findViewById(R.id.send);
+        cancel = findViewById(R.id.cancel);
         send.setOnClickListener(this);
         cancel.setOnClickListener(this);
     }

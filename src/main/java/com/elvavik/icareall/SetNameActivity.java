@@ -481,7 +481,7 @@ public class SetNameActivity extends Activity implements OnClickListener,
 
 	private void initView() {
 
-		Titlebar titlebar = (Titlebar) findViewById(R.id.titlebar);
+		Titlebar titlebar = findViewById(R.id.titlebar);
 		titlebar.setTitle(getString(R.string.no_hear));
 		titlebar.setListener(new ClickListener() {
 
@@ -490,17 +490,17 @@ public class SetNameActivity extends Activity implements OnClickListener,
 				finish();
 			}
 		});
-		continueadd = (Button) findViewById(R.id.continueadd);
-		exit = (Button) findViewById(R.id.exit);
-		commit = (Button) findViewById(R.id.commit_setname);
+		continueadd = findViewById(R.id.continueadd);
+		exit = findViewById(R.id.exit);
+		commit = findViewById(R.id.commit_setname);
 		continueadd.setOnClickListener(this);
 		commit.setOnClickListener(this);
 		exit.setOnClickListener(this);
-		txt = (TextView) findViewById(R.id.txtshow);
+		txt = findViewById(R.id.txtshow);
 
-		setname = (EditText) findViewById(R.id.name_edit);
+		setname = findViewById(R.id.name_edit);
 
-		tel = (EditText) findViewById(R.id.tel);
+		tel = findViewById(R.id.tel);
 
 		if (getIntent() != null
 				&& getIntent().getStringExtra("iscustom") != null) {

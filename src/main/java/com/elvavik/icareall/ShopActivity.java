@@ -15,7 +15,7 @@ public class ShopActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop);
-        Titlebar titlebar = (Titlebar) findViewById(R.id.shop_title);
+        Titlebar titlebar = findViewById(R.id.shop_title);
         titlebar.setTitle(getString(R.string.ShopActivity_title));
         titlebar.setListener(this::finish);
     }

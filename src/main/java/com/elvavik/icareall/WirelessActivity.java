@@ -201,7 +201,7 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
     }
 
     private void initView() {
-        titlebar = (TitlebarDel) findViewById(R.id.wireless_title);
+        titlebar = findViewById(R.id.wireless_title);
         titlebar.setTitle(getString(R.string.WirelessActivity_wireless_accessories));
         titlebar.setListener(new ClickListener() {
 
@@ -210,7 +210,7 @@ public class WirelessActivity extends Activity implements HttpResponseListener {
                 finish();
             }
         });
-        lv_wireless = (ListView) findViewById(R.id.lv_config);
+        lv_wireless = findViewById(R.id.lv_config);
 
 
     }

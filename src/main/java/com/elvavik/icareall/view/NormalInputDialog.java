@@ -21,8 +21,8 @@ public class NormalInputDialog extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_normal_input);
-		hint = (TextView) findViewById(R.id.normal_input_hint);
-		editText = (EditText) findViewById(R.id.normal_input_text);
+		hint = findViewById(R.id.normal_input_hint);
+		editText = findViewById(R.id.normal_input_text);
 	}
 
 	public EditText getEditText() {

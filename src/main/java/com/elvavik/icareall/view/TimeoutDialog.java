@@ -33,7 +33,7 @@ public class TimeoutDialog extends Dialog {
 		super(context, themeResId);
 		setCancelable(false);
 		setContentView(R.layout.dialog_timeout);
-		count = (TextView) findViewById(R.id.timeout_count);
+		count = findViewById(R.id.timeout_count);
 	}
 
 	public void start() {
